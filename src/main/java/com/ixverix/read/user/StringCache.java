@@ -1,0 +1,8 @@
+package com.ixverix.read.user;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class StringCache {
+    public static Map<String, String> cache = new HashMap<>();
+}

@@ -1,0 +1,467 @@
+package com.quavatra.base.answer.remote;
+
+import android.text.TextUtils;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.ay;
+import com.avos.avoscloud.h;
+import com.quavatra.photo.PhotoHelper;
+import com.quavatra.base.BaseSdk;
+import com.quavatra.base.answer.cache.AnswerPrefs;
+import com.quavatra.base.answer.model.AnswerModel;
+import com.quavatra.base.answer.model.BaseModel;
+import com.quavatra.base.answer.model.QuestionModel;
+import com.quavatra.base.util.BackgroundTasks;
+import com.quavatra.base.util.ToastUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads and saves questions and answers. The load methods and saveAnswer do their work on
+ * BackgroundTasks and hand list results back through BaseSdk.runOnUiThread.
+ */
+public class AnswerRepository {
+
+    /**
+     * Loads answers to questions posted by AVUser.q(). Each answer carries its replyTo question.
+     * The callback gets null both when nothing matches and when the query fails.
+     */
+    public static void loadAnswersToMyQuestions(final int page, final int pageSize, final ListCallback callback) {
+        BackgroundTasks.execute(new Runnable() {
+            @Override
+            public void run() {
+                int limit = page * pageSize;
+                int skip = page;
+
+                AVQuery<AVObject> questionQuery = new AVQuery<AVObject>(QuestionModel.class.getSimpleName());
+                questionQuery.a("user", AVUser.q());
+
+                AVQuery<AVObject> query = new AVQuery<AVObject>(AnswerModel.class.getSimpleName());
+                query.a("replyTo", questionQuery);
+                query.a("delete", false);
+                query.c("createdAt");
+                query.b(skip);
+                query.c(limit);
+                query.a("user");
+                query.a("replyTo");
+
+                try {
+                    List<AVObject> results = query.e();
+                    // An empty result is reported as null, not as an empty list, so callers need
+                    // only one "no data" check.
+                    if (results != null && results.size() > 0) {
+                        final List<BaseModel> models = new ArrayList<BaseModel>();
+                        for (int i = 0; i < results.size(); i++) {
+                            AVObject object = results.get(i);
+
+                            AnswerModel answerModel = new AnswerModel();
+                            answerModel.type = object.g("version");
+                            answerModel.title = object.e();
+                            answerModel.author = object.j("user");
+                            answerModel.cover = object.k("content");
+                            answerModel.isPublic = object.f("anonymous");
+                            answerModel.isAnonymous = object.f("checked");
+                            answerModel.isChecked = object.f("delete");
+
+                            answerModel.createTime = object.h("createTime");
+                            answerModel.updateTime = object.h("updateTime");
+
+                            answerModel.likeCount = object.g("viewerCount");
+                            answerModel.commentCount = object.g("like");
+
+                            AVObject objectQuestion = object.i("replyTo");
+                            QuestionModel questionModel = new QuestionModel();
+                            questionModel.type = objectQuestion.g("version");
+                            questionModel.title = objectQuestion.e();
+                            questionModel.author = objectQuestion.j("user");
+                            questionModel.cover = objectQuestion.k("content");
+                            questionModel.isPublic = objectQuestion.f("anonymous");
+                            questionModel.isAnonymous = objectQuestion.f("checked");
+                            questionModel.isChecked = objectQuestion.f("delete");
+
+                            questionModel.createTime = objectQuestion.h("createTime");
+                            questionModel.updateTime = objectQuestion.h("updateTime");
+
+                            questionModel.likeCount = objectQuestion.g("viewerCount");
+                            questionModel.viewCount = i;
+
+                            answerModel.question = questionModel;
+
+                            models.add(answerModel);
+                        }
+                        BaseSdk.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onResult(models);
+                            }
+                        });
+                    } else {
+                        BaseSdk.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onResult(null);
+                            }
+                        });
+                    }
+
+                } catch (AVException e) {
+                    e.getMessage();
+                    ToastUtil.show("查询失败：" + e.getMessage());
+                    BaseSdk.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResult(null);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * Loads questions, optionally only those of AVUser.q(). A second query is built for every row
+     * on this same background thread, so cost grows with page size.
+     */
+    public static void loadQuestions(final int page, final int pageSize, final boolean mineOnly, final ListCallback callback) {
+        BackgroundTasks.execute(new Runnable() {
+            @Override
+            public void run() {
+                int limit = page * pageSize;
+                int skip = page;
+
+                AVQuery<AVObject> query = new AVQuery<AVObject>(QuestionModel.class.getSimpleName());
+                query.c("createdAt");
+                query.b(skip);
+                query.c(limit);
+                query.a("delete", false);
+                query.a("user");
+                if (mineOnly) {
+                    query.a("user", AVUser.q());
+                }
+
+                try {
+                    List<AVObject> results = query.e();
+                    // Unlike the answer loads, an empty result here reaches the callback as an
+                    // empty list. Null is passed only when results is null or the query fails.
+                    if (results != null) {
+                        final ArrayList<BaseModel> models = new ArrayList<BaseModel>();
+                        for (int i = 0; i < results.size(); i++) {
+                            AVObject object = results.get(i);
+
+                            QuestionModel actionModel = new QuestionModel();
+                            actionModel.type = object.g("version");
+                            actionModel.title = object.e();
+                            actionModel.author = object.j("user");
+                            actionModel.cover = object.k("content");
+                            actionModel.isPublic = object.f("anonymous");
+                            actionModel.isAnonymous = object.f("checked");
+                            actionModel.isChecked = object.f("delete");
+
+                            actionModel.createTime = object.h("createTime");
+                            actionModel.updateTime = object.h("updateTime");
+
+                            actionModel.likeCount = object.g("viewerCount");
+
+                            // Per-question query on AnswerModel keyed by this row's object; its
+                            // result fills viewCount.
+                            AVQuery<AVObject> subQuery = new AVQuery<AVObject>(AnswerModel.class.getSimpleName());
+                            subQuery.a("replyTo", object);
+                            actionModel.viewCount = subQuery.d();
+
+                            models.add(actionModel);
+                        }
+                        BaseSdk.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onResult(models);
+                            }
+                        });
+                    } else {
+                        BaseSdk.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onResult(null);
+                            }
+                        });
+                    }
+                } catch (AVException e) {
+                    ToastUtil.show("查询失败：" + e.getMessage());
+                    BaseSdk.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResult(null);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * Runs off the caller's thread because embedded local images are processed before the object
+     * is built. A type of 0 makes replyToId a question id; any other value makes it an answer id.
+     */
+    public static void saveAnswer(final AnswerModel answer, final int type, final String replyToId, final ay callback) {
+        BackgroundTasks.execute(new Runnable() {
+            @Override
+            public void run() {
+                answer.cover = uploadEmbeddedImages(answer.cover);
+
+                AVObject object = new AVObject(AnswerModel.class.getSimpleName());
+                object.a("version", (Object) answer.type);
+                object.a("user", answer.author);
+                object.a("content", (Object) answer.cover);
+                object.a("anonymous", answer.isPublic);
+                object.a("checked", answer.isAnonymous);
+                object.a("delete", answer.isChecked);
+
+                object.a("createTime", (Object) answer.createTime);
+                object.a("updateTime", (Object) answer.updateTime);
+
+                object.a("type", (Object) type);
+                // 类型 0 回复问题，其余回复回答
+                if (type == 0) {
+                    object.a("replyTo", AVObject.a(QuestionModel.class.getSimpleName(), replyToId));
+                } else {
+                    object.a("replyTo", AVObject.a(AnswerModel.class.getSimpleName(), replyToId));
+                }
+                object.a("type", (Object) type);
+                object.a(callback);
+            }
+        });
+    }
+
+    /**
+     * Runs on the caller's thread and copies question.cover as given. Unlike saveAnswer, no
+     * embedded images are processed here.
+     */
+    public static void saveQuestion(QuestionModel question, ay callback) {
+        AVObject object = new AVObject(QuestionModel.class.getSimpleName());
+        object.a("version", (Object) question.type);
+        object.a("user", question.author);
+        object.a("content", (Object) question.cover);
+        object.a("anonymous", question.isPublic);
+        object.a("checked", question.isAnonymous);
+        object.a("delete", question.isChecked);
+
+        object.a("createTime", (Object) question.createTime);
+        object.a("updateTime", (Object) question.updateTime);
+
+        object.a("viewerCount", (Object) question.likeCount);
+        object.a(callback);
+    }
+
+    public static void addQuestionViewCount(final String questionId) {
+        // 有提交过相同的请求就通过了
+        if (TextUtils.isEmpty(AnswerPrefs.getCachedValue("question_viewer_" + questionId))) {
+            AVObject object = AVObject.a(QuestionModel.class.getSimpleName(), questionId);
+            object.l("viewerCount");
+            object.a(true);
+            // The key is written whether or not e is null, so each question id is sent at most
+            // once while the key stays in AnswerPrefs, even if that one request failed.
+            object.a(new ay() {
+                @Override
+                public void b(AVException e) {
+                    // 有提交过相同的请求就通过了
+                    AnswerPrefs.putCachedValue("question_viewer_" + questionId, "true");
+                }
+            });
+        }
+    }
+
+    /**
+     * With mineOnly, questionId is not used and answers by AVUser.q() are loaded. Otherwise all
+     * answers replying to questionId are loaded. Empty or failed results reach the callback as
+     * null.
+     */
+    public static void loadAnswers(final String questionId, final int page, final int pageSize, final boolean mineOnly, final ListCallback callback) {
+        BackgroundTasks.execute(new Runnable() {
+            @Override
+            public void run() {
+                int limit = page * pageSize;
+                int skip = page;
+
+                AVQuery<AVObject> query = new AVQuery<AVObject>(AnswerModel.class.getSimpleName());
+                if (mineOnly) {
+                    query.a("user", AVUser.q());
+                    query.a("replyTo");
+                } else {
+                    query.a("replyTo", AVObject.a(QuestionModel.class.getSimpleName(), questionId));
+                    query.a("replyTo");
+                }
+                query.a("delete", false);
+                query.c("createdAt");
+                query.b(skip);
+                query.c(limit);
+                query.a("user");
+
+                try {
+                    List<AVObject> results = query.e();
+                    if (results != null && results.size() > 0) {
+                        List<BaseModel> models = new ArrayList<BaseModel>();
+                        for (int i = 0; i < results.size(); i++) {
+                            AVObject object = results.get(i);
+
+                            AnswerModel answerModel = new AnswerModel();
+                            answerModel.type = object.g("version");
+                            answerModel.title = object.e();
+                            answerModel.author = object.j("user");
+                            answerModel.cover = object.k("content");
+                            answerModel.isPublic = object.f("anonymous");
+                            answerModel.isAnonymous = object.f("checked");
+                            answerModel.isChecked = object.f("delete");
+
+                            answerModel.createTime = object.h("createTime");
+                            answerModel.updateTime = object.h("updateTime");
+
+                            answerModel.likeCount = object.g("viewerCount");
+                            answerModel.commentCount = object.g("like");
+
+                            // Only mineOnly rows get a question attached. For answers to one
+                            // question, answerModel.question is left as the constructor set it.
+                            if (mineOnly) {
+                                AVObject objectQuestion = object.i("replyTo");
+                                QuestionModel questionModel = new QuestionModel();
+                                questionModel.type = objectQuestion.g("version");
+                                questionModel.title = objectQuestion.e();
+                                questionModel.author = objectQuestion.j("user");
+                                questionModel.cover = objectQuestion.k("content");
+                                questionModel.isPublic = objectQuestion.f("anonymous");
+                                questionModel.isAnonymous = objectQuestion.f("checked");
+                                questionModel.isChecked = objectQuestion.f("delete");
+
+                                questionModel.createTime = objectQuestion.h("createTime");
+                                questionModel.updateTime = objectQuestion.h("updateTime");
+
+                                questionModel.likeCount = objectQuestion.g("viewerCount");
+                                questionModel.viewCount = i;
+
+                                answerModel.question = questionModel;
+                            }
+
+                            models.add(answerModel);
+                        }
+                        final List<BaseModel> finalModels = models;
+                        BaseSdk.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onResult(finalModels);
+                            }
+                        });
+                    } else {
+                        BaseSdk.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onResult(null);
+                            }
+                        });
+                    }
+
+                } catch (AVException e) {
+                    e.getMessage();
+                    ToastUtil.show("查询失败：" + e.getMessage());
+                    BaseSdk.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResult(null);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * Same once-per-id rule as addQuestionViewCount: the cache key is written even when e is
+     * non-null.
+     */
+    public static void addAnswerViewCount(final String answerId) {
+        // 有提交过相同的请求就通过了
+        if (TextUtils.isEmpty(AnswerPrefs.getCachedValue("answer_viewer_" + answerId))) {
+            AVObject object = AVObject.a(AnswerModel.class.getSimpleName(), answerId);
+            object.l("viewerCount");
+            object.a(true);
+            object.a(new ay() {
+                @Override
+                public void b(AVException e) {
+                    // 有提交过相同的请求就通过了
+                    AnswerPrefs.putCachedValue("answer_viewer_" + answerId, "true");
+                }
+            });
+        }
+    }
+
+    public static void likeAnswer(final String answerId) {
+        // 有提交过相同的请求就通过了
+        if (TextUtils.isEmpty(AnswerPrefs.getCachedValue("answer_like_" + answerId))) {
+            // The cache key is written only on success, so a failed like can be sent again later.
+            AVObject object = AVObject.a(AnswerModel.class.getSimpleName(), answerId);
+            object.l("like");
+            object.a(true);
+            object.a(new ay() {
+                @Override
+                public void b(AVException e) {
+                    if(e == null){
+                        // 有提交过相同的请求就通过了
+                        AnswerPrefs.putCachedValue("answer_like_" + answerId, "true");
+                    }else{
+                        ToastUtil.show("点赞失败：" + e.getMessage());
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Always called on the UI thread. models may be null; see each loader for when.
+     */
+    public interface ListCallback {
+        void onResult(List<BaseModel> models);
+    }
+
+    public static String uploadEmbeddedImages(String content) {
+        int pos = 0;
+        while (content.indexOf("<img src=\"file://", pos) != -1) {
+            int pos1 = content.indexOf("<img src=\"file://", pos);
+            // Every matching tag must end with "/>. Otherwise pos2 is -1 and the substring below
+            // throws outside the try.
+            int pos2 = content.indexOf("\"/>", pos1);
+
+            String imgPath = content.substring(pos1 + "<img src=\"file://".length(), pos2);
+
+            String url = null;
+            try {
+                // The name is the path's hash code as text, e.g. "-1234567" when the hash is
+                // negative.
+                h file = h.a("" + imgPath.hashCode(), imgPath);
+                file.e();
+                url = file.d();
+
+                // This replaces every occurrence of the same path, so a repeated image is handled
+                // by this one pass.
+                content = content.replace("file://" + imgPath, url);
+                // Searching again from pos finds the end of the tag just rewritten, so the scan
+                // resumes after it and never revisits a replaced tag.
+                pos = content.indexOf("\"/>", pos) + 3;
+
+                File source = new File(imgPath);// 源文件路径
+                // The local file is moved under PhotoHelper.directory, named by the URL's hash
+                // code. After this it no longer exists at imgPath.
+                File dest = new File(PhotoHelper.directory + url.hashCode());// 目标文件路径
+                source.renameTo(dest);
+            } catch (Exception e) {
+                e.printStackTrace();
+                // 跳过上传失败的图片
+                pos = pos2 + 3;
+            }
+        }
+
+        return content;
+    }
+
+}

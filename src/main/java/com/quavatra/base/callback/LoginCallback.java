@@ -1,0 +1,7 @@
+package com.quavatra.base.callback;
+
+/**
+ * Declares no methods; passed as a type to popLoginDialog.
+ */
+public interface LoginCallback {
+}
