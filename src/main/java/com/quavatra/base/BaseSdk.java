@@ -11,7 +11,7 @@ import com.quavatra.base.callback.LoginCallback;
 import com.quavatra.base.db.DbHelper;
 import com.quavatra.base.util.AppInfo;
 import com.quavatra.base.util.ToastUtil;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -105,12 +105,12 @@ public class BaseSdk {
 
     private static void initImageLoader(Context context) {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .a(3)
-                .a()
-                .a(new com.nostra13.universalimageloader.a.b.a.c())
-                .a(new c())
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .a(621, 225, null).build();
+                .diskCacheExtraOptions(621, 225, null).build();
 
         ImageLoader.getInstance().init(config);
     }

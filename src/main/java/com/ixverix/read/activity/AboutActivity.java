@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.quavatra.base.activity.BaseNoSwipActivity;
 import com.quavatra.base.callback.NoDoubleClickListener;
@@ -87,7 +86,7 @@ public class AboutActivity extends BaseNoSwipActivity {
 							public void run() {
 								try {
 									gone(progressLayout);
-									final VersionModel model = com.alibaba.fastjson.a_2.parseObject(o.toString(), VersionModel.class);
+									final VersionModel model = com.alibaba.fastjson.JSON.parseObject(o.toString(), VersionModel.class);
 									if(model.versionCode > AppInfo.versionCode){
 										AlertDialog.Builder alert = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 										alert.setTitle(model.appname + "升级");
@@ -137,7 +136,7 @@ public class AboutActivity extends BaseNoSwipActivity {
 							Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789")));
 				} catch (Exception e) {
 					e.printStackTrace();
-					ToastUtil.show("请先安装QQ！", Toast.LENGTH_SHORT);
+					ToastUtil.show("请先安装QQ！");
 				}
 			}
 		}

@@ -254,7 +254,7 @@ public class ActionVipActivity extends BaseNoSwipActivity {
                 showPayResultDialog();
             } else {
 
-                ToastUtil.showToast("支付失败！");
+                ToastUtil.show("支付失败！");
                 user = UserSession.getCurrentUser();
                 if (user == null) {
                     return;

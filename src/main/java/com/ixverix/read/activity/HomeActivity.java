@@ -301,7 +301,7 @@ public class HomeActivity extends Activity implements SlidePositionListener {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.pop_notice, null);
 		setupNoticeView(view);
-		popupDialog = new PopupDialog.PopupDialogBuilder(mContext).setView(view).setSize(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT).create()
+		popupDialog = new PopupDialog.PopupDialogBuilder(mContext).setContentView(view).setSize(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT).create()
 				.showAtLocation(tabView, Gravity.CENTER, 0, 0);
 
 	}

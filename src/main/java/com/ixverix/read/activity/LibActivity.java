@@ -161,7 +161,7 @@ public class LibActivity extends BaseNoSwipActivity {
 						for (int i = 0; i < modes.size(); i++) {
 							NovelModel model = (NovelModel) modes.get(i);
 							Map<String, Object> objectMap = new HashMap<>();
-							objectMap.put("articleid", model.articleid);
+							objectMap.put("articleId", model.articleid);
 							List novelModels = DaoUtils.queryByMap(objectMap, NovLibModel.class);
 							if (novelModels != null && novelModels.size() > 0) {
 								NovLibModel model2 = (NovLibModel) novelModels.get(0);
@@ -212,7 +212,7 @@ public class LibActivity extends BaseNoSwipActivity {
 			if (view == menuImage) {
 				View layout = LayoutInflater.from(mContext).inflate(R.layout.popwindow, null);
 				bindMenuViews(layout);
-				popupDialog = new PopupDialog.PopupDialogBuilder(mContext).setView(layout)
+				popupDialog = new PopupDialog.PopupDialogBuilder(mContext).setContentView(layout)
 						.setSize(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT).create()
 						.showAtLocation(libGrid, Gravity.CENTER, 0, 0);
 			} else if (view == searchBarImage) {

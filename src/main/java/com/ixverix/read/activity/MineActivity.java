@@ -142,7 +142,7 @@ public class MineActivity extends BaseNoSwipActivity {
             userIdView.setText("ID:" + user.userName);
             //最新用户数据
 
-            UserApi.queryUser(user.phoneNumber, AppInfo.appCode, "mobile", new ResponseCallback() {
+            UserApi.queryUser(user.phoneNumber, AppInfo.channel, "mobile", new ResponseCallback() {
 
                 // Runs when the server copy arrives. The toasts compare the old cached user with
                 // the new one: a VIP whose expirytime grew gets the renewal message, a non-VIP who
@@ -242,14 +242,14 @@ public class MineActivity extends BaseNoSwipActivity {
         // The same default image fills all three placeholder slots, and the avatar is drawn
         // through RoundedDisplayer, which clips it to an ellipse.
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.user_icon_defulte)
-                .c(R.drawable.user_icon_defulte)
-                .d(R.drawable.user_icon_defulte)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.user_icon_defulte)
+                .showImageForEmptyUri(R.drawable.user_icon_defulte)
+                .showImageOnFail(R.drawable.user_icon_defulte)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.ARGB_4444)
                 .displayer(new RoundedDisplayer(0))
-                .a();
+                .build();
         user = UserSession.getCurrentUser();
 
         // Same as refreshUserInfo, but from the cached user only, with no server request, so the

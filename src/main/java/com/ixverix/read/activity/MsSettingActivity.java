@@ -84,7 +84,7 @@ public class MsSettingActivity extends BaseNoSwipActivity{
         autoBuySwitch.setSwitch(PrefsManager.getInstance().getBoolean("isBuyNextChapter", true));
         remindUpdateSwitch.setSwitch(PrefsManager.getInstance().getBoolean("reNovelUpdate", true));
         remindRelaxSwitch.setSwitch(PrefsManager.getInstance().getBoolean("isRemindRelax", false));
-        flipStyleText.setText(flipStyleNames[PrefsManager.getInstance().getInt("flipStyle", 0)%3]);
+        flipStyleText.setText(flipStyleNames[PrefsManager.getInstance().getInt("flipStyle", 2)%3]);
         if(UserSession.isLoggedIn()){
             visible(exitLoginButton);
         }else{

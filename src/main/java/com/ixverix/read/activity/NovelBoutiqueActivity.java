@@ -154,6 +154,8 @@ public class NovelBoutiqueActivity extends BaseNoSwipActivity {
                 }
                 adapter.setNovels(novelList);
                 adapter.notifyDataSetChanged();
+                // Start on the first real page, not on the copy of the last one at 0.
+                viewPager.setCurrentItem(currentPage, false);
             }
         });
     }

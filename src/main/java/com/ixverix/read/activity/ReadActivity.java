@@ -50,6 +50,7 @@ import com.quavatra.base.share.QqShare;
 import com.quavatra.base.share.ShareDialog;
 import com.quavatra.base.util.AppInfo;
 import com.quavatra.base.util.BackgroundTasks;
+import com.quavatra.base.util.DensityUtil;
 import com.quavatra.base.util.ReadUtils;
 import com.quavatra.base.util.WindowUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -62,7 +63,6 @@ import com.ixverix.read.api.BannerAd;
 import com.ixverix.read.api.BookMarkStore;
 import com.ixverix.read.api.DateUtil;
 import com.ixverix.read.api.DebugLog;
-import com.ixverix.read.api.DensityUtil;
 import com.ixverix.read.api.NovelApi;
 import com.ixverix.read.api.StatusBarUtils;
 import com.ixverix.read.api.ToastUtils;
@@ -436,6 +436,7 @@ public class ReadActivity extends BaseNoSwipActivity {
                     // position indexes bookMarkList directly because the adapter was filled from
                     // this same reversed list.
                     bookMarkList.remove(position);
+                    Collections.reverse(bookMarkList);
                     BookMarkStore.getInstance().saveBookMarks(articleId, bookMarkList);
                     refreshBookMarks();
                     return false;
@@ -465,7 +466,7 @@ public class ReadActivity extends BaseNoSwipActivity {
 
     private Map<String, Object> buildArticleParams() {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("articleid", articleId);
+        params.put("articleId", articleId);
         return params;
     }
 
@@ -548,7 +549,7 @@ public class ReadActivity extends BaseNoSwipActivity {
                     // The first-add report is sent until the server answers "success!". The flag
                     // is written only then, so a failed report is tried again on a later add.
                     if (UserSession.isLoggedIn() && TextUtils.isEmpty(PrefsManager.getInstance().getString("first_add_lib"))) {
-                        UserApi.reportFirstAddLib(UserSession.getUser().userName, new ResponseCallback() {
+                        UserApi.reportFirstAddLib(UserSession.getCurrentUser().userName, new ResponseCallback() {
                             @Override
                             public void onResponse(Object response) {
                                 if (response.toString().equals("success!")) {
@@ -637,7 +638,7 @@ public class ReadActivity extends BaseNoSwipActivity {
                 ensureChapterCached(chapterOrder, chapters.get(chapterOrder - 1).chapterId);
                 chapterPopupAdapter.notifyDataSetChanged();
 
-                DebugLog.withCaller("点击目录item");
+                DebugLog.info("点击目录item");
 
                 hideMenu();
             }
@@ -821,7 +822,7 @@ public class ReadActivity extends BaseNoSwipActivity {
                         if (UserSession.isLoggedIn()) {
                             String shareData = PrefsManager.getInstance().getString("Share_Data");
                             if (TextUtils.isEmpty(shareData) && !DateUtil.today().equals(shareData)) {
-                                UserApi.reportShare(UserSession.getUser().userName, new ResponseCallback() {
+                                UserApi.reportShare(UserSession.getCurrentUser().userName, new ResponseCallback() {
                                     @Override
                                     public void onResponse(Object response) {
                                         PrefsManager.getInstance().putString("Share_Data", DateUtil.today());
@@ -919,7 +920,7 @@ public class ReadActivity extends BaseNoSwipActivity {
     }
 
     public void updateChapterState(int chapterOrder) {
-        user = UserSession.getUser();
+        user = UserSession.getCurrentUser();
         // The order is clamped into 1..chapters.size(). The list must not be empty, because
         // chapter 1 is read below.
         if (chapterOrder > chapters.size()) {
@@ -1148,7 +1149,7 @@ public class ReadActivity extends BaseNoSwipActivity {
                 dialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        BookMarkStore.getInstance().clearBookMarks(articleId);
+                        BookMarkStore.getInstance().removeBookMarks(articleId);
                         refreshBookMarks();
                     }
 
@@ -1210,7 +1211,7 @@ public class ReadActivity extends BaseNoSwipActivity {
 
     @Override
     protected void initData() {
-        user = UserSession.getUser();
+        user = UserSession.getCurrentUser();
         currentTheme = SettingManager.getInstance().getTheme();
         BookImageLoader.setBackground(currentTheme, readContainer);
 
@@ -1571,7 +1572,7 @@ public class ReadActivity extends BaseNoSwipActivity {
             DebugLog.info("onChapterChanged:" + chapterOrder);
             // Prefetching covers one chapter before to three after, skipping the current one and
             // order 0. Chapter 10 checks 9, 11, 12 and 13, limited by the list size.
-            for (int i = chapterOrder - 1; i <= chapterOrder + 3 && i < chapters.size(); i++) {
+            for (int i = chapterOrder - 1; i <= chapterOrder + 3 && i <= chapters.size(); i++) {
                 if (i > 0 && i != chapterOrder) {
                     ChapterModel ec = ReadUtils.getCachedChapter(articleId, i);
                     if (ec == null) {

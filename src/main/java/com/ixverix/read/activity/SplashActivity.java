@@ -354,7 +354,7 @@ public class SplashActivity extends AppCompatActivity {
 						"miyue_" + shelveData.get(i).articleId;
 				// The cached chapters were deleted, so the read position is reset.
 				shelveData.get(i).lastReadChapterId="";
-				mapn.put("articleid", shelveData.get(i).articleId);
+				mapn.put("articleId", shelveData.get(i).articleId);
 				DaoUtils.saveOrUpdate(shelveData.get(i), mapn);
 			}
 		}

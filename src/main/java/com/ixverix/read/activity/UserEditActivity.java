@@ -216,8 +216,8 @@ public class UserEditActivity extends BaseNoSwipActivity {
                 sexPopup = new PopupDialog.PopupDialogBuilder(mContext)
                         .setContentView(mContentView)
                         .setSize(-1, -1)
-                        .build()
-                        .show(sexLayout, Gravity.CENTER, 0, 0);
+                        .create()
+                        .showAtLocation(sexLayout, Gravity.CENTER, 0, 0);
             }
         });
         cityLayout.setOnClickListener(new NoDoubleClickListener() {
@@ -254,7 +254,7 @@ public class UserEditActivity extends BaseNoSwipActivity {
                         s = 1;
                     }
                     final int sex = s;
-                    UserApi.updateProfile("", user.userName, nickName, s, birthday, city, new ResponseCallback() {
+                    UserApi.updateUserInfo("", user.userName, nickName, s, birthday, city, new ResponseCallback() {
                         @Override
                         public void onResponse(Object response) {
                             if (response.toString().equals("success!")) {

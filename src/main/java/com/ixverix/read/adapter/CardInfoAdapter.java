@@ -36,8 +36,8 @@ public class CardInfoAdapter extends BaseAdapter {
      */
     public CardInfoAdapter(Context context) {
         inflater = LayoutInflater.from(context);
-        displayOptions = new DisplayImageOptions.Builder().b(R.drawable.cover_default1).b(true)
-                .d(true).a();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.cover_default1).cacheInMemory(true)
+                .cacheOnDisk(true).build();
         imageLoader = ImageLoader.getInstance();
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);

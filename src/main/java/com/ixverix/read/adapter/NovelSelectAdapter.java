@@ -81,7 +81,7 @@ public class NovelSelectAdapter extends BaseAdapter {
 
             NovLibModel novel = novels.get(position);
             viewHolder.selectIcon.setVisibility(View.VISIBLE);
-            Glide.with(context).load(novel.cover).a(R.drawable.cover_default1)
+            Glide.with(context).load(novel.cover).placeholder(R.drawable.cover_default1)
                     .into(viewHolder.cover);
             // Every position needs an entry in selection, because the Boolean is unboxed here.
             if (selection.get(position)) {
@@ -114,7 +114,7 @@ public class NovelSelectAdapter extends BaseAdapter {
 
             NovLibModel novel = novels.get(position);
             viewHolder.selectIcon.setVisibility(View.VISIBLE);
-            Glide.with(context).load(novel.cover).a(R.drawable.cover_default1)
+            Glide.with(context).load(novel.cover).placeholder(R.drawable.cover_default1)
                     .into(viewHolder.cover);
             if (selection.get(position)) {
                 viewHolder.selectIcon.setImageResource(R.drawable.ic_select_true);

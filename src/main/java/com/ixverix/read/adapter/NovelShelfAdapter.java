@@ -88,7 +88,7 @@ public class NovelShelfAdapter extends BaseAdapter {
 
             NovLibModel novel = novels.get(position);
             if (novel.articleId != null) {
-                Glide.with(context).load(novel.cover).a(R.drawable.cover_default1)
+                Glide.with(context).load(novel.cover).placeholder(R.drawable.cover_default1)
                         .into(viewHolder.cover);
                 viewHolder.nameText.setText(novel.articleName);
                 if (novel.lastReadChapterId != null) {
@@ -136,7 +136,7 @@ public class NovelShelfAdapter extends BaseAdapter {
             } else {
                 // A new Glide request on this view replaces any pending one for the recycled
                 // cover, so a late book cover cannot overwrite the add icon set next.
-                Glide.with(context).load("").a(R.drawable.cover_default1)
+                Glide.with(context).load("").placeholder(R.drawable.cover_default1)
                         .into(viewHolder.cover);
                 viewHolder.cover.setImageResource(R.drawable.add_novel);
                 viewHolder.nameText.setText("添加书籍");
@@ -161,7 +161,7 @@ public class NovelShelfAdapter extends BaseAdapter {
 
             NovLibModel novel = novels.get(position);
             if (novel.articleId != null) {
-                Glide.with(context).load(novel.cover).a(R.drawable.cover_default1)
+                Glide.with(context).load(novel.cover).placeholder(R.drawable.cover_default1)
                         .into(viewHolder.cover);
                 viewHolder.nameText.setText(novel.articleName);
                 if (novel.lastReadChapterId != null) {

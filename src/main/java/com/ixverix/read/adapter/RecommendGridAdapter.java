@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.ixverix.read.R;
-import com.ixverix.read.api.DensityUtil;
+import com.quavatra.base.util.DensityUtil;
 import com.ixverix.read.user.StringCache;
 import com.ixverix.read.model.NovelModel;
 
@@ -39,15 +39,15 @@ public class RecommendGridAdapter extends BaseAdapter {
         this.itemHeight = 20;
         this.inflater = LayoutInflater.from(context);
         // Height basis is screen size index 1 minus 120, so 800 gives 680. The value is later
-        // passed through dipToPx, so it is treated as dp.
+        // passed through dp2px, so it is treated as dp.
         itemHeight = DensityUtil.getScreenSize(context)[1] - 50 - 70;
 
         displayOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.cover_default1)
-                .b(true)
-                .d(true)
-                .e(100)
-                .a();
+                .showImageOnLoading(R.drawable.cover_default1)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .delayBeforeLoading(100)
+                .build();
     }
 
     /**
@@ -84,7 +84,7 @@ public class RecommendGridAdapter extends BaseAdapter {
             holder.coverLayout = (RelativeLayout) convertView.findViewById(R.id.reco_view);
             // Cell height is set in code from itemHeight, only when a new view is inflated;
             // recycled views keep the height they already have.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(itemHeight));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(itemHeight));
             holder.coverLayout.setLayoutParams(params);
             holder.coverImage = (ImageView) convertView.findViewById(R.id.ivRecommendCover);
             holder.shortText = (TextView) convertView.findViewById(R.id.tvRecommendShort);
@@ -95,7 +95,7 @@ public class RecommendGridAdapter extends BaseAdapter {
             holder = (RecommendGridHolder) convertView.getTag();
         }
         NovelModel recommend = novels.get(position);
-        ImageLoader.getInstance().displayImage(recommend.cover, holder.coverImage, displayOptions, new com.nostra13.universalimageloader.core.d.a_2() {
+        ImageLoader.getInstance().displayImage(recommend.cover, holder.coverImage, displayOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 

@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.ixverix.read.R;
-import com.ixverix.read.api.DensityUtil;
+import com.quavatra.base.util.DensityUtil;
 import com.ixverix.read.user.StringCache;
 import com.ixverix.read.model.NovelModel;
 
@@ -41,11 +41,11 @@ public class RecommendPagerAdapter extends PagerAdapter {
         inflater = LayoutInflater.from(context);
 
         displayOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.cover_default1)
-                .b(true)
-                .d(true)
-                .e(100)
-                .a();
+                .showImageOnLoading(R.drawable.cover_default1)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .delayBeforeLoading(100)
+                .build();
     }
 
     /**
@@ -89,7 +89,7 @@ public class RecommendPagerAdapter extends PagerAdapter {
 
         NovelModel recommend = novels.get(position);
 
-        ImageLoader.getInstance().displayImage(recommend.cover, holder.coverImage, displayOptions, new com.nostra13.universalimageloader.core.d.a_2() {
+        ImageLoader.getInstance().displayImage(recommend.cover, holder.coverImage, displayOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 

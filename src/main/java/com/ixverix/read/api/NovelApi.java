@@ -206,7 +206,7 @@ public class NovelApi {
         BackgroundTasks.execute(new Runnable() {
             @Override
             public void run() {
-                final List<BannerModel> models = new ArrayList<>();
+                final List<Object> models = new ArrayList<>();
                 try {
                     JSONObject json = new JSONObject();
                     json.put("category", "topline");
@@ -422,7 +422,7 @@ public class NovelApi {
         BackgroundTasks.execute(new Runnable() {
             @Override
             public void run() {
-                List<NovelModel> models = new ArrayList<>();
+                List<Object> models = new ArrayList<>();
                 try {
                     JSONArray jsonA = new JSONArray();
                     for (int i = 0; i < novels.size(); i++) {
@@ -496,7 +496,7 @@ public class NovelApi {
         BackgroundTasks.execute(new Runnable() {
             @Override
             public void run() {
-                List<SortModel> models = new ArrayList<>();
+                List<Object> models = new ArrayList<>();
                 String url = "http://api.reader.example/" + sortListPath;
                 String text = "";
                 HttpGet getter = new HttpGet(url);

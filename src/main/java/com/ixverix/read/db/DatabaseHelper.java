@@ -3,9 +3,9 @@ package com.ixverix.read.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.j256.ormlite.android.apptools.b_2;
-import com.j256.ormlite.c.c;
-import com.j256.ormlite.dao.f;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.support.ConnectionSource;
 import com.ixverix.read.model.MissUser;
 import com.ixverix.read.model.NovLibModel;
 import com.ixverix.read.model.OrderModel;
@@ -15,9 +15,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public class DatabaseHelper extends b_2 {
+public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private static DatabaseHelper instance;
-    private Map<String, f> daoCache = new HashMap<>();
+    private Map<String, Dao> daoCache = new HashMap<>();
 
     private DatabaseHelper(Context context) {
         // Raising the version 6 makes the base class run onUpgrade on existing installs.
@@ -41,13 +41,13 @@ public class DatabaseHelper extends b_2 {
         super.close();
         Set<String> keys = daoCache.keySet();
         for (String key : keys) {
-            f dao = daoCache.get(key);
+            Dao dao = daoCache.get(key);
         }
     }
 
     @Override
-    public synchronized f getDao(Class clazz)  {
-        f dao = null;
+    public synchronized Dao getDao(Class clazz)  {
+        Dao dao = null;
         String className = clazz.getSimpleName();
         if (daoCache.containsKey(className)) {
             dao = daoCache.get(className);
@@ -65,18 +65,18 @@ public class DatabaseHelper extends b_2 {
 
     //创建表
     @Override
-    public void onCreate(SQLiteDatabase sqLiteDatabase, c connectionSource) {
+    public void onCreate(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource) {
         try {
-            com.j256.ormlite.d.f.b(connectionSource, NovLibModel.class);
-            com.j256.ormlite.d.f.b(connectionSource, MissUser.class);
-            com.j256.ormlite.d.f.b(connectionSource, OrderModel.class);
+            com.j256.ormlite.table.TableUtils.createTableIfNotExists(connectionSource, NovLibModel.class);
+            com.j256.ormlite.table.TableUtils.createTableIfNotExists(connectionSource, MissUser.class);
+            com.j256.ormlite.table.TableUtils.createTableIfNotExists(connectionSource, OrderModel.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, c connectionSource, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         // Reruns onCreate for all three models, then passes NovLibModel to upgradeTable with ADD.
         // New models must be added to onCreate to reach upgraded installs.
         onCreate(sqLiteDatabase, connectionSource);

@@ -116,7 +116,7 @@ public class CategoryActivity extends BaseNoSwipActivity {
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             if (isChecked) {
                                 if (selectedCount >= 5) {
-                                    ToastUtil.showToast("最多只能选择5个类别！");
+                                    ToastUtil.show("最多只能选择5个类别！");
                                     // undoing the check must not count as a deselection
                                     buttonView.setOnCheckedChangeListener(null);
                                     buttonView.setChecked(false);
@@ -164,7 +164,7 @@ public class CategoryActivity extends BaseNoSwipActivity {
                 jumpToHome();
             } else if (view == goButton) {
                 if (selectedCount <= 0) {
-                    ToastUtil.showToast("请至少选择一个类别");
+                    ToastUtil.show("请至少选择一个类别");
                 } else {
                     System.out.println("category :" + selectedCategories);
                     final MissUser user = UserSession.getCurrentUser();

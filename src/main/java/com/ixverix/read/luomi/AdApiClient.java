@@ -33,7 +33,7 @@ public class AdApiClient {
                     appInfo.put("appkey", appKey);
                     appInfo.put("name", "看书宝");
                     appInfo.put("pkgname", "com.ixverix.read");
-                    appInfo.put("appversion", AppInfo.appVersion);
+                    appInfo.put("appversion", AppInfo.versionName);
 
                     JSONObject deviceInfo = new JSONObject();
                     deviceInfo.put("deviceid", DeviceConfig.deviceId);
@@ -54,7 +54,7 @@ public class AdApiClient {
                     deviceInfo.put("scnorien", DeviceConfig.screenOrientation);
                     deviceInfo.put("conntype", DeviceConfig.connectionType);
                     deviceInfo.put("carrier", DeviceConfig.carrier);
-                    deviceInfo.put("mac", DeviceConfig.mac);
+                    deviceInfo.put("mac", DeviceConfig.macAddress);
                     deviceInfo.put("lang", DeviceConfig.language);
                     deviceInfo.put("isroot", DeviceConfig.isRoot);
 

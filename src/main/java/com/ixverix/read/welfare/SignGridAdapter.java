@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixverix.read.R;
-import com.ixverix.read.api.DensityUtil;
+import com.quavatra.base.util.DensityUtil;
 
 /**
  * Seven-day sign-in grid. Cell position p is day p + 1, and signedStates[p] is 0 for unsigned and

@@ -149,7 +149,7 @@ public class TaskListAdapter extends BaseAdapter {
 						} else if (item.actionCode.equals("2001")) {//每日分享
 							String target = "http://a.app.qq.com/o/simple.jsp?pkgname=" + AppInfo.packageName;
 							String iamgeUrl = "http://cdn.example/" + AppInfo.packageName + ".png";
-							ShareDialog.show(context, new int[] { 1, 2, 3, 4},
+							ShareDialog.showShare(context, new int[] { 1, 2, 3, 4},
 									target, context.getResources().getString(R.string.app_name),
 									context.getResources().getString(R.string.app_name) + "，简单快乐每一天",
 									iamgeUrl, new QqShare.ShareCallback() {

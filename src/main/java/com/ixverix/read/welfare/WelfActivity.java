@@ -347,7 +347,7 @@ public class WelfActivity extends BaseNoSwipActivity {
                                     PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(mContext);
                                     PopupDialog popupDialog = builder.setContentView(contentView)
                                             .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-                                            .build();
+                                            .create();
                                     signPopup = popupDialog.showAtLocation(signButton, Gravity.CENTER, 0, 0);
 
                                     // The grid has seven cells, so the streak stops growing at 7

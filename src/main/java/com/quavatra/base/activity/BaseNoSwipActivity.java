@@ -61,7 +61,7 @@ public abstract class BaseNoSwipActivity extends AppCompatActivity {
     public LoadingDialog getDialog() {
 
         if (dialog == null) {
-            dialog = LoadingDialog.create(this);
+            dialog = new LoadingDialog(this);
             dialog.setCancelable(true);
         }
 

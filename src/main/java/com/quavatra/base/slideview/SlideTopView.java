@@ -34,7 +34,7 @@ public class SlideTopView extends View implements SlidePositionListener{
 	//选择字体颜色
 	public static int clickTextColor = b_2.a().b().b("tabview_text_click");
 	//文字最大字号
-	private int maxTextSize = DensityUtil.dpToPx(16);
+	private int maxTextSize = DensityUtil.dp2px(16);
 	private BitmapDrawable[] normalIcons;
 	private BitmapDrawable[] selectedIcons;
 	private String[] titles;
@@ -70,12 +70,12 @@ public class SlideTopView extends View implements SlidePositionListener{
 				textSize = maxTextSize;
 			}
 			paint.setTextSize(textSize);
-			int iconSize = DensityUtil.dpToPx(24);
+			int iconSize = DensityUtil.dp2px(24);
 			// This local is derived from the icon count. normalIcons and selectedIcons need at
 			// least titles.length entries.
 			int tabWidth = getWidth()/this.normalIcons.length;
 			paint.setColor(normalTextColor);
-			normalIcons[i].setBounds(tabWidth*i+tabWidth/2-iconSize/2,DensityUtil.dpToPx(7), tabWidth*i+tabWidth/2+iconSize/2,DensityUtil.dpToPx(7)+iconSize);
+			normalIcons[i].setBounds(tabWidth*i+tabWidth/2-iconSize/2,DensityUtil.dp2px(7), tabWidth*i+tabWidth/2+iconSize/2,DensityUtil.dp2px(7)+iconSize);
 			// Highlight window start, e.g. tabWidth 200, iconSize 72, scrollOffset 300: tmp 1.5,
 			// left = 200+64+36 = 300.
 			float tmp = scrollOffset/tabWidth;
@@ -88,9 +88,9 @@ public class SlideTopView extends View implements SlidePositionListener{
 			if(left<normalIcons[i].getBounds().left)
 				left = normalIcons[i].getBounds().left;
 			normalIcons[i].draw(canvas);
-			canvas.drawText(titles[i], tabWidth*i+(tabWidth-paint.measureText(titles[i]))/2, getHeight()-DensityUtil.dpToPx(7), paint);
+			canvas.drawText(titles[i], tabWidth*i+(tabWidth-paint.measureText(titles[i]))/2, getHeight()-DensityUtil.dp2px(7), paint);
 			paint.setColor(clickTextColor);
-			selectedIcons[i].setBounds(tabWidth*i+tabWidth/2-iconSize/2, DensityUtil.dpToPx(7), tabWidth*i+tabWidth/2+iconSize/2, iconSize+DensityUtil.dpToPx(7));
+			selectedIcons[i].setBounds(tabWidth*i+tabWidth/2-iconSize/2, DensityUtil.dp2px(7), tabWidth*i+tabWidth/2+iconSize/2, iconSize+DensityUtil.dp2px(7));
 			canvas.save();  
 			// White fill covers the normal icon inside the window, then the selected icon is drawn
 			// there.
@@ -108,14 +108,14 @@ public class SlideTopView extends View implements SlidePositionListener{
 			// scrollOffset, below the icon.
 			canvas.save();
 			canvas.clipRect(left1, top1, left1+tabWidth, bottom1);
-			canvas.drawText(titles[i], tabWidth*i+(tabWidth-paint.measureText(titles[i]))/2, getHeight()-DensityUtil.dpToPx(7), paint);
+			canvas.drawText(titles[i], tabWidth*i+(tabWidth-paint.measureText(titles[i]))/2, getHeight()-DensityUtil.dp2px(7), paint);
 			canvas.restore();
 			// The dot is drawn only for a non-zero count.
 			if (badgeCounts != null && badgeCounts.get(i) != null && badgeCounts.get(i) != 0) {//有角标的
 				float tv = normalIcons[i].getBounds().right;
 				paint.setAntiAlias(true);
 				paint.setColor(0xffff9ab7);
-				canvas.drawCircle(tv+DensityUtil.dpToPx(3), DensityUtil.dpToPx(10+3), DensityUtil.dpToPx(3), paint);
+				canvas.drawCircle(tv+DensityUtil.dp2px(3), DensityUtil.dp2px(10+3), DensityUtil.dp2px(3), paint);
 			}
 		}
 	}

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.quavatra.base.view.LoadingDialog;
+import com.quavatra.base.view.loadding.LoadingDialog;
 import com.zhy.changeskin.b_2;
 
 public class BaseSwipeBackActivity extends SwipeBackActivity {

@@ -1,5 +1,6 @@
 package com.quavatra.base.swipeactivity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -11,7 +12,7 @@ import com.quavatra.base.util.DensityUtil;
 
 /**
  * Edge swipe: a drag starting within edgeSize of the left edge shifts content right. On release it
- * settles to 0 or viewWidth. scrollX is always -currentOffset.
+ * settles to 0 or viewWidth; reaching viewWidth finishes the activity. scrollX is always -currentOffset.
  */
 public class BaseSwipeLayout extends FrameLayout {
 
@@ -63,7 +64,7 @@ public class BaseSwipeLayout extends FrameLayout {
 	public BaseSwipeLayout(Context context) {
 		super(context);
 		// 20dp. onLayout falls back to 50 px if this comes out 0.
-		edgeSize = (int) (20 * AppInfo.density);
+		edgeSize = (int) (20 * AppInfo.screenDensity);
 		scroller = new Scroller(context);
 	}
 
@@ -117,6 +118,7 @@ public class BaseSwipeLayout extends FrameLayout {
 		if (scroller.computeScrollOffset()) {
 			currentOffset = scroller.getCurrX();
 			if (currentOffset == scroller.getFinalX() && currentOffset == viewWidth) {
+				((Activity) getContext()).finish();
 			}
 			scrollTo((int) -currentOffset, 0);
 			postInvalidate();
@@ -172,7 +174,7 @@ public class BaseSwipeLayout extends FrameLayout {
 					return super.onInterceptTouchEvent(event);
 				}
 				// 3dp slop in both axes before any direction is chosen.
-				if (dx < DensityUtil.dpToPx(3) && dy < DensityUtil.dpToPx(3)) {
+				if (dx < DensityUtil.dp2px(3) && dy < DensityUtil.dp2px(3)) {
 					return super.onInterceptTouchEvent(event);
 				}
 

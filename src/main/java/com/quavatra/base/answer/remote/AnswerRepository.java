@@ -450,9 +450,9 @@ public class AnswerRepository {
                 pos = content.indexOf("\"/>", pos) + 3;
 
                 File source = new File(imgPath);// 源文件路径
-                // The local file is moved under PhotoHelper.directory, named by the URL's hash
+                // The local file is moved under PhotoHelper.photoDir, named by the URL's hash
                 // code. After this it no longer exists at imgPath.
-                File dest = new File(PhotoHelper.directory + url.hashCode());// 目标文件路径
+                File dest = new File(PhotoHelper.photoDir + url.hashCode());// 目标文件路径
                 source.renameTo(dest);
             } catch (Exception e) {
                 e.printStackTrace();

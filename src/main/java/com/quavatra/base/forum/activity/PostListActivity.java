@@ -78,8 +78,8 @@ public class PostListActivity extends BaseSwipeBackActivity implements SwipeRefr
         // The ids 10000 and 10001 are the anchors for the RIGHT_OF and BELOW rules below, so they
         // must stay unique inside this header.
         image.setId(10000);
-        LayoutParams imgLp = new LayoutParams(DensityUtil.dip2px(60), DensityUtil.dip2px(60));
-        imgLp.setMargins(DensityUtil.dip2px(20), DensityUtil.dip2px(20), 0, 0);
+        LayoutParams imgLp = new LayoutParams(DensityUtil.dp2px(60), DensityUtil.dp2px(60));
+        imgLp.setMargins(DensityUtil.dp2px(20), DensityUtil.dp2px(20), 0, 0);
         ImageLoader.getInstance().displayImage(forum.iconUrl, image,
                 ImageOptions.getDisplayOptions());
         rl.addView(image, imgLp);
@@ -93,8 +93,8 @@ public class PostListActivity extends BaseSwipeBackActivity implements SwipeRefr
         name.setGravity(Gravity.CENTER);
 
         LayoutParams tvLp = new LayoutParams(
-                LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(30));
-        tvLp.setMargins(DensityUtil.dip2px(18), DensityUtil.dip2px(20), 0, 0);
+                LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(30));
+        tvLp.setMargins(DensityUtil.dp2px(18), DensityUtil.dp2px(20), 0, 0);
         tvLp.addRule(RelativeLayout.RIGHT_OF, 10000);
         rl.addView(name, tvLp);
 
@@ -107,8 +107,8 @@ public class PostListActivity extends BaseSwipeBackActivity implements SwipeRefr
         info.setLines(2);
 
         LayoutParams ingoLp = new LayoutParams(
-                LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(40));
-        ingoLp.setMargins(DensityUtil.dip2px(18), 0, 0, 0);
+                LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(40));
+        ingoLp.setMargins(DensityUtil.dp2px(18), 0, 0, 0);
         ingoLp.addRule(RelativeLayout.RIGHT_OF, 10000);
         ingoLp.addRule(RelativeLayout.BELOW, 10001);
 
@@ -168,7 +168,7 @@ public class PostListActivity extends BaseSwipeBackActivity implements SwipeRefr
         if (adapter.getCount() == 0) {
             // Keeps a 680:268 aspect ratio over the screen width less 40dp. For example, 1080px
             // wide at density 3 gives (1080 - 120) * 268 / 680 = 378px in integer math.
-            emptyView.getLayoutParams().height = (AppInfo.screenWidth - DensityUtil.dip2px(40)) * 268 / 680;
+            emptyView.getLayoutParams().height = (AppInfo.screenWidth - DensityUtil.dp2px(40)) * 268 / 680;
             emptyView.setVisibility(View.VISIBLE);
         }
     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.ay;
-import com.quavatra.image.PhotoHelper;
+import com.quavatra.photo.PhotoHelper;
 import com.quavatra.base.R;
 import com.quavatra.base.callback.NoDoubleClickListener;
 import com.quavatra.base.forum.service.ForumService;
@@ -152,7 +152,7 @@ public class WriteCommentActivity extends BaseSwipeBackActivity {
         @Override
         public void onClick(View v) {
             if (v == sendPicButton) {
-                PhotoHelper.showPicker(WriteCommentActivity.this);
+                PhotoHelper.choosePhoto(WriteCommentActivity.this);
             }
         }
     };
@@ -175,7 +175,7 @@ public class WriteCommentActivity extends BaseSwipeBackActivity {
                         // Any failure while loading the bitmap shows a toast and abandons the
                         // insert.
                         map = MediaStore.Images.Media.getBitmap(getContentResolver(),
-                                PhotoHelper.imageUri);
+                                PhotoHelper.cropUri);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         ToastUtil.show("错误：" + ex.getMessage());

@@ -1,0 +1,12 @@
+// Stand-in for the LeanCloud feedback SDK's feedback thread (com.avos.avoscloud.feedback).
+package com.avos.avoscloud.feedback;
+
+public class FeedbackThread {
+
+    private String contact;
+
+    /** Sets the contact shown with the thread. */
+    public void a(String contact) {
+        this.contact = contact;
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the Umeng analytics SDK (com.umeng.analytics.MobclickAgent): records nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+    public enum EScenarioType {
+        E_UM_NORMAL
+    }
+
+    /** Sets the scenario type. */
+    public static void a(Context context, EScenarioType type) {
+    }
+
+    /** Page end (onPause). */
+    public static void a(Context context) {
+    }
+
+    /** Page start (onResume). */
+    public static void b(Context context) {
+    }
+
+    /** Counts an event. */
+    public static void a(Context context, String eventId) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onKillProcess(Context context) {
+    }
+}

@@ -1,0 +1,78 @@
+// Stand-in for the list-adapter library's adapter base (com.yuyh.a.a.a_2, EasyLVAdapter).
+package com.yuyh.a.a;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class a_2 extends BaseAdapter {
+
+    protected Context mContext;
+
+    /** The adapter's own copy of the rows, so callers may clear and refill their list. */
+    protected List mList;
+
+    private int[] layoutIds;
+
+    public a_2(Context context, List list, int... layoutIds) {
+        this.mContext = context;
+        this.mList = new ArrayList(list);
+        this.layoutIds = layoutIds;
+    }
+
+    /** Binds item, the row at position, to the views of holder. */
+    public abstract void convert(b_2 holder, int position, Object item);
+
+    @Override
+    public int getCount() {
+        return mList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        b_2 holder;
+        if (convertView == null) {
+            // Every row uses the first layout; no adapter picks among several.
+            convertView = LayoutInflater.from(mContext).inflate(layoutIds[0], parent, false);
+            holder = new b_2(convertView);
+            convertView.setTag(holder);
+        } else {
+            holder = (b_2) convertView.getTag();
+        }
+        convert(holder, position, mList.get(position));
+        return convertView;
+    }
+
+    public Object getData(int position) {
+        return mList.get(position);
+    }
+
+    public void addAll(List list) {
+        mList.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    public void clear() {
+        mList.clear();
+        notifyDataSetChanged();
+    }
+
+    public void clearNotNotify() {
+        mList.clear();
+    }
+}
