@@ -60,7 +60,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         // isViewFromObject compares.
         View view = inflater.inflate(R.layout.banner_view_item, container, false);
         cityimg = (ImageView) view.findViewById(R.id.ban_img_city);
-        Glide.b(context).a(banners.get(position).imgUrl).a(cityimg);
+        Glide.with(context).load(banners.get(position).imgUrl).into(cityimg);
         container.addView(view);
         return view;
     }
