@@ -183,6 +183,15 @@ public class StubServer {
                 if (path.equals("/getServerTime.action")) {
                     return text(String.valueOf(System.currentTimeMillis()));
                 }
+                if (path.equals("/getBannerAd.action")) {
+                    // The banner-ad list of the base library's controller: one ad, running from a
+                    // day ago for thirty days.
+                    long now = System.currentTimeMillis();
+                    return json("[{\"id\":1,\"apkname\":\"com.example.adapp\",\"des\":\"好书推荐\","
+                            + "\"picture\":\"http://cdn.example/banner.png\",\"url\":\"http://api.cferw.com/landing.html\","
+                            + "\"target\":0,\"time\":5,\"starttime\":" + (now - 86400000L)
+                            + ",\"endtime\":" + (now + 30 * 86400000L) + "}]");
+                }
                 if (path.startsWith("/download/") && path.endsWith(".apk")) {
                     return new Reply("application/vnd.android.package-archive", apk(path.substring(10)));
                 }

@@ -372,10 +372,10 @@ public class ReadActivity extends BaseNoSwipActivity {
         switch (PrefsManager.getInstance().getInt("flipStyle", 2)) {
             // The saved flipStyle picks the widget class, and 2 is used when nothing has been
             // saved.
-            case 0:
+            case 1:
                 readWidget = new OverlappedWidget(this, articleId, novLibModel.articleName, chapters, new ReadWidgetListener());
                 break;
-            case 1:
+            case 0:
                 readWidget = new PageWidget(this, articleId, novLibModel.articleName, chapters, new ReadWidgetListener());
                 break;
             case 2:
