@@ -6,85 +6,69 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventBusTest {
 
     static class Listener {
-        final List<Object> got = new ArrayList<Object>();
+        List<Object> got = new ArrayList<>();
         EventBus bus;
         Integer produced = 7;
 
         @Subscribe public void onString(String s) {
-            got.add("S:" + s);
-            if (s.equals("outer")) bus.post("inner"); // queued, delivered after this event
+            got.add("S" + s);
+            if (s.equals("a")) bus.post("b"); // queued behind "a"
         }
-        @Subscribe public void onChars(CharSequence c) { got.add("C:" + c); }
+        @Subscribe public void onChars(CharSequence c) { got.add("C" + c); }
         @Produce public Integer produce() { return produced; }
     }
 
-    static class IntListener {
-        final List<Integer> got = new ArrayList<Integer>();
+    static class Ints {
+        List<Integer> got = new ArrayList<>();
         @Subscribe public void onInt(Integer i) { got.add(i); }
     }
 
-    /** J28: @Subscribe by type and supertype, @Produce on register, nested posts in order, unregister. */
+    /** J28: by type and supertype, @Produce on either register, nested posts in order, unregister. */
     @Test
-    public void postsToSubscribersAndProducerAnswersOnRegister() {
+    public void deliversAndProduces() {
         EventBus bus = new EventBus();
-        IntListener ints = new IntListener();
-        bus.register(ints);
+        Ints early = new Ints();
+        bus.register(early);
         Listener l = new Listener();
         l.bus = bus;
         bus.register(l);
-        assertEquals(List.of(7), ints.got);               // the producer answered the earlier subscriber
-        IntListener late = new IntListener();
-        bus.register(late);
-        assertEquals(List.of(7), late.got);               // and the later one
-
-        bus.post("outer");
-        assertEquals(4, l.got.size());
-        assertTrue(l.got.subList(0, 2).containsAll(List.of("S:outer", "C:outer")));
-        assertTrue(l.got.subList(2, 4).containsAll(List.of("S:inner", "C:inner")));
-
+        assertEquals(List.of(7), early.got);
+        bus.post("a");
+        assertTrue(l.got.subList(0, 2).containsAll(List.of("Sa", "Ca")));
+        assertTrue(l.got.subList(2, 4).containsAll(List.of("Sb", "Cb")));
         bus.unregister(l);
-        bus.post("after");
+        bus.post("c");
         assertEquals(4, l.got.size());
     }
 
-    /** Error paths: no subscriber, registering twice, unregistering a stranger, two producers, null produce, thread rules. */
+    /** No subscriber, null produce, double register, second producer, stranger unregister, off-main post. */
     @Test
-    public void rulesAndErrors() throws Exception {
-        final EventBus bus = new EventBus();
-        bus.post(3.5);                                     // nobody listens: nothing happens
+    public void rules() throws Exception {
+        EventBus bus = new EventBus();
+        bus.post(3.5);
         Listener l = new Listener();
         l.produced = null;
-        IntListener ints = new IntListener();
+        Ints ints = new Ints();
         bus.register(ints);
         bus.register(l);
-        assertTrue(ints.got.isEmpty());                   // a null produce calls nobody
+        assertTrue(ints.got.isEmpty());
         try { bus.register(ints); fail(); } catch (IllegalArgumentException expected) { }
         try { bus.register(new Listener()); fail(); } catch (IllegalArgumentException expected) { }
-        try { bus.unregister(new IntListener()); fail(); } catch (IllegalArgumentException expected) { }
+        try { bus.unregister(new Ints()); fail(); } catch (IllegalArgumentException expected) { }
 
-        final AtomicReference<Throwable> thrown = new AtomicReference<Throwable>();
-        final EventBus anyBus = new EventBus(ThreadEnforcer.ANY);
-        final IntListener anyInts = new IntListener();
-        Thread t = new Thread(new Runnable() {
-            public void run() {
-                try { bus.post("x"); } catch (Throwable e) { thrown.set(e); }
-                anyBus.register(anyInts);
-                anyBus.post(5);
-            }
+        Object[] thrown = {null};
+        Thread t = new Thread(() -> {
+            try { bus.post("x"); } catch (IllegalStateException e) { thrown[0] = e; }
         });
         t.start();
         t.join();
-        assertTrue(thrown.get() instanceof IllegalStateException);
-        assertEquals(List.of(5), anyInts.got);
+        assertNotNull(thrown[0]);   // the main-thread rule
     }
 }

@@ -178,6 +178,8 @@ public class MsLoginActivity extends BaseNoSwipActivity {
                                         MissUser resuser = completeUserInfo(user);
                                         UserSession.saveLoginStatus("phone");
                                         UserSession.saveUser(resuser);
+                                        // The first phone login of this install arms the first-login popup.
+                                        PrefsManager.getInstance().putBoolean("firstlogin", PrefsManager.getInstance().getBoolean("firstlogin", true));
                                         setResult(RESULT_OK);
                                         finish();
                                     }catch (Exception e){

@@ -83,6 +83,12 @@ public class ReadActivityTest extends AppTest {
         return b;
     }
 
+    private static int[] pixels(Bitmap b) {
+        int[] p = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(p, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return p;
+    }
+
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         idleMainLooper();
@@ -95,13 +101,17 @@ public class ReadActivityTest extends AppTest {
 
     @Test
     public void readsPagesChaptersMarksAndLeaves() throws Exception {
-        ReadActivity a = open(null);
+        ReadActivity a = open("");
         BaseReadView w = widget(a);
         assertEquals(1, w.getReadPos()[0]);
         assertTrue(w.getHeadLine(), w.getHeadLine().startsWith("\u3000\u3000这是他修行的第1个年头"));
         tap(w, W - 10);
         assertTrue(w.getReadPos()[1] > 0);
         assertEquals(2, pageDownTo(a, 2));
+        a.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, null);
+        assertEquals(1, w.getReadPos()[0]);
+        a.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, null);
+        assertEquals(2, w.getReadPos()[0]);
         // volume keys turn nothing with the setting off
         click(a, R.id.cbVolume);
         int[] at = w.getReadPos();
@@ -114,6 +124,7 @@ public class ReadActivityTest extends AppTest {
         ListView toc = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         toc.performItemClick(null, 4, 0);
         waitFor(() -> w.getReadPos()[0] == 5);
+        a.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, null);
 
         // night mode and a day theme repaint the page
         int day = snap(w).getPixel(2, 2);
@@ -127,6 +138,7 @@ public class ReadActivityTest extends AppTest {
 
         // bookmarks: a second add of the same place is refused; listed, jumped to, cleared
         int[] mark = w.getReadPos();
+        assertTrue(mark[1] > 0);
         click(a, R.id.tvAddMark);
         assertEquals("添加书签成功", ShadowToast.getTextOfLatestToast());
         click(a, R.id.tvAddMark);
@@ -154,7 +166,7 @@ public class ReadActivityTest extends AppTest {
         assertTrue(a.isFinishing());
         List<NovLibModel> shelf = DaoUtils.queryByMap(Collections.<String, Object>singletonMap("articleId", "1002"), NovLibModel.class);
         assertEquals(5, shelf.get(0).bookMarks);
-        assertArrayEquals(mark, widget(open(null)).getReadPos());
+        assertArrayEquals(mark, widget(open("")).getReadPos());
     }
 
     @Test
@@ -162,9 +174,8 @@ public class ReadActivityTest extends AppTest {
         PrefsManager prefs = PrefsManager.getInstance();
         prefs.putString("luomi_channel", "1");
         prefs.putString("first_load_app", "" + System.currentTimeMillis());
-        MissUser user = new MissUser();
-        user.userName = "yk_t3";
-        UserSession.saveUser(user);
+        UserSession.refreshLogin();
+        MissUser user = UserSession.getCurrentUser();
         ReadActivity a = open("10020025");
         View pay = a.findViewById(R.id.chappaypop);
         assertEquals(View.GONE, pay.getVisibility());
@@ -189,22 +200,27 @@ public class ReadActivityTest extends AppTest {
         String[] styles = {"PageWidget", "OverlappedWidget", "NoAimWidget"};
         for (int style = 0; style < 3; style++) {
             PrefsManager.getInstance().putInt("flipStyle", style);
-            BaseReadView w = widget(open(null));
+            BaseReadView w = widget(open(""));
             assertEquals(styles[style], w.getClass().getSimpleName());
-            Bitmap before = snap(w);
+            int[] before = pixels(snap(w));
             touch(w, MotionEvent.ACTION_DOWN, W - 10);
             touch(w, MotionEvent.ACTION_MOVE, W / 2);
-            Bitmap turning = snap(w);
-            assertNotEquals(0, turning.getPixel(2, 2));
+            int[] turning = pixels(snap(w));
             touch(w, MotionEvent.ACTION_UP, W / 2);
             idleMainLooper(1, TimeUnit.SECONDS);
             w.computeScroll();
             w.computeScroll();
-            Bitmap after = snap(w);
-            assertFalse(styles[style], turning.sameAs(before));
-            assertFalse(styles[style], after.sameAs(before));
-            // only NoAimWidget shows the new page at once
-            assertEquals(styles[style], style == 2, turning.sameAs(after));
+            int[] after = pixels(snap(w));
+            // of the new page's print, part shows halfway through a turn, all of it without animation
+            int ink = 0, shown = 0;
+            for (int i = 0; i < after.length; i++) {
+                if (after[i] != before[i] && after[i] != after[0]) {
+                    ink++;
+                    shown += turning[i] == after[i] ? 1 : 0;
+                }
+            }
+            int percent = shown * 100 / ink;
+            assertTrue(styles[style] + percent, style == 2 ? percent == 100 : percent > 10 && percent < 90);
         }
     }
 }

@@ -37,6 +37,7 @@ public class PageFactoryTest extends AppTest {
             for (int page = 0; page < pages; page++) {
                 assertEquals(page == 0 ? 0 : factory.getPageEnd(page - 1), factory.getPageStart(page));
                 assertEquals(page, factory.getPageIndex(factory.getPageStart(page)));
+                assertTrue(factory.getLines(page).size() * size * 6 / 5 <= 470);
                 for (String line : factory.getLines(page)) {
                     assertTrue(line, paint.measureText(line) <= 320 - 2 * DensityUtil.dp2px(15));
                     paragraphs += line.startsWith("\u3000\u3000") ? 1 : 0;
