@@ -15,6 +15,7 @@ import com.quavatra.base.manager.support.StoragePaths;
 import com.quavatra.base.util.AppInfo;
 import com.ixverix.read.activity.MsLoginActivity;
 import com.ixverix.read.db.DatabaseHelper;
+import com.ixverix.read.update.UpdateManager;
 
 import java.io.File;
 
@@ -27,6 +28,7 @@ public class ReadApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         BaseSdk.initbase(this);
+        UpdateManager.trackActivities(this);
         AppInfo.packageName = getPackageName();
         AppInfo.appName = getString(R.string.app_name);
         try {

@@ -3,6 +3,7 @@ package com.ixverix.read;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 
 import com.ixverix.read.db.DatabaseHelper;
 import com.ixverix.read.user.StringCache;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -28,7 +30,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Base of the app's Robolectric tests: the stand-in server is up, the app's permissions are
- * granted, and the statics that outlive one test's Application are cleared before each test.
+ * granted, and the statics that outlive one test's Application (singletons, the file provider's
+ * folders) are cleared before each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -47,6 +50,9 @@ public abstract class AppTest {
         user.setAccessible(true);
         user.set(null, null);
         StringCache.cache = new HashMap<String, String>();
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }

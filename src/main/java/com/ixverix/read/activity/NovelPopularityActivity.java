@@ -40,14 +40,22 @@ public class NovelPopularityActivity extends BaseNoSwipActivity {
 
     @Override
     protected void initData() {
-        ((TextView) findViewById(R.id.tvTitNovel)).setText("人气榜");
+        ((TextView) findViewById(R.id.tvTitNovel)).setText(getListTitle());
         adapter = new RecommendListAdapter(mContext, novels, R.layout.view_novel_list_item);
         listView.setAdapter(adapter);
         loadNovels();
     }
 
+    protected String getListTitle() {
+        return "人气榜";
+    }
+
+    protected void requestNovels(OrmListCallback callback) {
+        NovelApi.loadNovelsByCategory("popularity", 1, 20, "", "", callback);
+    }
+
     private void loadNovels() {
-        NovelApi.loadNovelsByCategory("popularity", 1, 20, "", "", new OrmListCallback() {
+        requestNovels(new OrmListCallback() {
             @Override
             public void onResponselist(List<? extends BaseOrmModel> result) {
                 refreshLayout.setRefreshing(false);

@@ -142,9 +142,7 @@ public class UserApi {
      * 报告当日阅读满30分钟，成功时回调 "success!"
      */
     public static void reportReadTime(String userName, ResponseCallback callback) {
-        JSONObject json = new JSONObject();
-        json.put("username", userName);
-        fetchText(readTimePath, json, callback);
+        fetchText(readTimePath, userJson(userName), callback);
     }
 
     /**
@@ -162,18 +160,14 @@ public class UserApi {
      * 报告首次加入书架，成功时回调 "success!"
      */
     public static void reportFirstAddLib(String userName, ResponseCallback callback) {
-        JSONObject json = new JSONObject();
-        json.put("username", userName);
-        fetchText(firstAddLibPath, json, callback);
+        fetchText(firstAddLibPath, userJson(userName), callback);
     }
 
     /**
      * 报告每日分享，成功时回调 ""
      */
     public static void reportShare(String userName, ResponseCallback callback) {
-        JSONObject json = new JSONObject();
-        json.put("username", userName);
-        fetchText(sharePath, json, callback);
+        fetchText(sharePath, userJson(userName), callback);
     }
 
     /**
@@ -189,36 +183,28 @@ public class UserApi {
      * 签到记录：每条是含 signdate（yyyyMMdd）的 JSON 字符串，最新的在前
      */
     public static void getSignRecords(String userName, ObjectListCallback callback) {
-        JSONObject json = new JSONObject();
-        json.put("username", userName);
-        fetchList(signRecordsPath, json, null, callback);
+        fetchList(signRecordsPath, userJson(userName), null, callback);
     }
 
     /**
      * 签到，成功时回调 "0"
      */
     public static void signIn(String userName, ResponseCallback callback) {
-        JSONObject json = new JSONObject();
-        json.put("username", userName);
-        fetchText(signInPath, json, callback);
+        fetchText(signInPath, userJson(userName), callback);
     }
 
     /**
      * 新手任务 TaskItem 列表
      */
     public static void getNewTasks(String userName, ObjectListCallback callback) {
-        JSONObject json = new JSONObject();
-        json.put("username", userName);
-        fetchList(newTasksPath, json, TaskItem.class, callback);
+        fetchList(newTasksPath, userJson(userName), TaskItem.class, callback);
     }
 
     /**
      * 日常任务 TaskItem 列表
      */
     public static void getDailyTasks(String userName, ObjectListCallback callback) {
-        JSONObject json = new JSONObject();
-        json.put("username", userName);
-        fetchList(dailyTasksPath, json, TaskItem.class, callback);
+        fetchList(dailyTasksPath, userJson(userName), TaskItem.class, callback);
     }
 
     /**
@@ -234,18 +220,20 @@ public class UserApi {
      * 书券记录 TaskItem 列表
      */
     public static void getTaskList(String userName, ObjectListCallback callback) {
-        JSONObject json = new JSONObject();
-        json.put("username", userName);
-        fetchList(taskListPath, json, TaskItem.class, callback);
+        fetchList(taskListPath, userJson(userName), TaskItem.class, callback);
     }
 
     /**
      * 充值记录 TaskItem 列表
      */
     public static void getRechargeList(String userName, ObjectListCallback callback) {
+        fetchList(rechargeListPath, userJson(userName), TaskItem.class, callback);
+    }
+
+    private static JSONObject userJson(String userName) {
         JSONObject json = new JSONObject();
         json.put("username", userName);
-        fetchList(rechargeListPath, json, TaskItem.class, callback);
+        return json;
     }
 
     private static void fetchText(final String path, final JSONObject json, final ResponseCallback callback) {

@@ -35,9 +35,11 @@ public class UpdateManager {
 
     private static Activity currentActivity;
 
-    // Follows the resumed activity from the moment this class is first used.
-    static {
-        YueMinAppSDK.getApp().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+    /**
+     * Follows the resumed activity of the app; the Application calls it when it starts.
+     */
+    public static void trackActivities(Application app) {
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 currentActivity = activity;
