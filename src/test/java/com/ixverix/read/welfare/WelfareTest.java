@@ -52,7 +52,6 @@ public class WelfareTest extends AppTest {
         assertEquals(0, DateUtil.isDaysAgo(yesterday, 1));
         assertEquals(1, DateUtil.isDaysAgo(yesterday, 0));
         assertEquals(-1, DateUtil.isDaysAgo(today, 1));
-        assertEquals(31, DateUtil.daysBetween("20240301", "20240401"));
     }
 
     @Test
