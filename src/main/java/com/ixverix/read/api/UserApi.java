@@ -49,7 +49,7 @@ public class UserApi {
         json.put("username", userName);
         json.put("channel", channel);
         json.put("logintype", loginType);
-        fetchUser(loginPath, json, callback);
+        fetch(loginPath, json, true, callback);
     }
 
     /**
@@ -60,7 +60,7 @@ public class UserApi {
         json.put("phone", phone);
         json.put("channel", channel);
         json.put("logintype", loginType);
-        fetchUser(loginByPhonePath, json, callback);
+        fetch(loginByPhonePath, json, true, callback);
     }
 
     /**
@@ -71,7 +71,7 @@ public class UserApi {
         json.put("phone", phone);
         json.put("appcode", appCode);
         json.put("logintype", loginType);
-        fetchUser(queryUserPath, json, callback);
+        fetch(queryUserPath, json, true, callback);
     }
 
     /**
@@ -80,7 +80,7 @@ public class UserApi {
     public static void sendSmsCode(String phone, ResponseCallback callback) {
         JSONObject json = new JSONObject();
         json.put("phone", phone);
-        fetchText(sendSmsCodePath, json, callback);
+        fetch(sendSmsCodePath, json, false, callback);
     }
 
     /**
@@ -91,7 +91,7 @@ public class UserApi {
         json.put("phone", phone);
         json.put("code", code);
         json.put("channel", channel);
-        fetchText(verifySmsCodePath, json, callback);
+        fetch(verifySmsCodePath, json, false, callback);
     }
 
     /**
@@ -106,7 +106,7 @@ public class UserApi {
         json.put("sex", sex);
         json.put("birthday", birthday);
         json.put("city", city);
-        fetchText(updateUserInfoPath, json, callback);
+        fetch(updateUserInfoPath, json, false, callback);
     }
 
     /**
@@ -116,7 +116,7 @@ public class UserApi {
         JSONObject json = new JSONObject();
         json.put("username", userName);
         json.put("photo", photoUrl);
-        fetchText(updateAvatarPath, json, callback);
+        fetch(updateAvatarPath, json, false, callback);
     }
 
     /**
@@ -135,14 +135,14 @@ public class UserApi {
         JSONObject json = new JSONObject();
         json.put("articlename", articleName);
         json.put("keyword", keyword);
-        fetchText(searchHistoryPath, json, null);
+        fetch(searchHistoryPath, json, false, null);
     }
 
     /**
      * 报告当日阅读满30分钟，成功时回调 "success!"
      */
     public static void reportReadTime(String userName, ResponseCallback callback) {
-        fetchText(readTimePath, userJson(userName), callback);
+        fetch(readTimePath, userJson(userName), false, callback);
     }
 
     /**
@@ -153,21 +153,21 @@ public class UserApi {
         json.put("username", userName);
         json.put("articleid", articleId);
         json.put("chapterid", chapterId);
-        fetchText(readRecordPath, json, null);
+        fetch(readRecordPath, json, false, null);
     }
 
     /**
      * 报告首次加入书架，成功时回调 "success!"
      */
     public static void reportFirstAddLib(String userName, ResponseCallback callback) {
-        fetchText(firstAddLibPath, userJson(userName), callback);
+        fetch(firstAddLibPath, userJson(userName), false, callback);
     }
 
     /**
      * 报告每日分享，成功时回调 ""
      */
     public static void reportShare(String userName, ResponseCallback callback) {
-        fetchText(sharePath, userJson(userName), callback);
+        fetch(sharePath, userJson(userName), false, callback);
     }
 
     /**
@@ -176,7 +176,7 @@ public class UserApi {
     public static void recordArticleOpen(String articleId) {
         JSONObject json = new JSONObject();
         json.put("articleid", articleId);
-        fetchText(articleOpenPath, json, null);
+        fetch(articleOpenPath, json, false, null);
     }
 
     /**
@@ -190,7 +190,7 @@ public class UserApi {
      * 签到，成功时回调 "0"
      */
     public static void signIn(String userName, ResponseCallback callback) {
-        fetchText(signInPath, userJson(userName), callback);
+        fetch(signInPath, userJson(userName), false, callback);
     }
 
     /**
@@ -213,7 +213,7 @@ public class UserApi {
     public static void receiveTaskReward(String taskId, ResponseCallback callback) {
         JSONObject json = new JSONObject();
         json.put("taskid", taskId);
-        fetchText(taskRewardPath, json, callback);
+        fetch(taskRewardPath, json, false, callback);
     }
 
     /**
@@ -236,38 +236,26 @@ public class UserApi {
         return json;
     }
 
-    private static void fetchText(final String path, final JSONObject json, final ResponseCallback callback) {
-        BackgroundTasks.execute(new Runnable() {
-            @Override
-            public void run() {
-                final String text = NovelApi.fetchPlain(path, json.toString(), 0);
-                YueMinAppSDK.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (callback != null) {
-                            callback.onResponse(text);
-                        }
-                    }
-                });
-            }
-        });
-    }
-
-    private static void fetchUser(final String path, final JSONObject json, final ResponseCallback callback) {
+    /**
+     * Answers the server's text, or with asUser the MissUser it holds when it parses as one.
+     */
+    private static void fetch(final String path, final JSONObject json, final boolean asUser, final ResponseCallback callback) {
         BackgroundTasks.execute(new Runnable() {
             @Override
             public void run() {
                 String text = NovelApi.fetchPlain(path, json.toString(), 0);
-                Object user = text;
-                try {
-                    MissUser missUser = JSON.parseObject(text, MissUser.class);
-                    if (missUser != null) {
-                        user = missUser;
+                Object answer = text;
+                if (asUser) {
+                    try {
+                        MissUser missUser = JSON.parseObject(text, MissUser.class);
+                        if (missUser != null) {
+                            answer = missUser;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
-                final Object result = user;
+                final Object result = answer;
                 YueMinAppSDK.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
