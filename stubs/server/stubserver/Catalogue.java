@@ -34,6 +34,10 @@ class Catalogue {
         return data.getJSONObject(name);
     }
 
+    JSONArray array(String name) {
+        return data.getJSONArray(name);
+    }
+
     List<String> hotKeywords() {
         return data.getJSONArray("hotKeywords").toJavaList(String.class);
     }

@@ -1,6 +1,7 @@
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -26,9 +27,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -40,8 +40,10 @@ import javax.imageio.ImageIO;
  * time and update download (server.example), the LuoMi ad network (api.cferw.com), the agreement
  * pages (book.novelapp.example), avatar files (files.example) and share icons (cdn.example). One
  * JDK HTTP server on 127.0.0.1:80; the JVM reaches it by the names in stubs/hosts
- * (-Djdk.net.hosts.file=stubs/hosts). Novels, categories, version, channel switches, the ad and
+ * (-Djdk.net.hosts.file=stubs/hosts). Novels, categories, version, channel switches, the ads and
  * the pages come from catalogue.json beside this package; users live in memory for one run.
+ * Every .apk is the build's own resource package (target/resources.ap_), which the package
+ * manager reads as an app.
  * SMS codes are not sent anywhere: sendSmsCode makes a random 4-digit code per phone, prints it,
  * and {@link #smsCode(String)} tells it; verifySmsCode accepts only the last code sent to that
  * phone. The payment hosts in stubs/hosts get 404: payment is not served.
@@ -55,6 +57,7 @@ public class StubServer {
     private static Catalogue catalogue;
     private static UserStore users;
     private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private static final AtomicInteger adsServed = new AtomicInteger();
 
     /** Starts the server once; later calls do nothing. Its threads are daemons. */
     public static synchronized void start() {
@@ -93,6 +96,16 @@ public class StubServer {
     /** The last SMS code sent to phone, or null. */
     public static String smsCode(String phone) {
         return UserStore.smsCode(phone);
+    }
+
+    /** The query of the last ad report of this kind ("count", "click", "sdown", "edown", "finish"), or null. */
+    public static String adReport(String kind) {
+        return System.getProperty("stubserver.ad." + kind);
+    }
+
+    /** Records a recharge of the user, as a completed payment would (payment never completes here). */
+    public static void recharge(String userName, int yuan) {
+        users.recharge(userName, yuan);
     }
 
     private static String readCatalogue() throws IOException {
@@ -192,12 +205,13 @@ public class StubServer {
                             + "\"target\":0,\"time\":5,\"starttime\":" + (now - 86400000L)
                             + ",\"endtime\":" + (now + 30 * 86400000L) + "}]");
                 }
-                if (path.startsWith("/download/") && path.endsWith(".apk")) {
-                    return new Reply("application/vnd.android.package-archive", apk(path.substring(10)));
+                File apk = new File("target/resources.ap_");
+                if (path.startsWith("/download/") && path.endsWith(".apk") && apk.exists()) {
+                    return new Reply("application/vnd.android.package-archive", Files.readAllBytes(apk.toPath()));
                 }
                 return notFound();
             case "api.cferw.com":
-                return adApi(path, body);
+                return adApi(path, params, body);
             case "cdn.example":
                 // The share icons the app names.
                 return path.endsWith(".png") ? new Reply("image/png", png(108, 108, path)) : notFound();
@@ -251,19 +265,24 @@ public class StubServer {
         }
     }
 
-    /** The LuoMi ad API: one ad for any well-formed request, {"succ":1} for its report links. */
-    private static Reply adApi(String path, byte[] body) throws Exception {
+    /**
+     * The LuoMi ad API: the catalogue's ads in turn for a well-formed request whose app key is the
+     * channel's luomi_channel, {"succ":1} for its report links.
+     */
+    private static Reply adApi(String path, Map<String, String> params, byte[] body) throws Exception {
         switch (path) {
             case "/advertapi.php": {
                 JSONObject request = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
                 JSONObject answer = new JSONObject(true);
                 answer.put("apiversion", "1");
-                if (request == null || request.getJSONObject("app") == null || request.getJSONObject("adsimp") == null) {
+                if (request == null || request.getJSONObject("app") == null || request.getJSONObject("adsimp") == null
+                        || !catalogue.section("channel").getString("luomi_channel").equals(request.getJSONObject("app").getString("appkey"))) {
                     answer.put("succ", "0");
                     answer.put("code", "400");
                     return json(answer.toJSONString());
                 }
-                JSONObject ad = catalogue.section("ad").clone();
+                JSONArray ads = catalogue.array("ads");
+                JSONObject ad = ads.getJSONObject(adsServed.getAndIncrement() % ads.size()).clone();
                 // The client reads the two link lists as strings holding JSON arrays.
                 ad.put("count_url", ad.getJSONArray("count_url").toJSONString());
                 ad.put("click_url", ad.getJSONArray("click_url").toJSONString());
@@ -277,11 +296,10 @@ public class StubServer {
             case "/sdown.php":
             case "/edown.php":
             case "/finish.php":
+                System.setProperty("stubserver.ad." + path.substring(1, path.length() - 4), params.toString());
                 return json("{\"succ\":1}");
-            case "/img/ad.png":
-                return new Reply("image/png", png(640, 100, "ad"));
             default:
-                return notFound();
+                return path.startsWith("/img/") && path.endsWith(".png") ? new Reply("image/png", png(640, 100, path)) : notFound();
         }
     }
 
@@ -346,17 +364,6 @@ public class StubServer {
         g.dispose();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(image, "png", bytes);
-        return bytes.toByteArray();
-    }
-
-    /** A small archive standing in for an apk (the update and ad downloads). */
-    private static byte[] apk(String name) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("README.txt"));
-            zip.write(("Stand-in package " + name + " from the stub server.\n").getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
-        }
         return bytes.toByteArray();
     }
 }

@@ -40,7 +40,7 @@ class UserStore {
     static class User {
         String userName;
         String nickName = "";
-        String sex = "";
+        String sex = "0";
         String birthday = "";
         String city = "";
         String like = "";
@@ -57,6 +57,7 @@ class UserStore {
         Set<LocalDate> readDays = new HashSet<>();
         Set<String> claimedTasks = new HashSet<>();
         List<JSONObject> ticketRecords = new ArrayList<>();
+        List<JSONObject> rechargeRecords = new ArrayList<>();
         List<JSONObject> readRecords = new ArrayList<>();
 
         JSONObject toJson() {
@@ -220,22 +221,35 @@ class UserStore {
                 return tasks(users.get(userName), DAILY_TASKS, today, true).toJSONString();
             case "receiveTaskReward":
                 return receiveReward(msg.getString("taskid"), today);
-            case "getTaskList": {
-                JSONArray list = new JSONArray();
-                User user = users.get(userName);
-                if (user != null) {
-                    for (int i = user.ticketRecords.size() - 1; i >= 0; i--) {
-                        list.add(user.ticketRecords.get(i));
-                    }
-                }
-                return list.toJSONString();
-            }
+            case "getTaskList":
+                return newestFirst(users.get(userName), false).toJSONString();
             case "getRechargeList":
-                // Recharges only come through payment, which never completes here.
-                return "[]";
+                return newestFirst(users.get(userName), true).toJSONString();
             default:
                 return null;
         }
+    }
+
+    /** A completed recharge of the user; only a test's own call makes one, as payment never completes here. */
+    synchronized void recharge(String userName, int yuan) {
+        JSONObject record = new JSONObject(true);
+        record.put("title", "充值");
+        record.put("description", "微信支付（" + LocalDate.now().format(DAY) + "）");
+        record.put("reward", String.valueOf(yuan));
+        record.put("status", "1");
+        get(userName).rechargeRecords.add(record);
+    }
+
+    /** The user's ticket or recharge records, newest first. */
+    private static JSONArray newestFirst(User user, boolean recharges) {
+        JSONArray list = new JSONArray();
+        if (user != null) {
+            List<JSONObject> records = recharges ? user.rechargeRecords : user.ticketRecords;
+            for (int i = records.size() - 1; i >= 0; i--) {
+                list.add(records.get(i));
+            }
+        }
+        return list;
     }
 
     private User create(String userName) {

@@ -161,7 +161,7 @@ public class LibActivity extends BaseNoSwipActivity {
 						for (int i = 0; i < modes.size(); i++) {
 							NovelModel model = (NovelModel) modes.get(i);
 							Map<String, Object> objectMap = new HashMap<>();
-							objectMap.put("articleId", model.articleid);
+							objectMap.put("articleid", model.articleid);
 							List novelModels = DaoUtils.queryByMap(objectMap, NovLibModel.class);
 							if (novelModels != null && novelModels.size() > 0) {
 								NovLibModel model2 = (NovLibModel) novelModels.get(0);

@@ -59,7 +59,7 @@ public class NovelInfoActivity extends BaseNoSwipActivity {
         nameText.setText(novel.articlename);
         authorText.setText(novel.author + "  著");
         sortText.setText(StringCache.cache.get(novel.Sortid));
-        wordCountText.setText(novel.wordCountStr + "字");
+        wordCountText.setText(novel.wordCountStr);
         infoText.setText(novel.info);
         showLibState();
     }

@@ -466,7 +466,7 @@ public class ReadActivity extends BaseNoSwipActivity {
 
     private Map<String, Object> buildArticleParams() {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("articleId", articleId);
+        params.put("articleid", articleId);
         return params;
     }
 

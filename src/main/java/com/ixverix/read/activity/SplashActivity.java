@@ -40,6 +40,7 @@ import com.ixverix.read.api.NovelApi;
 import com.ixverix.read.db.DaoUtils;
 import com.ixverix.read.getuser.CategoryActivity;
 import com.ixverix.read.getuser.UserGetActivity;
+import com.ixverix.read.luomi.DeviceInfo;
 import com.ixverix.read.model.NovLibModel;
 import com.ixverix.read.model.NovelModel;
 import com.ixverix.read.model.SortModel;
@@ -354,7 +355,7 @@ public class SplashActivity extends AppCompatActivity {
 						"miyue_" + shelveData.get(i).articleId;
 				// The cached chapters were deleted, so the read position is reset.
 				shelveData.get(i).lastReadChapterId="";
-				mapn.put("articleId", shelveData.get(i).articleId);
+				mapn.put("articleid", shelveData.get(i).articleId);
 				DaoUtils.saveOrUpdate(shelveData.get(i), mapn);
 			}
 		}
@@ -398,6 +399,7 @@ public class SplashActivity extends AppCompatActivity {
 		AppInfo.screenWidth = dm.widthPixels;
 		AppInfo.screenHeight = dm.heightPixels;
 		AppInfo.screenDensity = dm.density;
+		DeviceInfo.initDeviceInfo(this);
 		
 		checkApplicationInfo();
 		// A WebView is built only to read the default user agent.

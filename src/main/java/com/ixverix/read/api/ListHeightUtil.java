@@ -35,6 +35,10 @@ public class ListHeightUtil {
         if (adapter == null) {
             return;
         }
+        // Before its first layout a grid holds only its requested column count; a measure applies it.
+        if (gridView.getNumColumns() < 1) {
+            gridView.measure(0, 0);
+        }
         int columns = Math.max(gridView.getNumColumns(), 1);
         int rows = (adapter.getCount() + columns - 1) / columns;
         int height = 0;

@@ -13,6 +13,7 @@ import com.quavatra.base.callback.NoDoubleClickListener;
 import com.quavatra.base.callback.ObjectListCallback;
 import com.quavatra.base.callback.OrmListCallback;
 import com.quavatra.base.db.BaseOrmModel;
+import com.quavatra.base.manager.PrefsManager;
 import com.ixverix.read.R;
 import com.ixverix.read.activity.LibActivity;
 import com.ixverix.read.activity.MineActivity;
@@ -177,7 +178,9 @@ public class NovelCityView extends CateView {
             }
         });
         MissUser user = UserSession.getCurrentUser();
-        NovelApi.loadLikedNovels(user == null ? "" : user.like, "shelves", 1, 3, "", "", new OrmListCallback() {
+        // A guest's user is made anew at each start; his liked categories stay in SELECT_CATEGORY.
+        String like = UserSession.isLoggedIn() && user != null ? user.like : PrefsManager.getInstance().getString("SELECT_CATEGORY");
+        NovelApi.loadLikedNovels(like, "shelves", 1, 3, "", "", new OrmListCallback() {
             @Override
             @SuppressWarnings("unchecked")
             public void onResponselist(List<? extends BaseOrmModel> list) {

@@ -3,6 +3,8 @@ package com.ixverix.read.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -20,14 +22,20 @@ import com.quavatra.base.manager.PrefsManager;
 import com.quavatra.base.manager.support.StorageConfig;
 import com.quavatra.base.util.AppInfo;
 import com.quavatra.base.util.CommonUtil;
+import com.quavatra.photo.PhotoHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.net.URLEncoder;
 
 import static org.junit.Assert.*;
@@ -86,11 +94,14 @@ public class AccountTest extends AppTest {
         assertTrue(a.findViewById(R.id.btnSmdcode).isEnabled());
     }
 
+    /** J13: on a fresh install, 登录 on the splash, SMS code, logged in as a new phone user; Mine shows him. */
     @Test
     public void loginWithSmsCodeKeepsUser() throws Exception {
-        PrefsManager.getInstance().putString("sex_select", "1");
         final String phone = "13800000013";
-        final MsLoginActivity a = start(MsLoginActivity.class, null);
+        SplashActivity splash = start(SplashActivity.class, null);
+        click(splash, R.id.btnLogin);
+        Intent toLogin = started(splash);
+        final MsLoginActivity a = start(MsLoginActivity.class, toLogin);
         type(a, R.id.etLoginName, phone);
         click(a, R.id.btnSmdcode);
         assertFalse(a.findViewById(R.id.btnSmdcode).isEnabled());
@@ -107,7 +118,7 @@ public class AccountTest extends AppTest {
         assertTrue(UserSession.isLoggedIn());
         MissUser kept = PrefsManager.getInstance().getObject("LOGIN_USER_TWO", MissUser.class);
         assertEquals(phone, kept.phoneNumber);
-        assertEquals("1", kept.sex);
+        assertEquals("ID:" + phone, text(start(MineActivity.class, null), R.id.tvUserId));
     }
 
     @Test
@@ -184,10 +195,32 @@ public class AccountTest extends AppTest {
         assertEquals("北京-北京", kept.city);
     }
 
+    /** J14: a picked and cropped picture becomes the avatar, put on the files host under its URL. */
+    @Test
+    public void avatarIsPutOnTheFilesHost() throws Exception {
+        signedIn("13800000016");
+        UserEditActivity a = start(UserEditActivity.class, null);
+        ShadowActivity shadow = Shadows.shadowOf(a);
+        click(a, R.id.img_photo);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // from the gallery
+        shadow.receiveResult(started(a), Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///p.jpg")));
+        Intent crop = started(a);
+        new File(PhotoHelper.cropUri.getPath()).getParentFile().mkdirs();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90,
+                new FileOutputStream(PhotoHelper.cropUri.getPath()));
+        shadow.receiveResult(crop, Activity.RESULT_OK, null);
+        waitFor(() -> UserSession.getCurrentUser().photo != null);
+        String url = UserSession.getCurrentUser().photo;
+        assertTrue(url.startsWith("http://files.example/avatar/13800000016/"));
+        byte[] saved = Files.readAllBytes(new File(PhotoHelper.photoDir, url.substring(url.lastIndexOf('/') + 1)).toPath());
+        waitFor(() -> ((HttpURLConnection) new URL(url).openConnection()).getResponseCode() == 200);
+        assertArrayEquals(saved, new URL(url).openStream().readAllBytes());
+    }
+
     @Test
     public void settingsPersistClearCacheAndLogOut() throws Exception {
         signedIn("13800000016");
-        File chapter = new File(StorageConfig.cachePath, "1001/1.txt");
+        File chapter = new File(StorageConfig.cachePath, "miyue_1001/1.txt");
         chapter.getParentFile().mkdirs();
         assertTrue(chapter.createNewFile());
         MsSettingActivity a = start(MsSettingActivity.class, null);
@@ -220,7 +253,7 @@ public class AccountTest extends AppTest {
         click(a, R.id.layoutVersion);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog d = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("看书宝升级", d.getTitle().toString());
+        assertEquals("掌上小说免费阅读升级", d.getTitle().toString());
         assertTrue(d.getMessage().toString().contains("护眼主题"));
     }
 

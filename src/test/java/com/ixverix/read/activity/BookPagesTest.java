@@ -3,16 +3,19 @@ package com.ixverix.read.activity;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixverix.read.AppTest;
 import com.ixverix.read.R;
 import com.ixverix.read.api.BookMarkStore;
+import com.ixverix.read.api.ChannelChecker;
 import com.ixverix.read.db.DaoUtils;
 import com.ixverix.read.model.ChapterModel;
 import com.ixverix.read.model.NovLibModel;
 import com.ixverix.read.model.NovelModel;
+import com.quavatra.base.manager.PrefsManager;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -39,7 +42,7 @@ public class BookPagesTest extends AppTest {
     /** J4: details shown, add to shelf stores a NovLibModel, chapter list and reader open. */
     @Test
     public void bookPageAddsAndOpens() throws Exception {
-        NovelInfoActivity a = start(NovelInfoActivity.class, new Intent().putExtra("article", novel("1002", "云海仙途", 30)));
+        NovelInfoActivity a = start(NovelInfoActivity.class, new Intent().putExtra("article", novel("miyue_1002", "云海仙途", 30)));
         assertEquals("云海仙途", ((TextView) a.findViewById(R.id.novel_info_name)).getText().toString());
         TextView add = a.findViewById(R.id.novel_info_add);
         add.performClick();
@@ -48,12 +51,12 @@ public class BookPagesTest extends AppTest {
         assertFalse(add.isEnabled());
         List<NovLibModel> lib = DaoUtils.queryAll(NovLibModel.class);
         assertEquals(1, lib.size());
-        assertEquals("10020030|30|第30章", lib.get(0).lastupadtechap);
+        assertEquals("miyue_10020030|30|第30章", lib.get(0).lastupadtechap);
 
         a.findViewById(R.id.novel_info_chapters).performClick();
         Intent chap = started(a);
         assertEquals(ChapterActivity.class.getName(), chap.getComponent().getClassName());
-        assertEquals("1002", ((NovelModel) chap.getSerializableExtra("novelChap")).articleid);
+        assertEquals("miyue_1002", ((NovelModel) chap.getSerializableExtra("novelChap")).articleid);
         a.findViewById(R.id.novel_info_read).performClick();
         assertEquals(ReadActivity.class.getName(), started(a).getComponent().getClassName());
         assertFalse(a.isFinishing());
@@ -63,7 +66,7 @@ public class BookPagesTest extends AppTest {
     @Test
     public void bookPageAnswersTheReader() throws Exception {
         for (int way = 0; way < 2; way++) {
-            NovelInfoActivity a = start(NovelInfoActivity.class, new Intent().putExtra("article", novel("1001", "长安月下", 12)));
+            NovelInfoActivity a = start(NovelInfoActivity.class, new Intent().putExtra("article", novel("miyue_1001", "长安月下", 12)));
             ShadowActivity s = Shadows.shadowOf(a);
             s.setCallingActivity(new ComponentName(a, ReadActivity.class));
             if (way == 0) {
@@ -77,17 +80,23 @@ public class BookPagesTest extends AppTest {
         }
     }
 
-    /** J5: chapters come from the server and are cached; a tap opens that chapter in the reader. */
+    /** J5: chapters come from the server and are cached, priced ones marked VIP; a tap opens that chapter in the reader. */
     @Test
     public void chapterListOpensChapter() throws Exception {
-        ChapterActivity a = start(ChapterActivity.class, new Intent().putExtra("novelChap", novel("1002", "云海仙途", 30)));
+        ChannelChecker.checkChannel();
+        waitFor(() -> !PrefsManager.getInstance().getString("check_info").isEmpty());
+        ChapterActivity a = start(ChapterActivity.class, new Intent().putExtra("novelChap", novel("miyue_1002", "云海仙途", 30)));
         final ListView list = a.findViewById(R.id.list_chapter);
         waitFor(() -> list.getAdapter().getCount() == 30);
-        assertEquals(30, BookMarkStore.getInstance().getChapters("1002").size());
+        assertEquals(30, BookMarkStore.getInstance().getChapters("miyue_1002").size());
+        for (int row = 23; row < 27; row++) {
+            View vip = list.getAdapter().getView(row, null, list).findViewById(R.id.img_isVip);
+            assertEquals(row < 25 ? View.INVISIBLE : View.VISIBLE, vip.getVisibility());
+        }
         list.performItemClick(null, 4, 4);
         Intent read = started(a);
         assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
-        assertEquals("10020005", read.getStringExtra("ChapterId"));
+        assertEquals("miyue_10020005", read.getStringExtra("ChapterId"));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
     }
@@ -96,13 +105,13 @@ public class BookPagesTest extends AppTest {
     @Test
     public void chapterListUsesCacheOnlyWhenCurrent() throws Exception {
         ChapterModel c = new ChapterModel();
-        c.chapterId = "10020030";
+        c.chapterId = "miyue_10020030";
         c.chapterorder = 30;
-        BookMarkStore.getInstance().saveChapters("1002", Collections.singletonList(c));
-        ChapterActivity a = start(ChapterActivity.class, new Intent().putExtra("novelChap", novel("1002", "云海仙途", 30)));
+        BookMarkStore.getInstance().saveChapters("miyue_1002", Collections.singletonList(c));
+        ChapterActivity a = start(ChapterActivity.class, new Intent().putExtra("novelChap", novel("miyue_1002", "云海仙途", 30)));
         settle(300);
         assertEquals(1, ((ListView) a.findViewById(R.id.list_chapter)).getAdapter().getCount());
-        a = start(ChapterActivity.class, new Intent().putExtra("novelChap", novel("1002", "云海仙途", 31)));
+        a = start(ChapterActivity.class, new Intent().putExtra("novelChap", novel("miyue_1002", "云海仙途", 31)));
         final ListView list = a.findViewById(R.id.list_chapter);
         waitFor(() -> list.getAdapter().getCount() == 30);
     }

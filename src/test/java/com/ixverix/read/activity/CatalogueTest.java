@@ -35,7 +35,7 @@ public class CatalogueTest extends AppTest {
         long t = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 52, 51, 0));
-        assertEquals("1002", idOf(started(a)));
+        assertEquals("miyue_1002", idOf(started(a)));
     }
 
     /** J9 rule: past the last page the pager wraps to the first real page, before the first to the last. */
@@ -67,7 +67,7 @@ public class CatalogueTest extends AppTest {
         final ListView list = d.findViewById(R.id.novel_popularity_listview);
         waitFor(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
-        assertEquals("1007", idOf(started(d)));
+        assertEquals("miyue_1007", idOf(started(d)));
     }
 
     /** J11: all novels, most popular first; a tap opens the book page. */
@@ -77,8 +77,8 @@ public class CatalogueTest extends AppTest {
         assertEquals("人气榜", ((TextView) a.findViewById(R.id.tvTitNovel)).getText().toString());
         final ListView list = a.findViewById(R.id.novel_popularity_listview);
         waitFor(() -> list.getAdapter().getCount() == 8);
-        assertEquals("1004", ((NovelModel) list.getAdapter().getItem(1)).articleid);
+        assertEquals("miyue_1004", ((NovelModel) list.getAdapter().getItem(1)).articleid);
         list.performItemClick(null, 0, 0);
-        assertEquals("1002", idOf(started(a)));
+        assertEquals("miyue_1002", idOf(started(a)));
     }
 }

@@ -88,7 +88,7 @@ public class HomeActivityTest extends AppTest {
         start(HomeActivity.class, null);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("看书宝升级", Shadows.shadowOf(dialog).getTitle().toString());
+        assertEquals("掌上小说免费阅读升级", Shadows.shadowOf(dialog).getTitle().toString());
         assertTrue(Shadows.shadowOf(dialog).getMessage().toString().startsWith("更新内容\n1. "));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());

@@ -10,10 +10,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ixverix.read.AppTest;
 import com.ixverix.read.R;
+import com.ixverix.read.api.ChannelChecker;
 import com.ixverix.read.db.DaoUtils;
 import com.ixverix.read.model.MissUser;
 import com.ixverix.read.model.NovLibModel;
@@ -51,7 +53,7 @@ public class ReadActivityTest extends AppTest {
     private static ReadActivity open(String chapterId) throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         NovelModel novel = new NovelModel();
-        novel.articleid = "1002";
+        novel.articleid = "miyue_1002";
         novel.articlename = "云海仙途";
         ReadActivity.launch(from, novel, chapterId);
         final ReadActivity a = start(ReadActivity.class, started(from));
@@ -69,7 +71,7 @@ public class ReadActivityTest extends AppTest {
     }
 
     private static int pageDownTo(ReadActivity a, int chapter) throws Exception {
-        waitFor(() -> ReadUtils.getCachedChapter("1002", chapter) != null);
+        waitFor(() -> ReadUtils.getCachedChapter("miyue_1002", chapter) != null);
         for (int i = 0; i < 40 && widget(a).getReadPos()[0] < chapter; i++) {
             a.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, null);
         }
@@ -164,7 +166,7 @@ public class ReadActivityTest extends AppTest {
         assertEquals("是否将本书加入书架", shadowOf(ask).getMessage().toString());
         confirm(ask);
         assertTrue(a.isFinishing());
-        List<NovLibModel> shelf = DaoUtils.queryByMap(Collections.<String, Object>singletonMap("articleId", "1002"), NovLibModel.class);
+        List<NovLibModel> shelf = DaoUtils.queryByMap(Collections.<String, Object>singletonMap("articleId", "miyue_1002"), NovLibModel.class);
         assertEquals(5, shelf.get(0).bookMarks);
         assertArrayEquals(mark, widget(open("")).getReadPos());
     }
@@ -172,27 +174,30 @@ public class ReadActivityTest extends AppTest {
     @Test
     public void paywallFromChapter26ForNonVipWithoutRecentShare() throws Exception {
         PrefsManager prefs = PrefsManager.getInstance();
-        prefs.putString("luomi_channel", "1");
-        prefs.putString("first_load_app", "" + System.currentTimeMillis());
+        ChannelChecker.checkChannel();
+        waitFor(() -> !prefs.getString("luomi_channel").isEmpty());
         UserSession.refreshLogin();
         MissUser user = UserSession.getCurrentUser();
-        ReadActivity a = open("10020025");
+        ReadActivity a = open("miyue_10020025");
         View pay = a.findViewById(R.id.chappaypop);
         assertEquals(View.GONE, pay.getVisibility());
         assertEquals(26, pageDownTo(a, 26));
         assertEquals(View.VISIBLE, pay.getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.lay_dian_num).getVisibility());
+        ViewGroup ad = (ViewGroup) ((ViewGroup) a.findViewById(R.id.read_ban)).getChildAt(0);
+        waitFor(() -> ((ImageView) ad.getChildAt(0)).getDrawable() != null);
         // the volume keys turn no page under the paywall
         int[] at = widget(a).getReadPos();
         a.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, null);
         assertArrayEquals(at, widget(a).getReadPos());
 
         user.isVip = "1";
-        assertEquals(View.GONE, open("10020026").findViewById(R.id.chappaypop).getVisibility());
+        assertEquals(View.GONE, open("miyue_10020026").findViewById(R.id.chappaypop).getVisibility());
         user.isVip = "0";
         prefs.putString("Share_Data2", "" + (System.currentTimeMillis() - 3 * 24 * 3600 * 1000L));
-        assertEquals(View.GONE, open("10020027").findViewById(R.id.chappaypop).getVisibility());
+        assertEquals(View.GONE, open("miyue_10020027").findViewById(R.id.chappaypop).getVisibility());
         prefs.putString("Share_Data2", "" + (System.currentTimeMillis() - 9 * 24 * 3600 * 1000L));
-        assertEquals(View.VISIBLE, open("10020027").findViewById(R.id.chappaypop).getVisibility());
+        assertEquals(View.VISIBLE, open("miyue_10020027").findViewById(R.id.chappaypop).getVisibility());
     }
 
     @Test

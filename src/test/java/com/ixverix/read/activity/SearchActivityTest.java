@@ -45,6 +45,6 @@ public class SearchActivityTest extends AppTest {
         results.performItemClick(null, 0, 0);
         Intent next = started(a);
         assertEquals(NovelInfoActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("1002", ((NovelModel) next.getSerializableExtra("article")).articleid);
+        assertEquals("miyue_1002", ((NovelModel) next.getSerializableExtra("article")).articleid);
     }
 }

@@ -30,7 +30,7 @@ public class ShelfTest extends AppTest {
 
     /** By time 1002 1003 1001, by name (descending) 1001 1003 1002; 1002 saw 20 of 30 chapters. */
     private static void shelve() {
-        String[] ids = {"1001", "1003", "1002"}, names = {"长安月下", "总裁的契约新娘", "云海仙途"};
+        String[] ids = {"miyue_1001", "miyue_1003", "miyue_1002"}, names = {"长安月下", "总裁的契约新娘", "云海仙途"};
         int[] seen = {12, 10, 20};
         for (int i = 0; i < 3; i++) {
             NovLibModel m = new NovLibModel(BookPagesTest.novel(ids[i], names[i], seen[i]), i + 1);
@@ -63,7 +63,7 @@ public class ShelfTest extends AppTest {
         LibActivity a = start(LibActivity.class, new Intent());
         final GridView grid = a.findViewById(R.id.lib_table);
         assertEquals(3, grid.getNumColumns());
-        assertEquals("1002 1003 1001", names(grid).substring(0, 14));
+        assertEquals("miyue_1002 miyue_1003 miyue_1001", names(grid).substring(0, 32));
         assertEquals("添加书籍", ((TextView) cell(grid, 3, R.id.tvNovelName)).getText().toString());
         waitFor(() -> cell(grid, 0, R.id.ivTopLabel).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, cell(grid, 1, R.id.ivTopLabel).getVisibility());
@@ -78,7 +78,7 @@ public class ShelfTest extends AppTest {
         grid.performItemClick(null, 0, 0);
         Intent read = started(a);
         assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
-        assertEquals("1002", ((NovLibModel) read.getSerializableExtra("baseorm_model")).articleId);
+        assertEquals("miyue_1002", ((NovLibModel) read.getSerializableExtra("baseorm_model")).articleId);
         grid.performItemClick(null, 3, 3);
         assertEquals(NovelPopularityActivity.class.getName(), started(a).getComponent().getClassName());
     }
@@ -88,7 +88,7 @@ public class ShelfTest extends AppTest {
     public void shelfEditDeletesPicked() throws Exception {
         shelve();
         File[] dirs = new File[3];
-        String[] ids = {"1002", "1003", "1001"};
+        String[] ids = {"miyue_1002", "miyue_1003", "miyue_1001"};
         for (int i = 0; i < 3; i++) {
             BookMarkStore.getInstance().saveBookMarks(ids[i], Collections.singletonList(new BookMark()));
             BookMarkStore.getInstance().saveReadPos(ids[i], 2, 5, 9);
@@ -138,12 +138,12 @@ public class ShelfTest extends AppTest {
         assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
 
         assertEquals("名称排序", order.getText().toString());
-        assertEquals("1002 1003 1001", names(grid));
+        assertEquals("miyue_1002 miyue_1003 miyue_1001", names(grid));
         tap(order);
         assertEquals("时间排序", order.getText().toString());
-        assertEquals("1001 1003 1002", names(grid));
+        assertEquals("miyue_1001 miyue_1003 miyue_1002", names(grid));
         a = start(LibUpdaActivity.class, new Intent());
         assertEquals("时间排序", ((TextView) a.findViewById(R.id.txt_time_order)).getText().toString());
-        assertEquals("1001 1003 1002", names((GridView) a.findViewById(R.id.list_update)));
+        assertEquals("miyue_1001 miyue_1003 miyue_1002", names((GridView) a.findViewById(R.id.list_update)));
     }
 }

@@ -1,8 +1,10 @@
 package com.ixverix.read.activity;
 
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -11,7 +13,9 @@ import com.ixverix.read.R;
 import com.ixverix.read.db.DaoUtils;
 import com.ixverix.read.getuser.CategoryActivity;
 import com.ixverix.read.getuser.UserGetActivity;
+import com.ixverix.read.luomi.DeviceConfig;
 import com.ixverix.read.model.NovLibModel;
+import com.ixverix.read.model.NovelModel;
 import com.ixverix.read.permission.PermissionsActivity;
 import com.ixverix.read.user.StringCache;
 import com.ixverix.read.user.UserSession;
@@ -24,6 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -73,10 +78,12 @@ public class StartFlowTest extends AppTest {
         waitFor(() -> !DaoUtils.queryAll(NovLibModel.class).isEmpty());
     }
 
-    /** J1: a returning user goes straight home; old shelf ids get the miyue_ prefix. */
+    /** J1: a returning guest goes straight home to novels of his categories; old shelf ids get the miyue_ prefix; device facts are read. */
     @Test
     public void returningUserGoesHomeAndShelfIdsAreMigrated() throws Exception {
-        prefs().putString("SELECT_CATEGORY", "3");
+        prefs().putString("SELECT_CATEGORY", "4|10");
+        DeviceConfig.macAddress = "";
+        Shadows.shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService("phone")).setDeviceId("860001");
         NovLibModel book = new NovLibModel();
         book.articleId = "1001";
         book.lastReadChapterId = "5";
@@ -85,7 +92,14 @@ public class StartFlowTest extends AppTest {
         DaoUtils.saveOrUpdate(book, where);
         SplashActivity splash = start(SplashActivity.class, null);
         assertEquals(View.GONE, splash.findViewById(R.id.splash_lay).getVisibility());
-        next(splash, HomeActivity.class);
+        assertEquals("860001", DeviceConfig.deviceId);
+        assertFalse(DeviceConfig.macAddress.isEmpty());
+        HomeActivity home = start(HomeActivity.class, next(splash, HomeActivity.class));
+        AdapterView<?> liked = home.findViewById(R.id.lvCityRecommend);
+        waitFor(() -> liked.getAdapter().getCount() > 0);
+        for (int i = 0; i < liked.getAdapter().getCount(); i++) {
+            assertTrue(Arrays.asList("4", "10").contains(((NovelModel) liked.getAdapter().getItem(i)).Sortid));
+        }
         waitFor(() -> "miyue_1001".equals(DaoUtils.queryAll(NovLibModel.class).get(0).articleId));
         List<NovLibModel> shelf = DaoUtils.queryAll(NovLibModel.class);
         assertEquals(1, shelf.size());

@@ -48,12 +48,12 @@ public class ProtocolTest extends AppTest {
         assertTrue(first.scorerCount >= ((NovelModel) top.get(1)).scorerCount);
         assertFalse(first.info.contains("<"));
         assertTrue(novels("popularity", 9, 3, "").isEmpty());
-        assertEquals("1001", ((NovelModel) novels("search", 1, 5, "长安").get(0)).articleid);
+        assertEquals("miyue_1001", ((NovelModel) novels("search", 1, 5, "长安").get(0)).articleid);
 
         AtomicReference<List<?>> got = new AtomicReference<>();
         NovelApi.searchNovels(1, 10, got::set, "", "", "", "", "没有这本书");
         assertTrue(await(got).isEmpty());
-        NovelApi.loadChapters("1002", 25, 10, got::set);
+        NovelApi.loadChapters("miyue_1002", 25, 10, got::set);
         List<?> chapters = await(got);
         assertEquals(5, chapters.size());
         assertEquals(26, ((ChapterModel) chapters.get(0)).chapterNum);
@@ -68,10 +68,10 @@ public class ProtocolTest extends AppTest {
         assertEquals(16, sorts.size());
         assertEquals("穿越", ((SortModel) sorts.get(0)).sortName);
         NovLibModel shelved = new NovLibModel();
-        shelved.articleId = "1001";
+        shelved.articleId = "miyue_1001";
         NovelApi.loadNovelsById(Collections.singletonList(shelved), got::set);
         NovelModel novel = (NovelModel) await(got).get(0);
-        assertTrue(novel.lastupdateChapter.startsWith("10010012|12|"));
+        assertTrue(novel.lastupdateChapter.startsWith("miyue_10010012|12|"));
     }
 
     /** J13's protocol: bad phone, wrong and right code, then the phone login. */
@@ -104,24 +104,23 @@ public class ProtocolTest extends AppTest {
         assertEquals("1.1", JSON.parseObject((String) await(got)).getString("versionName"));
 
         ChapterModel chapter = new ChapterModel();
-        chapter.articleid = "1001";
-        chapter.contentUrl = "http://api.reader.example/chapter/1001/10010001.txt";
+        chapter.articleid = "miyue_1001";
+        chapter.contentUrl = "http://api.reader.example/chapter/miyue_1001/miyue_10010001.txt";
         ChapterDownloader.downloadChapter(chapter, 1, got::set);
         assertEquals("1", await(got));
-        assertTrue(new String(Files.readAllBytes(ReadUtils.getChapterFile("1001", 1).toPath()), "UTF-8").contains("长安"));
-        chapter.contentUrl = "http://api.reader.example/chapter/1001/none.txt";
+        assertTrue(new String(Files.readAllBytes(ReadUtils.getChapterFile("miyue_1001", 1).toPath()), "UTF-8").contains("长安"));
+        chapter.contentUrl = "http://api.reader.example/chapter/miyue_1001/none.txt";
         ChapterDownloader.downloadChapter(chapter, 2, got::set);
         assertEquals("-1", await(got));
-        assertNull(ReadUtils.getCachedChapter("1001", 2));
+        assertNull(ReadUtils.getCachedChapter("miyue_1001", 2));
 
         PrefsManager prefs = PrefsManager.getInstance();
-        prefs.putString("luomi_channel", "1");
         AppInfo.isOnline = false;
         ChannelChecker.checkChannel();
         waitFor(() -> AppInfo.isOnline);
-        assertEquals("", prefs.getString("luomi_channel", null));
-        assertEquals("", prefs.getString("check_info", null));
-        assertEquals("", prefs.getString("vip_channel", null));
+        assertEquals("lm_reader_01", prefs.getString("luomi_channel", null));
+        assertEquals("1", prefs.getString("check_info", null));
+        assertEquals("1", prefs.getString("vip_channel", null));
         assertFalse(prefs.getString("first_load_app").isEmpty());
     }
 

@@ -33,7 +33,7 @@ public class StorageTest extends AppTest {
         sort.sortName = "古言";
         sorts.add(sort);
         Map<String, Object> badges = new HashMap<>();
-        badges.put("1001", 1);
+        badges.put("miyue_1001", 1);
         PrefsManager.getInstance().putObject("last_sortList", sorts);
         PrefsManager.getInstance().putObject("isTopUpsSp1", badges);
         MissUser user = new MissUser();
@@ -47,7 +47,7 @@ public class StorageTest extends AppTest {
 
         List<?> list = PrefsManager.getInstance().getObject("last_sortList", List.class);
         assertEquals("古言", ((SortModel) list.get(0)).sortName);
-        assertEquals(1, PrefsManager.getInstance().getObject("isTopUpsSp1", Map.class).get("1001"));
+        assertEquals(1, PrefsManager.getInstance().getObject("isTopUpsSp1", Map.class).get("miyue_1001"));
         assertEquals("13800000000", UserSession.getCurrentUser().userName);
         assertEquals(42L, UserSession.getCurrentUser().expirytime);
         assertNull(PrefsManager.getInstance().getObject("nothing", List.class));
@@ -57,20 +57,20 @@ public class StorageTest extends AppTest {
     @Test
     public void shelfRowsAreSavedFoundUpdatedAndDeleted() {
         Map<String, Object> byId = new HashMap<>();
-        byId.put("articleId", "1001");
+        byId.put("articleId", "miyue_1001");
         NovLibModel book = new NovLibModel();
-        book.articleId = "1001";
+        book.articleId = "miyue_1001";
         book.articleName = "长安月下";
         assertEquals(1, DaoUtils.saveOrUpdate(book, byId));
         NovLibModel again = new NovLibModel();
-        again.articleId = "1001";
+        again.articleId = "miyue_1001";
         again.articleName = "长安月下";
         again.bookMarks = 7;
         DaoUtils.saveOrUpdate(again, byId);
         NovLibModel other = new NovLibModel();
-        other.articleId = "1002";
+        other.articleId = "miyue_1002";
         Map<String, Object> otherId = new HashMap<>();
-        otherId.put("articleId", "1002");
+        otherId.put("articleId", "miyue_1002");
         DaoUtils.saveOrUpdate(other, otherId);
 
         assertEquals(2, DaoUtils.queryAll(NovLibModel.class).size());

@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.*;
 
 /** Welfare sign-in and tasks (J20) and the ticket and recharge records (J21). */
@@ -113,5 +115,9 @@ public class WelfareTest extends AppTest {
         assertEquals("充值记录", text(r.findViewById(R.id.tvTitNovel)));
         settle(500);
         assertEquals(0, ((ListView) r.findViewById(R.id.novel_popularity_listview)).getAdapter().getCount());
+        StubServer.recharge("13900000022", 30);
+        ListView paid = start(ActHistoryActivity.class, null).findViewById(R.id.novel_popularity_listview);
+        waitFor(() -> paid.getAdapter().getCount() == 1);
+        assertEquals("+30元", text(paid.getAdapter().getView(0, null, paid).findViewById(R.id.get_tickets)));
     }
 }
