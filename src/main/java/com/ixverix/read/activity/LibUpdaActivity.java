@@ -47,8 +47,7 @@ public class LibUpdaActivity extends BaseNoSwipActivity {
 
     private List<NovLibModel> models = new ArrayList<>();
     /**
-     * Keyed by list position, not by book, so a selection belongs to whatever book sits at that
-     * index.
+     * Keyed by list position, so a re-sort clears it.
      */
     private Map<Integer, Boolean> selectedMap = new HashMap<>();
     private int selectedCount = 0;
@@ -229,8 +228,13 @@ public class LibUpdaActivity extends BaseNoSwipActivity {
 
             if (v == timeOrderView) {
                 // Each tap re-queries in the other order, flips the label and the flag, and saves
-                // the flag, so the next opening starts in the order left here. The selection map
-                // is reused unchanged.
+                // the flag, so the next opening starts in the order left here. The selection is
+                // cleared, since its keys are positions.
+                for (int i = 0; i < selectedMap.size(); i++) {
+                    selectedMap.put(i, false);
+                }
+                selectedCount = 0;
+                updateAllView.setTextColor(ContextCompat.getColor(mContext, R.color.msbottomNormal));
                 if (sortByName) {
 
                     try {

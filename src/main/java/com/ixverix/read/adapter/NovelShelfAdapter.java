@@ -135,8 +135,9 @@ public class NovelShelfAdapter extends BaseAdapter {
                 }
             } else {
                 // A new Glide request on this view replaces any pending one for the recycled
-                // cover, so a late book cover cannot overwrite the add icon set next.
-                Glide.with(context).load("").placeholder(R.drawable.cover_default1)
+                // cover, so a late book cover cannot overwrite the add icon set next. This request
+                // may itself fail later, and then shows its placeholder, so that is the add icon too.
+                Glide.with(context).load("").placeholder(R.drawable.add_novel)
                         .into(viewHolder.cover);
                 viewHolder.cover.setImageResource(R.drawable.add_novel);
                 viewHolder.nameText.setText("添加书籍");

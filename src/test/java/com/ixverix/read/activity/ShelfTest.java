@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixverix.read.AppTest;
@@ -67,6 +68,9 @@ public class ShelfTest extends AppTest {
         assertEquals("添加书籍", ((TextView) cell(grid, 3, R.id.tvNovelName)).getText().toString());
         waitFor(() -> cell(grid, 0, R.id.ivTopLabel).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, cell(grid, 1, R.id.ivTopLabel).getVisibility());
+        settle(100);   // the add cell's empty Glide request fails once Glide starts; the add art must stay
+        ImageView add = grid.getChildAt(3).findViewById(R.id.card_imgBookIcon);
+        assertEquals(R.drawable.add_novel, Shadows.shadowOf(add.getDrawable()).getCreatedFromResId());
 
         a.findViewById(R.id.menu_more).performClick();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -139,7 +143,10 @@ public class ShelfTest extends AppTest {
 
         assertEquals("名称排序", order.getText().toString());
         assertEquals("miyue_1002 miyue_1003 miyue_1001", names(grid));
-        tap(order);
+        grid.performItemClick(null, 0, 0);
+        tap(order);   // positions now hold other books, so the pick is cleared
+        tap(a.findViewById(R.id.txt_delete));
+        assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("时间排序", order.getText().toString());
         assertEquals("miyue_1001 miyue_1003 miyue_1002", names(grid));
         a = start(LibUpdaActivity.class, new Intent());

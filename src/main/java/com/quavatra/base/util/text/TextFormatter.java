@@ -6,9 +6,11 @@ package com.quavatra.base.util.text;
 public class TextFormatter {
 
     /**
-     * Line ends become "\n" and runs of blank lines become one blank line.
+     * Runs of blank lines become one blank line, and line ends become "<br>", since the stored
+     * text is shown as html.
      */
     public static String format(String text) {
-        return text.replaceAll("\r\n?", "\n").replaceAll("\n\\s*\n(\\s*\n)+", "\n\n");
+        return text.replaceAll("\r\n?", "\n").replaceAll("\n\\s*\n(\\s*\n)+", "\n\n")
+                .replace("\n", "<br>");
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.widget.*;
 
 import com.avos.avoscloud.*;
@@ -53,7 +55,7 @@ public class PostListActivityTest extends AppTest {
         Intent toWrite = started(list);
         WritePostActivity write = start(WritePostActivity.class, toWrite);
         ((EditText) write.findViewById(R.id.etPostTitle)).setText("T");
-        ((EditText) write.findViewById(R.id.etSaveContent)).setText("正文");
+        ((EditText) write.findViewById(R.id.etSaveContent)).setText("第一段\n第二段");
         write.findViewById(R.id.tvEdit).performClick();
         waitFor(write::isFinishing);
         shadowOf(list).receiveResult(toWrite, shadowOf(write).getResultCode(), null);
@@ -62,7 +64,7 @@ public class PostListActivityTest extends AppTest {
         lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
         PostDetailActivity detail = start(PostDetailActivity.class, started(list));
         assertEquals("T", text(detail, R.id.post_title));
-        waitFor(() -> text(detail, R.id.post_content).equals("正文"));
+        waitFor(() -> text(detail, R.id.post_content).equals("第一段\n第二段"));
         detail.findViewById(R.id.tvReply).performClick();
         Intent toReply = started(detail);
         WriteCommentActivity reply = start(WriteCommentActivity.class, toReply);
@@ -84,6 +86,9 @@ public class PostListActivityTest extends AppTest {
 
         shadowOf(detail).receiveResult(toReply, -1, shadow.getResultIntent());
         assertTrue(text(detail, R.id.post_info).endsWith("1 回复"));
+        TextView shown = detail.findViewById(R.id.comment_list).findViewById(R.id.comment_content);
+        waitFor(() -> shown.getText().toString().equals("\uFFFC\n看图"));
+        assertEquals(1, ((Spanned) shown.getText()).getSpans(0, 1, ImageSpan.class).length);
         list.onRefresh();   // the reply is stored and counted on its post
         waitFor(() -> ((PostModel) lv.getAdapter().getItem(1)).commentCount == 1);
     }
