@@ -73,6 +73,11 @@ public class ChapterActivity extends BaseNoSwipActivity {
             String lastChapterId = updateState[0];
             ChapterModel maxChapter = chapterInfos.get(chapterInfos.size() - 1);
             if (!lastChapterId.equals(maxChapter.chapterId)) {
+                // The cached chapters show, and only those after the last of them are fetched.
+                lastChapterOrder = maxChapter.chapterorder;
+                chapters = chapterInfos;
+                chapterAdapter.setChapters(chapters);
+                chapterAdapter.notifyDataSetChanged();
                 loadChapters();
             } else {
                 lastChapterOrder = chapterInfos.get(chapterInfos.size() - 1).chapterorder;
@@ -100,10 +105,15 @@ public class ChapterActivity extends BaseNoSwipActivity {
             @SuppressWarnings("unchecked")
             @Override
             public void onResponselist(List<? extends BaseOrmModel> chapters) {
+                // A full page means more chapters may follow it.
+                hasMore = chapters.size() == pageSize;
                 if (chapters.size() > 0) {
                     List<ChapterModel> newChapters = new ArrayList<>();
                     newChapters.addAll((Collection<? extends ChapterModel>) chapters);
-                    ChapterActivity.this.chapters.clear();
+                    // A later page is added after the chapters already listed.
+                    if (lastChapterOrder == 0) {
+                        ChapterActivity.this.chapters.clear();
+                    }
                     ChapterActivity.this.chapters.addAll(newChapters);
                     lastChapterOrder = newChapters.get(newChapters.size() - 1).chapterorder;
                     BookMarkStore.getInstance().saveChapters(articleId, ChapterActivity.this.chapters);

@@ -79,7 +79,7 @@ public class NovelBoutiqueActivity extends BaseNoSwipActivity {
                         int endY = (int) event.getY();
                         int currentItem = viewPager.getCurrentItem();
 
-                        if(Math.abs(endX - startX) < 10 && Math.abs(endY - startY) < 10) {
+                        if(Math.abs(endX - startX) < 10 && Math.abs(endY - startY) < 10 && currentItem < novelList.size()) {
                             NovelModel model = novelList.get(currentItem);
                             Intent intent=new Intent(NovelBoutiqueActivity.this, NovelInfoActivity.class);
                             intent.putExtra("article", model);

@@ -93,11 +93,11 @@ public class NovelCategoryActivity extends BaseNoSwipActivity {
             allSorts = PrefsManager.getInstance().getObject("last_sortList", List.class);
             displaySorts();
         } else {
-            PrefsManager.getInstance().putLong("last_request_sort_time", currentTimeMillis);
             NovelApi.loadSorts(new ObjectListCallback() {
                 @Override
                 public void onResponselist(List<Object> list) {
                     if (list.size() > 0) {
+                        PrefsManager.getInstance().putLong("last_request_sort_time", currentTimeMillis);
                         allSorts.clear();
                         for (int i = 0; i < list.size(); i++) {
                             allSorts.add((SortModel) list.get(i));

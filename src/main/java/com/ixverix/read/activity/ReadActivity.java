@@ -189,10 +189,10 @@ public class ReadActivity extends BaseNoSwipActivity {
                 // 是同一天
                 readDurationMs = PrefsManager.getInstance().getLong("norm_read", 0L);
             }
-            // At 30 minutes or more the day's total is already reached and no timer is started.
-            // The first check runs one minute after start and then every minute, on the Timer
+            // At 30 minutes or more the day's total is already reached and no timer is started;
+            // a timer already running (set-up, then resume) is kept. The first check runs one minute after start and then every minute, on the Timer
             // thread.
-            if (readDurationMs < 30 * 60 * 1000) {
+            if (readDurationMs < 30 * 60 * 1000 && normReadTimer == null) {
                 // 阅读时间 < 30 分钟
                 readStartTime = System.currentTimeMillis();
                 if (normReadTimer == null) {
@@ -281,8 +281,8 @@ public class ReadActivity extends BaseNoSwipActivity {
      */
     private void loadChapters(final boolean isFirst) {
         // This is cleared before the request goes out, so the list-bottom scroll and the near-end
-        // chapter check do not start another load while this one runs. In the shown code only
-        // initData sets it back to true.
+        // chapter check do not start another load while this one runs. A full page sets it back
+        // to true.
         hasMoreChapters = false;
         int max = 0;
         if (chapters.size() > 0) {
@@ -293,6 +293,7 @@ public class ReadActivity extends BaseNoSwipActivity {
         NovelApi.loadChapters(articleId, max, pageSize, new OrmListCallback() {
             @Override
             public void onResponselist(List<? extends BaseOrmModel> list) {
+                hasMoreChapters = list.size() == pageSize;
                 List<ChapterModel> items = new ArrayList<ChapterModel>();
                 if (list.size() > 0) {
                     items.addAll((List<ChapterModel>) list);
@@ -314,11 +315,11 @@ public class ReadActivity extends BaseNoSwipActivity {
                         maxChapterOrder = items.get(items.size() - 1).chapterorder;
                     }
                     // A first load opens the current chapter through replaceChapters. Later loads
-                    // only refill the list and refresh the table of contents.
+                    // only add their page after the listed chapters and refresh the table of
+                    // contents.
                     if (isFirst) {
                         replaceChapters(items);
                     } else {
-                        chapters.clear();
                         chapters.addAll(items);
                         if (chapterPopupAdapter != null) {
                             chapterPopupAdapter.setChapters(chapters);
@@ -439,7 +440,8 @@ public class ReadActivity extends BaseNoSwipActivity {
                     Collections.reverse(bookMarkList);
                     BookMarkStore.getInstance().saveBookMarks(articleId, bookMarkList);
                     refreshBookMarks();
-                    return false;
+                    // The long press is consumed, so no item click follows it on the shifted list.
+                    return true;
                 }
             });
         }
@@ -486,6 +488,7 @@ public class ReadActivity extends BaseNoSwipActivity {
             autoBrightnessCheckBox.setClickable(true);
         } else {
             brightnessSeekBar.setClickable(false);
+            brightnessSeekBar.setEnabled(false);
             brightnessSeekBar.setSelected(false);
             brightnessSeekBar.setFocusable(false);
             brightnessSeekBar.setProgress(50);
@@ -670,6 +673,10 @@ public class ReadActivity extends BaseNoSwipActivity {
     }
 
     private void startRemindTimer() {
+        // A timer from an earlier start (set-up, then resume) is stopped before it is replaced.
+        if (readTimer != null) {
+            readTimer.cancel();
+        }
         readTimer = new Timer();
         // The first check runs 20 minutes after start and then every minute. The dialog appears
         // only if the last notice in dialog_notice is more than 20 minutes old.
@@ -821,7 +828,7 @@ public class ReadActivity extends BaseNoSwipActivity {
                     public void onCallback(Object result) {
                         if (UserSession.isLoggedIn()) {
                             String shareData = PrefsManager.getInstance().getString("Share_Data");
-                            if (TextUtils.isEmpty(shareData) && !DateUtil.today().equals(shareData)) {
+                            if (TextUtils.isEmpty(shareData) || !DateUtil.today().equals(shareData)) {
                                 UserApi.reportShare(UserSession.getCurrentUser().userName, new ResponseCallback() {
                                     @Override
                                     public void onResponse(Object response) {
@@ -1583,7 +1590,7 @@ public class ReadActivity extends BaseNoSwipActivity {
 
             // Within 5 of maxChapterOrder, the next page of chapters is requested.
             if (chapterOrder >= maxChapterOrder - 5 && hasMoreChapters) {
-                loadChapters(true);
+                loadChapters(false);
             }
         }
 
@@ -1606,7 +1613,7 @@ public class ReadActivity extends BaseNoSwipActivity {
             ReadActivity.this.chapterOrder = chapterOrder;
             chapterName = chapters.get(ReadActivity.this.chapterOrder - 1).chapterName;
             chapterId = chapters.get(ReadActivity.this.chapterOrder - 1).chapterId;
-            maxChapterOrder = chapters.get(ReadActivity.this.chapterOrder - 1).chapterorder;
+            maxChapterOrder = Math.max(maxChapterOrder, chapters.get(ReadActivity.this.chapterOrder - 1).chapterorder);
             DebugLog.info("onPageChanged:" + chapterOrder + "-" + etag);
         }
 

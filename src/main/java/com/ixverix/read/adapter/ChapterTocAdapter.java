@@ -70,7 +70,7 @@ public class ChapterTocAdapter extends a_2 {
         // first.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         chapterNameView.setCompoundDrawables(drawable, null, null, null);
-        if (((ChapterModel) mList.get(position)).saleprice.equals("0")) {
+        if ("0".equals(((ChapterModel) mList.get(position)).saleprice)) {
             vipView.setVisibility(View.INVISIBLE);
         } else {
             vipView.setVisibility(View.VISIBLE);

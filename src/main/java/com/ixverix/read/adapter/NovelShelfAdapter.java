@@ -176,6 +176,8 @@ public class NovelShelfAdapter extends BaseAdapter {
                         } else if (maxChapter <= novel.bookMarks) {
                             viewHolder.progressText.setText("读到100%");
                         }
+                    } else {
+                        viewHolder.progressText.setText("读到" + novel.bookMarks + "章");
                     }
 
                     viewHolder.timeText.setText(DateUtil.timeAgo("" + novel.lastTime) + "阅读");
@@ -198,6 +200,8 @@ public class NovelShelfAdapter extends BaseAdapter {
                     viewHolder.topLabel.setVisibility(View.GONE);
                 }
             } else {
+                // A pending book cover of the recycled row is cancelled, so it cannot replace the add icon.
+                Glide.clear(viewHolder.cover);
                 viewHolder.cover.setImageResource(R.drawable.add_novel);
                 viewHolder.nameText.setText("添加书籍");
                 viewHolder.progressText.setText("");

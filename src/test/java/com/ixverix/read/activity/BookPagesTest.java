@@ -101,9 +101,9 @@ public class BookPagesTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J5 rule: the cached list is used while its last chapter is the newest, else the server's is fetched. */
+    /** J5 rules: a current cache is used as it is; an older one keeps its chapters and adds the newer; the list end adds the next page. */
     @Test
-    public void chapterListUsesCacheOnlyWhenCurrent() throws Exception {
+    public void chapterListUsesCacheAndPages() throws Exception {
         ChapterModel c = new ChapterModel();
         c.chapterId = "miyue_10020030";
         c.chapterorder = 30;
@@ -111,8 +111,21 @@ public class BookPagesTest extends AppTest {
         ChapterActivity a = start(ChapterActivity.class, new Intent().putExtra("novelChap", novel("miyue_1002", "云海仙途", 30)));
         settle(300);
         assertEquals(1, ((ListView) a.findViewById(R.id.list_chapter)).getAdapter().getCount());
-        a = start(ChapterActivity.class, new Intent().putExtra("novelChap", novel("miyue_1002", "云海仙途", 31)));
-        final ListView list = a.findViewById(R.id.list_chapter);
-        waitFor(() -> list.getAdapter().getCount() == 30);
+
+        // 1008 has 120 chapters and a page holds 100
+        a = start(ChapterActivity.class, new Intent().putExtra("novelChap", novel("miyue_1008", "星辰变之逆天", 120)));
+        final ListView first = a.findViewById(R.id.list_chapter);
+        waitFor(() -> first.getAdapter().getCount() == 100);
+        ChapterActivity b = start(ChapterActivity.class, new Intent().putExtra("novelChap", novel("miyue_1008", "星辰变之逆天", 120)));
+        final ListView second = b.findViewById(R.id.list_chapter);
+        waitFor(() -> second.getAdapter().getCount() == 120);
+        first.smoothScrollToPosition(99);
+        waitFor(() -> first.getAdapter().getCount() == 120);
+        List<ChapterModel> cached = BookMarkStore.getInstance().getChapters("miyue_1008");
+        assertEquals(120, cached.size());
+        for (int i = 0; i < 120; i += 20) {
+            assertEquals(i + 1, ((ChapterModel) first.getAdapter().getItem(i)).chapterorder);
+            assertEquals(i + 1, cached.get(i).chapterorder);
+        }
     }
 }

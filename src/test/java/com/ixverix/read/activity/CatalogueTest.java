@@ -14,8 +14,11 @@ import com.ixverix.read.model.NovelModel;
 import com.ixverix.read.model.SortModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 public class CatalogueTest extends AppTest {
 
@@ -24,17 +27,25 @@ public class CatalogueTest extends AppTest {
         return ((NovelModel) intent.getSerializableExtra("article")).articleid;
     }
 
-    /** J9: the server's boutique novels between copies of the last and the first; a tap opens the page shown. */
-    @Test
-    public void boutiqueOpensShownBook() throws Exception {
-        NovelBoutiqueActivity a = start(NovelBoutiqueActivity.class, new Intent());
-        final ViewPager pager = a.findViewById(R.id.novel_boutique_listview);
-        waitFor(() -> pager.getAdapter().getCount() == 6);
-        assertEquals(1, pager.getCurrentItem());
-        pager.setCurrentItem(2, false);
+    private static void tap(ViewPager pager) {
         long t = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 52, 51, 0));
+    }
+
+    /** J9: the server's boutique novels between copies of the last and the first; a tap opens the page shown, and does nothing before they came. */
+    @Test
+    public void boutiqueOpensShownBook() throws Exception {
+        ActivityController<NovelBoutiqueActivity> c = Robolectric.buildActivity(NovelBoutiqueActivity.class, new Intent());
+        NovelBoutiqueActivity a = c.create().get();
+        final ViewPager pager = a.findViewById(R.id.novel_boutique_listview);
+        tap(pager);
+        assertNull(started(a));
+        c.start().resume().visible();
+        waitFor(() -> pager.getAdapter().getCount() == 6);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(2, false);
+        tap(pager);
         assertEquals("miyue_1002", idOf(started(a)));
     }
 
@@ -46,6 +57,7 @@ public class CatalogueTest extends AppTest {
         waitFor(() -> pager.getAdapter().getCount() == 6);
         pager.setCurrentItem(5, false);
         assertEquals(1, pager.getCurrentItem());
+        assertEquals(3, pager.getChildCount());   // pages 0 to 2, the ones left behind removed
         pager.setCurrentItem(0, false);
         assertEquals(4, pager.getCurrentItem());
     }

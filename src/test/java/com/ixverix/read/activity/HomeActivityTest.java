@@ -56,6 +56,10 @@ public class HomeActivityTest extends AppTest {
         final HomeActivity home = start(HomeActivity.class, null);
         final ViewPager banners = (ViewPager) home.findViewById(R.id.vpCityBanner);
         waitFor(() -> banners.getAdapter().getCount() > 0);
+        // past the last banner the pager wraps to the first; the pages left behind are removed
+        banners.setCurrentItem(banners.getAdapter().getCount() - 1, false);
+        assertEquals(1, banners.getCurrentItem());
+        assertEquals(3, banners.getChildCount());
         filled(home.findViewById(R.id.lvCityRecommend));
         filled(home.findViewById(R.id.gvCityBoutique));
         AdapterView<?> hot = filled(home.findViewById(R.id.gvCityHot));

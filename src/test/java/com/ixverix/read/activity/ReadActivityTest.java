@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,8 +16,10 @@ import android.widget.ListView;
 
 import com.ixverix.read.AppTest;
 import com.ixverix.read.R;
+import com.ixverix.read.api.BookMarkStore;
 import com.ixverix.read.api.ChannelChecker;
 import com.ixverix.read.db.DaoUtils;
+import com.ixverix.read.model.ChapterModel;
 import com.ixverix.read.model.MissUser;
 import com.ixverix.read.model.NovLibModel;
 import com.ixverix.read.model.NovelModel;
@@ -51,10 +54,14 @@ public class ReadActivityTest extends AppTest {
 
     /** Opens novel 1002 the way the book page does, and waits for its page to show. */
     private static ReadActivity open(String chapterId) throws Exception {
+        return open("miyue_1002", "云海仙途", chapterId);
+    }
+
+    private static ReadActivity open(String articleId, String name, String chapterId) throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         NovelModel novel = new NovelModel();
-        novel.articleid = "miyue_1002";
-        novel.articlename = "云海仙途";
+        novel.articleid = articleId;
+        novel.articlename = name;
         ReadActivity.launch(from, novel, chapterId);
         final ReadActivity a = start(ReadActivity.class, started(from));
         waitFor(() -> widget(a).getReadPos()[0] > 0);
@@ -153,8 +160,22 @@ public class ReadActivityTest extends AppTest {
         assertEquals(1, marks.getAdapter().getCount());
         marks.performItemClick(null, 0, 0);
         assertArrayEquals(mark, w.getReadPos());
+        // a long press deletes the newer of two marks and jumps nowhere
+        a.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, null);
+        int[] second = w.getReadPos();
+        click(a, R.id.tvAddMark);
         tap(w, W / 2);
         click(a, R.id.tvBookMark);
+        assertEquals(2, marks.getAdapter().getCount());
+        View row = marks.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        marks.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, row.getTop() + 5, 0));
+        idleMainLooper(1, TimeUnit.SECONDS);
+        marks.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, row.getTop() + 5, 0));
+        idleMainLooper();
+        assertEquals(1, marks.getAdapter().getCount());
+        assertEquals(mark[1], BookMarkStore.getInstance().getBookMarks("miyue_1002").get(0).startPos);
+        assertArrayEquals(second, w.getReadPos());
         click(a, R.id.tvClear);
         confirm(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, marks.getAdapter().getCount());
@@ -168,7 +189,7 @@ public class ReadActivityTest extends AppTest {
         assertTrue(a.isFinishing());
         List<NovLibModel> shelf = DaoUtils.queryByMap(Collections.<String, Object>singletonMap("articleId", "miyue_1002"), NovLibModel.class);
         assertEquals(5, shelf.get(0).bookMarks);
-        assertArrayEquals(mark, widget(open("")).getReadPos());
+        assertArrayEquals(second, widget(open("")).getReadPos());
     }
 
     @Test
@@ -198,6 +219,17 @@ public class ReadActivityTest extends AppTest {
         assertEquals(View.GONE, open("miyue_10020027").findViewById(R.id.chappaypop).getVisibility());
         prefs.putString("Share_Data2", "" + (System.currentTimeMillis() - 9 * 24 * 3600 * 1000L));
         assertEquals(View.VISIBLE, open("miyue_10020027").findViewById(R.id.chappaypop).getVisibility());
+    }
+
+    /** J6 rule: near the end of the listed chapters the next page of them is added after the others. */
+    @Test
+    public void nextChapterPageAddedNearTheEnd() throws Exception {
+        open("miyue_1008", "星辰变之逆天", "miyue_10080098");
+        waitFor(() -> BookMarkStore.getInstance().getChapters("miyue_1008").size() == 120);
+        List<ChapterModel> chapters = BookMarkStore.getInstance().getChapters("miyue_1008");
+        for (int i = 0; i < 120; i += 20) {
+            assertEquals(i + 1, chapters.get(i).chapterorder);
+        }
     }
 
     @Test

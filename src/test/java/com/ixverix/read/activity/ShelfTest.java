@@ -78,6 +78,16 @@ public class ShelfTest extends AppTest {
         settle(100);
         assertEquals(1, grid.getNumColumns());
         assertTrue(((TextView) cell(grid, 2, R.id.tvTime)).getText().toString().endsWith("添加"));
+        // read books: a row reused for one with no update chapter shows its chapter, not the last book's share
+        NovLibModel first = (NovLibModel) grid.getAdapter().getItem(0), second = (NovLibModel) grid.getAdapter().getItem(1);
+        first.lastReadChapterId = second.lastReadChapterId = "read";
+        first.bookMarks = 5;
+        second.bookMarks = 3;
+        second.lastupadtechap = null;
+        View row = grid.getAdapter().getView(0, null, grid);
+        assertEquals("读到25.00%", ((TextView) row.findViewById(R.id.tvRecommendShort)).getText().toString());
+        grid.getAdapter().getView(1, row, grid);
+        assertEquals("读到3章", ((TextView) row.findViewById(R.id.tvRecommendShort)).getText().toString());
 
         grid.performItemClick(null, 0, 0);
         Intent read = started(a);
