@@ -67,7 +67,7 @@ public class DebugLog {
         	if (element.isNativeMethod()) continue;
         	if (TextUtils.isEmpty(element.getClassName())) continue;
             if (!element.getClassName().equals(Thread.class.getName()) && !TextUtils.isEmpty(element.getFileName()) 
-                    && !element.getFileName().equals("LogUtils.java")) 
+                    && !element.getFileName().equals("DebugLog.java")) 
             	return "[" + Thread.currentThread().getName() + "(" + Thread.currentThread().getId() + "): "
             			+ element.getFileName() + ":" + element.getLineNumber() + "]";
         }
@@ -122,14 +122,14 @@ public class DebugLog {
 				Log.d(tag, withCaller(msg), e);
 			} else if ('i' == level && ('d' == DebugLog.level || 'v' == DebugLog.level)) {
 				Log.i(tag, withCaller(msg), e);
-			} else {
+			} else if ('v' == DebugLog.level) {
 				Log.v(tag, withCaller(msg), e);
 			}
 			
 			
 			if (writeToFile) {
 				// 写文件
-				String text = msg + e == null ? "" : "\n" + Log.getStackTraceString(e);
+				String text = msg + (e == null ? "" : "\n" + Log.getStackTraceString(e));
 				writeToFile(String.valueOf(level), tag, text);
 			}
 		}

@@ -483,7 +483,7 @@ public class NovelApi {
             return text;
         }
         if (text.equals("sign invalid!")) {
-            text = fetchPlain(httpPath, message, retry);
+            text = ++retry == 3 ? "" : fetchPlain(httpPath, message, retry);
             return text;
         }
         return text;

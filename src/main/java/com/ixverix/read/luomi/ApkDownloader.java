@@ -44,13 +44,13 @@ public class ApkDownloader {
     private String getApkPackageName() {
         PackageManager manager = context.getPackageManager();
         PackageInfo info = manager.getPackageArchiveInfo(AppInfo.apkDir + apkName + ".apk", PackageManager.GET_ACTIVITIES);
-        return info.packageName;
+        return info == null ? null : info.packageName;
     }
 
     private void updateProgress(int progress) {
         notificationBuilder.setProgress(100, progress, false);
-        notificationManager.notify(3, notificationBuilder.build());
         notificationBuilder.setContentText("下载" + progress + "%");
+        notificationManager.notify(3, notificationBuilder.build());
 
         if (progress == 100) {
             Intent intent = buildInstallIntent();
@@ -105,6 +105,9 @@ public class ApkDownloader {
                         try {
                             is = response.body().byteStream();
                             long total = response.body().contentLength();
+                            if (!response.isSuccessful()) {
+                                throw new IOException("HTTP " + response.code());
+                            }
 
                             if (is != null) {
                                 File file = new File(AppInfo.apkDir, apkName + ".apk");
@@ -150,7 +153,10 @@ public class ApkDownloader {
                                 }
                             }
 
-                            ApkDownloader.this.listener.onReady(getApkPackageName());
+                            String pkgName = getApkPackageName();
+                            if (pkgName != null) {
+                                ApkDownloader.this.listener.onReady(pkgName);
+                            }
                         }
                     }
                 });

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import stubserver.StubServer;
 
 import static org.junit.Assert.*;
@@ -56,9 +58,23 @@ public class BannerAdTest extends AppTest {
         WebView web = start(LuoMiSerActivity.class, next).findViewById(R.id.webAction);
         assertEquals(landing, shadowOf(web).getLastLoadedUrl());
 
+        // A download ad whose file is gone: no completion notice, and the download's thread does not die.
+        ShadowNotificationManager notes = shadowOf((NotificationManager) activity.getSystemService("notification"));
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        LuoMiBanner banner = showAd(layout, "2");
+        ReflectionHelpers.setField(ReflectionHelpers.getField(banner, "ad"), "gotourl", "http://server.example/download/gone");
+        System.clearProperty("stubserver.ad.sdown");
+        banner.performClick();
+        waitFor(() -> StubServer.adReport("sdown") != null);
+        settle(500);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertNull(crash.get());
+        assertNull(notes.getNotification(3));
+
         // The download ad: the click fetches the apk, with a notification, and reports its package.
         showAd(layout, "2").performClick();
-        ShadowNotificationManager notes = shadowOf((NotificationManager) activity.getSystemService("notification"));
         waitFor(() -> StubServer.adReport("finish") != null);
         assertTrue(StubServer.adReport("finish").contains("pkg=com.ixverix.read"));
         Notification done = notes.getNotification(3);

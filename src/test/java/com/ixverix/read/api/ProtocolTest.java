@@ -102,6 +102,8 @@ public class ProtocolTest extends AppTest {
         AtomicReference<Object> got = new AtomicReference<>();
         UpdateManager.checkUpdate(got::set);
         assertEquals("1.1", JSON.parseObject((String) await(got)).getString("versionName"));
+        // A request the server keeps answering "sign invalid!" (no message) gives up after three tries.
+        assertEquals("", NovelApi.fetchPlain("getVersion.action?msg=", "{}", 0));
 
         ChapterModel chapter = new ChapterModel();
         chapter.articleid = "miyue_1001";
