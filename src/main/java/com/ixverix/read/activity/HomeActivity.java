@@ -88,9 +88,9 @@ public class HomeActivity extends Activity implements SlidePositionListener {
 				try {
 					final VersionModel version = com.alibaba.fastjson.JSON.parseObject(result.toString(), VersionModel.class);
 					if (version.versionCode > AppInfo.versionCode) {
-						// True unless the channel is in forceUpdates; when true the dialog cannot
-						// be dismissed and Cancel leaves through onBackPressed.
-						final boolean b = version.forceUpdates.contains(AppInfo.channel) ? false : version.isupdate == 1;
+						// True when the channel is in forceUpdates, else when isupdate is 1; when
+						// true the dialog cannot be dismissed and Cancel leaves through onBackPressed.
+						final boolean b = version.forceUpdates.contains(AppInfo.channel) ? true : version.isupdate == 1;
 
 						// The dialog is built on the UI thread because the update callback may
 						// arrive on another thread.
@@ -287,11 +287,11 @@ public class HomeActivity extends Activity implements SlidePositionListener {
         tvnotice.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                // Agreement is saved on every tap, but the dialog closes only when the box is
-                // ticked.
+                // Agreement is saved, and the dialog closes, only when the box is ticked.
+                if (checkBox.isChecked()) {
                 PrefsManager.getInstance().putString("UserYinDialog", "同意");
-                if (checkBox.isChecked())
                 popupDialog.dismiss();
+                }
 			}
 		});
 	}

@@ -201,6 +201,7 @@ public class MineActivity extends BaseNoSwipActivity {
             nickNameView.setVisibility(View.INVISIBLE);
             userIdView.setVisibility(View.INVISIBLE);
             ImageLoader.getInstance().displayImage(UserSession.getAvatarUrl(), userIconView, displayOptions);
+            vipView.setVisibility(View.GONE);
         }
     }
 

@@ -109,6 +109,12 @@ public class MsLoginActivity extends BaseNoSwipActivity {
         MobclickAgent.a(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /** 点击监听 */
     private ClickHandler clickHandler = new ClickHandler();
 
@@ -215,7 +221,7 @@ public class MsLoginActivity extends BaseNoSwipActivity {
         if(TextUtils.isEmpty(missUser.birthday) && !TextUtils.isEmpty(day)){
             missUser.birthday = day;
         }
-        UserApi.updateUserInfo(missUser.like, missUser.userName, missUser.nickName, Integer.parseInt(missUser.sex), missUser.birthday, missUser.city, new ResponseCallback() {
+        UserApi.updateUserInfo(missUser.like, missUser.userName, missUser.nickName, TextUtils.isEmpty(missUser.sex) ? 0 : Integer.parseInt(missUser.sex), missUser.birthday, missUser.city, new ResponseCallback() {
             @Override
             public void onResponse(Object obj) {
 

@@ -142,7 +142,7 @@ public class NoticeActivity extends BaseNoSwipActivity {
             @Override
             public boolean onJsAlert(WebView view, String url,
                                      String message, final JsResult result) {
-
+                result.confirm();
 
                 return true;
             }

@@ -205,7 +205,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 	
 	private void checkLoginAndNavigate() {
-		// When not logged in, nothing changes and the welcome screen stays.
+		// When not logged in, a saved category starts the launch; else the welcome screen stays.
 		if(UserSession.isLoggedIn()) {
 		    splashLayout.setVisibility(View.GONE);
 	        containerLayout.setVisibility(View.GONE);
@@ -222,6 +222,8 @@ public class SplashActivity extends AppCompatActivity {
 		    } else {
 		    	YueMinAppSDK.runOnUiThread(launchTask);
 		    }
+		} else if(UserSession.hasCategorySelected()) {
+			YueMinAppSDK.runOnUiThread(launchTask);
 		}
 	}
 	

@@ -22,7 +22,7 @@ public class VersionModel {
     public int isupdate;
 
     /**
-     * Channels that may skip a forced update, e.g. "huawei,xiaomi".
+     * Channels that must take the update, e.g. "huawei,xiaomi".
      */
     public String forceUpdates;
 }

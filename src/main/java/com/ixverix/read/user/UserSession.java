@@ -51,10 +51,10 @@ public class UserSession {
 
     public static String getAvatarUrl(){
         String photoUrl;
-        if (currentUser == null) {
+        if (getCurrentUser() == null) {
             photoUrl = "drawable://" + R.drawable.user_icon_defulte;
         } else {
-            photoUrl = currentUser.photo;
+            photoUrl = getCurrentUser().photo;
             if (TextUtils.isEmpty(photoUrl)) {
                 photoUrl = "drawable://" + R.drawable.user_icon_defulte;
             }

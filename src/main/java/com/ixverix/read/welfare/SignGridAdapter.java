@@ -67,6 +67,7 @@ public class SignGridAdapter extends BaseAdapter {
 		}
 
 		if (signedStates[position] == 0) {
+			viewHolder.icon.setPadding(0, 0, 0, 0);
 			viewHolder.icon.setImageResource(R.drawable.sign_no);
 			viewHolder.label.setText(dayRewardLabels[position]);
 		} else {

@@ -99,6 +99,7 @@ public class TaskListAdapter extends BaseAdapter {
 		ss.setSpan(span, ss.length() - (item.reward.length() + 2), ss.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		viewHolder.rewardText.setText(ss);
 
+		viewHolder.actionButton.setEnabled(true);
 		if (item.status.equals("-1")) {//未完成
 			viewHolder.actionButton.setText("去完成");
 			viewHolder.actionButton.setBackgroundResource(R.drawable.sign_item_click);
@@ -207,12 +208,14 @@ public class TaskListAdapter extends BaseAdapter {
 					UserApi.receiveTaskReward(item.taskId, new ResponseCallback() {
 						@Override
 						public void onResponse(Object result) {
-							// Only the exact response "success" marks the row as claimed.
+							// Only the exact response "success" marks the task as claimed.
 							if (!TextUtils.isEmpty(result.toString()) && result.toString().equals("success")) {
+								item.status = "1";
 								holderCopy.actionButton.setEnabled(false);
 								holderCopy.actionButton.setText("已领取");
 								holderCopy.actionButton.setBackgroundResource(R.drawable.sign_item_btn_select);
 								holderCopy.actionButton.setTextColor(inflater.getContext().getResources().getColor(R.color.mstext_font));
+								notifyDataSetChanged();
 							}
 						}
 					});

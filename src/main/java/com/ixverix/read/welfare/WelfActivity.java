@@ -74,8 +74,8 @@ public class WelfActivity extends BaseNoSwipActivity {
     private int[] normTaskIcons = {R.drawable.sign_nrom_share, R.drawable.sign_norm_read, R.drawable.sign_five_vip, R.drawable.sign_week};
 
     /**
-     * Running total written to the "getTaskNum" preference. It is never reset, so each of the
-     * three loadTasks callbacks and each successful sign-in adds to it, in whatever order they
+     * Running total written to the "getTaskNum" preference. Each loadTasks starts it at 0, then
+     * each of its three callbacks and each successful sign-in adds to it, in whatever order they
      * arrive.
      */
     int completedTaskCount = 0;
@@ -155,7 +155,8 @@ public class WelfActivity extends BaseNoSwipActivity {
     protected void onResume() {
         super.onResume();
         // Reloading here refreshes the screen each time it comes back, such as after the login
-        // page.
+        // page, for the user logged in by then.
+        if (UserSession.isLoggedIn()) user = UserSession.getCurrentUser();
         loadTasks();
     }
 
@@ -163,6 +164,7 @@ public class WelfActivity extends BaseNoSwipActivity {
      * 加载签到和任务数据
      */
     private void loadTasks() {
+        completedTaskCount = 0;
         // 加载签到列表
         UserApi.getSignRecords(user.userName, new ObjectListCallback() {
             @Override
@@ -210,6 +212,8 @@ public class WelfActivity extends BaseNoSwipActivity {
                             // it.
                             e.printStackTrace();
                         }
+                        // The grid has seven cells, so the streak stops at 7 as it does on sign-in.
+                        continuousDays = Math.min(continuousDays, 7);
                     }
                 }
                 if (signedToday) {

@@ -97,7 +97,7 @@ public class HomeActivityTest extends AppTest {
         assertTrue(new File(AppInfo.apkDir, "update.apk").length() > 0);
     }
 
-    /** J2: the agreement popup's two links open NoticeActivity; it closes only once ticked. */
+    /** J2: the agreement popup's two links open NoticeActivity; it closes, and consent is kept, only once ticked. */
     @Test
     public void agreementPopupLinksAndConsent() throws Exception {
         final HomeActivity home = start(HomeActivity.class, null);
@@ -114,6 +114,7 @@ public class HomeActivityTest extends AppTest {
         }
         view.findViewById(R.id.tvnotice).performClick();
         assertTrue(popup.isShowing());
+        assertEquals("", PrefsManager.getInstance().getString("UserYinDialog"));
         view.findViewById(R.id.notice_checkBox).performClick();
         view.findViewById(R.id.tvnotice).performClick();
         assertFalse(popup.isShowing());

@@ -121,6 +121,19 @@ public class StartFlowTest extends AppTest {
         assertTrue(splash.isFinishing());
     }
 
+    /** J1: a guest with saved categories goes home once the permission screen grants, however late. */
+    @Test
+    public void grantedPermissionGoesHome() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        prefs().putString("SELECT_CATEGORY", "4|10");
+        SplashActivity splash = start(SplashActivity.class, null);
+        Intent ask = next(splash, PermissionsActivity.class);
+        settle(2500);   // the user answers after the splash's delay
+        Shadows.shadowOf(splash).receiveResult(ask, PermissionsActivity.PERMISSIONS_GRANTED, null);
+        next(splash, HomeActivity.class);
+    }
+
     /** The star sign changes on each sign's first day. */
     @Test
     public void starSignBoundaries() throws Exception {

@@ -1,6 +1,7 @@
 package com.ixverix.read.welfare;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -15,10 +16,13 @@ import com.ixverix.read.api.DateUtil;
 import com.ixverix.read.api.UserApi;
 import com.ixverix.read.model.MissUser;
 import com.ixverix.read.user.UserSession;
+import com.quavatra.base.manager.PrefsManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -88,16 +92,35 @@ public class WelfareTest extends AppTest {
         ListView list = a.findViewById(R.id.list_new_task);
         waitFor(() -> list.getAdapter().getCount() == 8);
         // Row 4 is "连续签到1天": done by today's sign-in, so it can be claimed.
-        Button claim = list.getAdapter().getView(4, null, list).findViewById(R.id.btn_new_user);
+        View row = list.getAdapter().getView(4, null, list);
+        Button claim = row.findViewById(R.id.btn_new_user);
         assertEquals("可领取", text(claim));
         claim.performClick();
         waitFor(() -> text(claim).equals("已领取"));
         assertFalse(claim.isEnabled());
-        // Row 1 is "上传头像": not done, so it opens the profile page.
-        Button todo = list.getAdapter().getView(1, null, list).findViewById(R.id.btn_new_user);
+        assertEquals("已领取", text(list.getAdapter().getView(4, null, list).findViewById(R.id.btn_new_user)));
+        // Row 1 is "上传头像": not done, so it opens the profile page, also in the claimed row's view.
+        Button todo = list.getAdapter().getView(1, row, list).findViewById(R.id.btn_new_user);
         assertEquals("去完成", text(todo));
+        assertTrue(todo.isEnabled());
         todo.performClick();
         assertEquals(UserEditActivity.class.getName(), started(a).getComponent().getClassName());
+    }
+
+    /** Back from the login page the screen shows the new user; each reload counts the done tasks once. */
+    @Test
+    public void reloadShowsLoggedInUserAndCountsTasksOnce() throws Exception {
+        ActivityController<WelfActivity> c = Robolectric.buildActivity(WelfActivity.class).setup();
+        TextView sign = c.get().findViewById(R.id.txt_sgin);
+        waitFor(() -> text(sign).equals("已经连续签到0天\n今天签到可领取1书券"));
+        user("13900000023", true);
+        c.pause().resume();
+        waitFor(() -> text(sign).equals("已经连续签到1天\n明天签到可领取1书券"));
+        settle(500);
+        assertEquals("1", PrefsManager.getInstance().getString("getTaskNum"));
+        c.pause().resume();
+        settle(1000);
+        assertEquals("1", PrefsManager.getInstance().getString("getTaskNum"));
     }
 
     @Test
