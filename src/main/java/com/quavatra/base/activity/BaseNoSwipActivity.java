@@ -109,6 +109,13 @@ public abstract class BaseNoSwipActivity extends AppCompatActivity {
         bindListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        dismissDialog();
+        closeProgressDialog();
+        super.onDestroy();
+    }
+
     public void showDialog() {
 
         // Skipped while finishing, since a dialog cannot attach to a closing window.

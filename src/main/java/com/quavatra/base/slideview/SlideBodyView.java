@@ -47,6 +47,7 @@ public class SlideBodyView extends FrameLayout implements SlidePositionListener{
 			finalX = (int)offset/viewWidth*viewWidth-viewWidth;
 		}
 		finalX = -viewWidth*index;
+		this.index = index;
 		scroller.startScroll((int)offset, 0, finalX, 0, scrollDuration);
 		scroller.setFinalX(finalX);
 		postInvalidate();
@@ -76,6 +77,9 @@ public class SlideBodyView extends FrameLayout implements SlidePositionListener{
 	 */
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		viewWidth = getWidth();
+		// A new size, the first layout included, moves the body to the selected page at that width;
+		// page 0 rests at 0 at any width.
+		if(changed && index != 0) setIndex(index);
 		if(getChildCount() == 0) return;
 		int childLeft = 0;
 		int childCount = getChildCount();
@@ -99,9 +103,12 @@ public class SlideBodyView extends FrameLayout implements SlidePositionListener{
 
 	public void setIndex(int index){
 		scroller.abortAnimation();
+		this.index = index;
 		// Jumps without animation. offset is stored negated to keep offset == -scrollX.
 		scrollTo(viewWidth*index, 0);
 		this.offset = -viewWidth*index;
+		// Reports the index as the end of an animation does.
+		slidePositionListener.slideToIndex(index);
 	}
 
 	public void setSlidePositionListener(SlidePositionListener slidePositionListener) {

@@ -58,8 +58,8 @@ public class SlideTopView extends View implements SlidePositionListener{
 		if (titles == null || titles.length <= 0) {
 			return;
 		}
-		// Cached on the first draw only. Taps are ignored until it is non-zero.
-		if (tabWidth == 0) {
+		// Follows the width at each draw. Taps are ignored until it is non-zero.
+		if (tabWidth != getWidth()/titles.length) {
 			tabWidth = getWidth()/titles.length;
 		}
 		for(int i=0; i<titles.length; i++){
@@ -201,7 +201,7 @@ public class SlideTopView extends View implements SlidePositionListener{
 		int oldIndex = selectIndex;
 		// The argument is ignored. The selection comes from the scroll offset rounded to the
 		// nearest tab, e.g. 350/360 rounds to 1.
-		int newIndex = (int) Math.rint(scrollOffset/(Float.valueOf(getWidth())/titles.length));
+		int newIndex = (int) Math.rint(scrollOffset/(Float.valueOf(getMeasuredWidth())/titles.length));
 		if(oldIndex != newIndex){
 			selectIndex = newIndex;
 			postInvalidate();

@@ -225,6 +225,7 @@ public class BaseSwipeLayout extends FrameLayout {
 				case MotionEvent.ACTION_DOWN:
 					downX = event.getX();
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					handleRelease(event);
 					break;

@@ -19,8 +19,11 @@ import android.widget.TextView;
 import com.ixverix.read.AppTest;
 import com.ixverix.read.R;
 import com.ixverix.read.model.NovelModel;
+import com.ixverix.read.tabview.CatelineView;
+import com.ixverix.read.tabview.TabView;
 import com.ixverix.read.welfare.WelfActivity;
 import com.quavatra.base.manager.PrefsManager;
+import com.quavatra.base.slideview.SlideTopView;
 import com.quavatra.base.util.AppInfo;
 
 import org.junit.Test;
@@ -79,6 +82,26 @@ public class HomeActivityTest extends AppTest {
         assertEquals(16, filled(home.tabView.body.getChildAt(3)).getAdapter().getCount());
         filled(home.tabView.body.getChildAt(1)).performItemClick(null, 0, 0);
         opens(home, NovelInfoActivity.class);
+    }
+
+    /** J2: a start tab set before the first layout shows and is selected; so is a later switch. */
+    @Test
+    public void setIndexShowsAndSelectsTab() throws Exception {
+        HomeActivity home = start(HomeActivity.class, null);
+        TabView tabs = new TabView(home);
+        for (int i = 0; i < 4; i++) tabs.addTab(new CatelineView(home));
+        tabs.setParamters();
+        tabs.setSlideListener(home);
+        tabs.setIndex(2);
+        home.setContentView(tabs);
+        settle(100);
+        SlideTopView strip = (SlideTopView) tabs.findViewById(R.id.top);
+        assertEquals(2 * tabs.body.getWidth(), tabs.body.getScrollX());
+        assertEquals("书库", strip.getSelectText());
+        assertSame(tabs.body.getChildAt(2), tabs.currentPage);
+        tabs.setIndex(1);
+        assertEquals("连载", strip.getSelectText());
+        assertSame(tabs.body.getChildAt(1), tabs.currentPage);
     }
 
     /** J2: a newer versionCode on the server shows the update dialog; 升级 downloads the apk. */

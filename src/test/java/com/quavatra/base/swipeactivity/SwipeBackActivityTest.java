@@ -23,6 +23,7 @@ public class SwipeBackActivityTest extends AppTest {
 
     private WritePostActivity screen;
     private BaseSwipeLayout layout;
+    private int end = MotionEvent.ACTION_UP;
 
     @Before
     public void open() {
@@ -30,13 +31,13 @@ public class SwipeBackActivityTest extends AppTest {
         layout = (BaseSwipeLayout) ((ViewGroup) screen.getWindow().getDecorView()).getChildAt(0);
     }
 
-    /** Drags slowly from x0 to x1 (parts of the width) and lets go. */
+    /** Drags slowly from x0 to x1 (parts of the width) and lets go (or is cancelled, as end says). */
     private void drag(float x0, float x1) throws Exception {
         float w = layout.getWidth(), y = layout.getHeight() - 5;
         long t = SystemClock.uptimeMillis();
         float[] xs = {x0 * w, (x0 + x1) / 2 * w, x1 * w, x1 * w};
         for (int i = 0; i < 4; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 400, i == 0 ? 0 : i == 3 ? 1 : 2, xs[i], y, 0));
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 400, i == 0 ? 0 : i == 3 ? end : 2, xs[i], y, 0));
         }
         // Robolectric draws no frames, so computeScroll is called here per frame.
         for (int i = 0; i < 20; i++) {
@@ -57,12 +58,15 @@ public class SwipeBackActivityTest extends AppTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** A short drag from the edge springs back; a drag from mid-screen moves nothing. */
+    /** A short drag from the edge springs back, also when cancelled; a drag from mid-screen moves nothing. */
     @Test
     public void shortOrMidScreenDragKeepsScreen() throws Exception {
         drag(0.005f, 0.3f);
         assertEquals(0, layout.getScrollX());
         drag(0.5f, 0.95f);
+        assertEquals(0, layout.getScrollX());
+        end = MotionEvent.ACTION_CANCEL;
+        drag(0.005f, 0.3f);
         assertEquals(0, layout.getScrollX());
         assertFalse(screen.isFinishing());
     }

@@ -35,8 +35,8 @@ public class AnswerRepository {
         BackgroundTasks.execute(new Runnable() {
             @Override
             public void run() {
-                int limit = page * pageSize;
-                int skip = page;
+                int limit = pageSize;
+                int skip = page * pageSize;
 
                 AVQuery<AVObject> questionQuery = new AVQuery<AVObject>(QuestionModel.class.getSimpleName());
                 questionQuery.a("user", AVUser.q());
@@ -131,8 +131,8 @@ public class AnswerRepository {
         BackgroundTasks.execute(new Runnable() {
             @Override
             public void run() {
-                int limit = page * pageSize;
-                int skip = page;
+                int limit = pageSize;
+                int skip = page * pageSize;
 
                 AVQuery<AVObject> query = new AVQuery<AVObject>(QuestionModel.class.getSimpleName());
                 query.c("createdAt");
@@ -283,8 +283,8 @@ public class AnswerRepository {
         BackgroundTasks.execute(new Runnable() {
             @Override
             public void run() {
-                int limit = page * pageSize;
-                int skip = page;
+                int limit = pageSize;
+                int skip = page * pageSize;
 
                 AVQuery<AVObject> query = new AVQuery<AVObject>(AnswerModel.class.getSimpleName());
                 if (mineOnly) {

@@ -183,6 +183,7 @@ public class PostListActivity extends BaseSwipeBackActivity implements SwipeRefr
             if (cursor > 0) {
                 findViewById(R.id.loading).setVisibility(View.VISIBLE);
             }
+            final long from = cursor;
             ForumService.fetchPosts(pageSize, cursor, forum,
                     new ForumService.ResultCallback<PostModel>() {
 
@@ -200,7 +201,7 @@ public class PostListActivity extends BaseSwipeBackActivity implements SwipeRefr
                                 if (objectList.size() == pageSize) noMoreData = false;
                                 // The old rows are cleared only when the first page arrives, so
                                 // they stay visible during a refresh.
-                                if (cursor == 0)
+                                if (from == 0)
                                     adapter.clear();
                                 emptyView.setVisibility(View.GONE);
                                 adapter.addAll(objectList);

@@ -90,4 +90,37 @@ public class AnswerRepositoryTest extends AppTest {
         AnswerModel answer = (AnswerModel) answers(qid).get(0);
         assertEquals("views 1 likes 1", "views " + answer.likeCount + " likes " + answer.commentCount);
     }
+
+    private static List<String> covers(List<BaseModel> models) {
+        List<String> covers = new ArrayList<String>();
+        for (BaseModel model : models) covers.add(model.cover);
+        return covers;
+    }
+
+    /** Pages of two: the first holds the two newest, the next starts after them. */
+    @Test
+    public void pagesFollowOnWithoutOverlap() throws Exception {
+        String qid = ask(q + "a0");
+        for (int i = 1; i < 3; i++) {
+            AnswerModel model = new AnswerModel();
+            model.author = AVUser.q();
+            model.cover = q + "a" + i;
+            saved = false;
+            AnswerRepository.saveAnswer(model, 0, qid, done);
+            waitFor(() -> saved);
+            QuestionModel question = new QuestionModel();
+            question.author = AVUser.q();
+            question.cover = q + i;
+            saved = false;
+            AnswerRepository.saveQuestion(question, done);
+            waitFor(() -> saved);
+        }
+        List<String> newest = Arrays.asList(q + "a2", q + "a1");
+        assertEquals(newest, covers(load(cb -> AnswerRepository.loadAnswers(qid, 0, 2, false, cb))));
+        assertEquals(Arrays.asList(q + "a0"), covers(load(cb -> AnswerRepository.loadAnswers(qid, 1, 2, false, cb))));
+        assertEquals(newest, covers(load(cb -> AnswerRepository.loadAnswersToMyQuestions(0, 2, cb))));
+        assertEquals(q + "a0", load(cb -> AnswerRepository.loadAnswersToMyQuestions(1, 2, cb)).get(0).cover);
+        assertEquals(Arrays.asList(q + "2", q + "1"), covers(load(cb -> AnswerRepository.loadQuestions(0, 2, true, cb))));
+        assertEquals(q, load(cb -> AnswerRepository.loadQuestions(1, 2, true, cb)).get(0).cover);
+    }
 }

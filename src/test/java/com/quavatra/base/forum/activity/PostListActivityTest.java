@@ -93,7 +93,7 @@ public class PostListActivityTest extends AppTest {
         waitFor(() -> ((PostModel) lv.getAdapter().getItem(1)).commentCount == 1);
     }
 
-    /** Paging: a page starts below the last sortTime shown; refresh starts over. */
+    /** Paging: a page starts below the last sortTime shown, also when a refresh comes meanwhile; refresh starts over. */
     @Test
     public void pagesByCursorAndRefreshStartsOver() throws Exception {
         forum.id = UUID.randomUUID().toString();
@@ -102,7 +102,9 @@ public class PostListActivityTest extends AppTest {
         waitFor(() -> lv.getAdapter().getCount() >= 11);
         assertEquals("p10", title(1));
         list.onScroll(lv, 0, 11, 11);
+        list.onRefresh();   // pulled while the next page is still on its way
         waitFor(() -> lv.getAdapter().getCount() == 12);
+        assertEquals("p10", title(1));
         assertEquals("p0", title(11));
         save("new", 5000);
         list.onRefresh();
