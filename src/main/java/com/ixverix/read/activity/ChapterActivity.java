@@ -72,18 +72,13 @@ public class ChapterActivity extends BaseNoSwipActivity {
             String[] updateState = novel.lastupdateChapter.split("\\|");
             String lastChapterId = updateState[0];
             ChapterModel maxChapter = chapterInfos.get(chapterInfos.size() - 1);
+            lastChapterOrder = chapterInfos.get(chapterInfos.size() - 1).chapterorder;
+            chapters = chapterInfos;
+            chapterAdapter.setChapters(chapters);
+            chapterAdapter.notifyDataSetChanged();
+            // An outdated cache shows too, and only the chapters after its last one are fetched.
             if (!lastChapterId.equals(maxChapter.chapterId)) {
-                // The cached chapters show, and only those after the last of them are fetched.
-                lastChapterOrder = maxChapter.chapterorder;
-                chapters = chapterInfos;
-                chapterAdapter.setChapters(chapters);
-                chapterAdapter.notifyDataSetChanged();
                 loadChapters();
-            } else {
-                lastChapterOrder = chapterInfos.get(chapterInfos.size() - 1).chapterorder;
-                chapters = chapterInfos;
-                chapterAdapter.setChapters(chapters);
-                chapterAdapter.notifyDataSetChanged();
             }
         } else {
             loadChapters();
@@ -110,10 +105,7 @@ public class ChapterActivity extends BaseNoSwipActivity {
                 if (chapters.size() > 0) {
                     List<ChapterModel> newChapters = new ArrayList<>();
                     newChapters.addAll((Collection<? extends ChapterModel>) chapters);
-                    // A later page is added after the chapters already listed.
-                    if (lastChapterOrder == 0) {
-                        ChapterActivity.this.chapters.clear();
-                    }
+                    // A page is added after the chapters already listed.
                     ChapterActivity.this.chapters.addAll(newChapters);
                     lastChapterOrder = newChapters.get(newChapters.size() - 1).chapterorder;
                     BookMarkStore.getInstance().saveChapters(articleId, ChapterActivity.this.chapters);

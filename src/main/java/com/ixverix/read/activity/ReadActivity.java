@@ -190,14 +190,12 @@ public class ReadActivity extends BaseNoSwipActivity {
                 readDurationMs = PrefsManager.getInstance().getLong("norm_read", 0L);
             }
             // At 30 minutes or more the day's total is already reached and no timer is started;
-            // a timer already running (set-up, then resume) is kept. The first check runs one minute after start and then every minute, on the Timer
-            // thread.
+            // a timer already running (set-up, then resume) is kept. The first check runs one
+            // minute after start and then every minute, on the Timer thread.
             if (readDurationMs < 30 * 60 * 1000 && normReadTimer == null) {
                 // 阅读时间 < 30 分钟
                 readStartTime = System.currentTimeMillis();
-                if (normReadTimer == null) {
-                    normReadTimer = new Timer();
-                }
+                normReadTimer = new Timer();
                 normReadTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {

@@ -59,9 +59,7 @@ public class SlideTopView extends View implements SlidePositionListener{
 			return;
 		}
 		// Follows the width at each draw. Taps are ignored until it is non-zero.
-		if (tabWidth != getWidth()/titles.length) {
-			tabWidth = getWidth()/titles.length;
-		}
+		tabWidth = getWidth()/titles.length;
 		for(int i=0; i<titles.length; i++){
 			// A fifth of the height plus 2, capped at 16dp. For example, a height of 150 px gives
 			// 32 px before the cap.
