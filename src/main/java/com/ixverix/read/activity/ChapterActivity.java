@@ -138,7 +138,7 @@ public class ChapterActivity extends BaseNoSwipActivity {
 
         chapterList.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (firstVisibleItem == lastVisibleItem && scrollState == 0) {//滚动到底
+                if (firstVisibleItem == lastVisibleItem && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {//滚动到底
                     if (hasMore) {
                         loadChapters();
                     } else {

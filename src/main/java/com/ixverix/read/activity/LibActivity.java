@@ -86,7 +86,7 @@ public class LibActivity extends BaseNoSwipActivity {
 					if (libModels != null && libModels.size() > 1) {
 						mContext.startActivity(new Intent(mContext, LibUpdaActivity.class).putExtra("isList", isListStyle));
 					} else {
-						AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 5);
+						AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 						builder.setTitle("提示");
 						builder.setMessage("书架里还没有书籍哦！");
 						builder.setPositiveButton("去添加书籍", new DialogInterface.OnClickListener() {

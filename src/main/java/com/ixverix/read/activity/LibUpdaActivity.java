@@ -189,7 +189,7 @@ public class LibUpdaActivity extends BaseNoSwipActivity {
                 // Nothing happens with no book selected. The dialog cannot be closed with back or
                 // an outside touch, so one of its two buttons must be pressed.
                 if (selectedCount != 0) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 5);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     builder.setTitle("删除");
                     builder.setMessage("是否将这" + selectedCount + "本书从书架删除？");
                     builder.setPositiveButton("删除", new DialogInterface.OnClickListener() {

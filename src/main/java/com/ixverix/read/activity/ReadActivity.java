@@ -341,9 +341,9 @@ public class ReadActivity extends BaseNoSwipActivity {
             currentTheme = SettingManager.getInstance().getTheme();
         }
         themeAdapter.setSelected(currentTheme);
-        // In night mode the widget gets theme 5, while currentTheme keeps the chosen day theme so
+        // In night mode the widget gets the night theme, while currentTheme keeps the chosen day theme so
         // it can be restored when night mode is turned off.
-        readWidget.setTheme(manual ? 5 : currentTheme);
+        readWidget.setTheme(manual ? BookImageLoader.NIGHT : currentTheme);
         readWidget.setTextColor(
                 ContextCompat.getColor(ReadActivity.this,
                         manual ? R.color.chapter_content_night : R.color.chapter_content_day),
@@ -697,7 +697,7 @@ public class ReadActivity extends BaseNoSwipActivity {
     private void requestWriteSettings() {
         // From API 23, changing system brightness needs the user to grant write-settings
         // permission in system settings. Below 23, canWriteSettings always returns true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder.setMessage("请求获取修改系统权限：");
@@ -735,7 +735,7 @@ public class ReadActivity extends BaseNoSwipActivity {
      * 检测权限
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this);
     }
 
     private void showChapterPay() {
@@ -1252,7 +1252,7 @@ public class ReadActivity extends BaseNoSwipActivity {
         batteryManager = (BatteryManager) getSystemService(BATTERY_SERVICE);
         int percent = 0;
         // The battery property needs API 21, so older devices show 0.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             percent = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         }
         readWidget.setBattery(percent);

@@ -76,15 +76,15 @@ public class ChapterListAdapter extends BaseAdapter {
         viewHolder.titleText.setMaxLines(1);
         viewHolder.titleText.setText(chapter.chapterName);
 
-        // 4 is INVISIBLE and 0 is VISIBLE, so a hidden icon still keeps its space in the row. The
+        // A hidden icon is INVISIBLE, so it still keeps its space in the row. The
         // icon shows only when check_info is set and the sale price is not the string "0"; a null
         // price counts as priced.
         if (checkState==-1){
-            viewHolder.vipIcon.setVisibility(4);
+            viewHolder.vipIcon.setVisibility(View.INVISIBLE);
         }else if ("0".equals(chapter.saleprice)){
-            viewHolder.vipIcon.setVisibility(4);
+            viewHolder.vipIcon.setVisibility(View.INVISIBLE);
         }else {
-            viewHolder.vipIcon.setVisibility(0);
+            viewHolder.vipIcon.setVisibility(View.VISIBLE);
 
         }
 
