@@ -1,6 +1,5 @@
 package com.ixverix.read.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import com.quavatra.base.activity.BaseNoSwipActivity;
 import com.quavatra.base.callback.ObjectListCallback;
 import com.quavatra.base.callback.NoDoubleClickListener;
-import com.quavatra.base.db.BaseOrmModel;
 import com.quavatra.base.manager.PrefsManager;
 import com.ixverix.read.R;
 import com.ixverix.read.adapter.NovelShelfAdapter;
@@ -128,9 +126,8 @@ public class LibActivity extends BaseNoSwipActivity {
 		if (libModels != null && adapter != null && libModels.size() > 0) {
 			visible(libGrid);
 			gone(backImage, addNovelButton, emptyText);
-			NovLibModel model = new NovLibModel();
 			// The placeholder must stay last: item clicks treat the final position as "add book".
-			libModels.add(model);
+			libModels.add(new NovLibModel());
 			if (isListStyle) {
 				libGrid.setNumColumns(3);
 			} else {
@@ -162,9 +159,9 @@ public class LibActivity extends BaseNoSwipActivity {
 							NovelModel model = (NovelModel) modes.get(i);
 							Map<String, Object> objectMap = new HashMap<>();
 							objectMap.put("articleid", model.articleid);
-							List novelModels = DaoUtils.queryByMap(objectMap, NovLibModel.class);
+							List<NovLibModel> novelModels = DaoUtils.queryByMap(objectMap, NovLibModel.class);
 							if (novelModels != null && novelModels.size() > 0) {
-								NovLibModel model2 = (NovLibModel) novelModels.get(0);
+								NovLibModel model2 = novelModels.get(0);
 								if (model.lastupdateChapter != null && model2.lastupadtechap != null) {
 									// Compares the integer after the first '|'. For example,
 									// remote "x|120" against local "x|118" gives 1. Both strings
@@ -236,7 +233,7 @@ public class LibActivity extends BaseNoSwipActivity {
 			@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Every position before the placeholder opens the reader.
 				if (position < libModels.size() - 1) {
-					ReadActivity.launch(mContext, (BaseOrmModel) libModels.get(position), "");
+					ReadActivity.launch(mContext, libModels.get(position), "");
 				} else {
 					mContext.startActivity(new Intent(mContext, NovelPopularityActivity.class));
 				}
@@ -246,7 +243,7 @@ public class LibActivity extends BaseNoSwipActivity {
 			@Override public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// A long press on any cell opens the batch screen with no transition animation.
 				mContext.startActivity(new Intent(mContext, LibUpdaActivity.class).putExtra("isList", isListStyle));
-				((Activity) mContext).overridePendingTransition(0, 0);
+				overridePendingTransition(0, 0);
 
 				return true;
 			}

@@ -82,7 +82,6 @@ import com.ixverix.read.view.readview.OverlappedWidget;
 import com.ixverix.read.view.readview.PageWidget;
 import com.ixverix.read.view.readview.ReadViewListener;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -891,10 +890,8 @@ public class ReadActivity extends BaseNoSwipActivity {
         // The chapter is matched by chapterorder, not by list index. A cached chapter opens at
         // once; otherwise it is downloaded first.
         for (final ChapterModel item : chapters) {
-            int itemOrder = item.chapterorder;
-            if (itemOrder == order) {
-                ChapterModel ec = ReadUtils.getCachedChapter(item.articleid, order);
-                if (ec != null) {
+            if (item.chapterorder == order) {
+                if (ReadUtils.getCachedChapter(item.articleid, order) != null) {
                     openChapter(order);
                 } else {
                     ChapterDownloader.downloadChapter(item, order, new ResponseCallback() {
@@ -988,10 +985,8 @@ public class ReadActivity extends BaseNoSwipActivity {
                         @Override
                         public void onResponselist(List<? extends BaseOrmModel> list) {
                             if (list.size() > 0) {
-                                List<NovelModel> novels = new ArrayList<NovelModel>();
-                                novels.addAll((List<NovelModel>) list);
                                 Intent intent = new Intent(mContext, NovelInfoActivity.class);
-                                intent.putExtra("article", (Serializable) novels.get(0));
+                                intent.putExtra("article", list.get(0));
                                 startActivityForResult(intent, 1001);
                             }
                         }
@@ -1248,8 +1243,7 @@ public class ReadActivity extends BaseNoSwipActivity {
         initPageWidget();
 
         // Initialize battery
-        BatteryManager batteryManager;
-        batteryManager = (BatteryManager) getSystemService(BATTERY_SERVICE);
+        BatteryManager batteryManager = (BatteryManager) getSystemService(BATTERY_SERVICE);
         int percent = 0;
         // The battery property needs API 21, so older devices show 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1579,8 +1573,7 @@ public class ReadActivity extends BaseNoSwipActivity {
             // order 0. Chapter 10 checks 9, 11, 12 and 13, limited by the list size.
             for (int i = chapterOrder - 1; i <= chapterOrder + 3 && i <= chapters.size(); i++) {
                 if (i > 0 && i != chapterOrder) {
-                    ChapterModel ec = ReadUtils.getCachedChapter(articleId, i);
-                    if (ec == null) {
+                    if (ReadUtils.getCachedChapter(articleId, i) == null) {
                         ensureChapterCached(i, chapters.get(i - 1).chapterId);
                     }
                 }

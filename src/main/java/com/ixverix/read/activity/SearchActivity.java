@@ -137,10 +137,9 @@ public class SearchActivity extends BaseNoSwipActivity{
 		                {
 		                    searchAdapter.clearNotNotify();
 		                    searchAdapter.addAll(searchResults);
-		                    ListHeightUtil lutil =new ListHeightUtil();
 		                    // Runs after every refill so the list height follows the new item
 		                    // count.
-		                    lutil.setListViewHeight(resultList);
+		                    new ListHeightUtil().setListViewHeight(resultList);
 		                }
 		            }
         });
@@ -160,8 +159,7 @@ public class SearchActivity extends BaseNoSwipActivity{
 		                    {
 		                        popularAdapter.clearNotNotify();
 		                        popularAdapter.addAll(popularResults);
-		                        ListHeightUtil lutil = new ListHeightUtil();
-		                        lutil.setListViewHeight(popularList);
+		                        new ListHeightUtil().setListViewHeight(popularList);
 		                    }
 		                }
             }

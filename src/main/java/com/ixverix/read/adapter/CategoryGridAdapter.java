@@ -16,7 +16,6 @@ import com.ixverix.read.activity.NovelCategoryDetailActivity;
 import com.ixverix.read.model.SortModel;
 import com.ixverix.read.user.StringCache;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,7 +85,7 @@ public class CategoryGridAdapter extends BaseAdapter {
                 @Override
                 public void onNoDoubleClick(View v) {
                     Intent intent = new Intent(context, NovelCategoryDetailActivity.class);
-                    intent.putExtra("sort", (Serializable) sorts.get(position));
+                    intent.putExtra("sort", sorts.get(position));
                     context.startActivity(intent);
                 }
             });

@@ -70,7 +70,7 @@ public class ChapterTocAdapter extends a_2 {
         // first.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         chapterNameView.setCompoundDrawables(drawable, null, null, null);
-        if ("0".equals(((ChapterModel) mList.get(position)).saleprice)) {
+        if ("0".equals(chapter.saleprice)) {
             vipView.setVisibility(View.INVISIBLE);
         } else {
             vipView.setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public class ChapterTocAdapter extends a_2 {
             vipView.setVisibility(View.INVISIBLE);
         } else {
             //已通过则根据为0显示
-            if ("0".equals(((ChapterModel) mList.get(position)).saleprice)) {
+            if ("0".equals(chapter.saleprice)) {
                 vipView.setVisibility(View.INVISIBLE);
             } else {
                 vipView.setVisibility(View.VISIBLE);
