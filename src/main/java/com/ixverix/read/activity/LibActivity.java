@@ -39,7 +39,7 @@ import java.util.Map;
 public class LibActivity extends BaseNoSwipActivity {
 	private TextView titleText;
 	private Button addNovelButton;
-	private ImageView backImage, moreViewImage, searchBarImage, menuImage;
+	private ImageView emptyImage, moreViewImage, backButton, menuImage;
 	private GridView libGrid;
 	private NovelShelfAdapter adapter;
 	private List<NovLibModel> libModels = new ArrayList<NovLibModel>();
@@ -47,7 +47,7 @@ public class LibActivity extends BaseNoSwipActivity {
 
 	private TextView emptyText, moreViewText;
 	private ButtonClickListener clickListener = new ButtonClickListener();
-	private boolean isListStyle, isOrderByLastTime;
+	private boolean isCardStyle, isOrderByLastTime;
 	private RelativeLayout menuLayout;
 	private LinearLayout libViewLayout, updateLayout;
 
@@ -57,7 +57,7 @@ public class LibActivity extends BaseNoSwipActivity {
 		moreViewImage = (ImageView) view.findViewById(R.id.img_lib_more_view);
 		moreViewText = (TextView) view.findViewById(R.id.txt_lib_more_view);
 		updateLayout = (LinearLayout) view.findViewById(R.id.lay_lib_update);
-		if (!isListStyle) {
+		if (!isCardStyle) {
 			moreViewImage.setImageResource(R.drawable.ic_more_coverview);
 		} else {
 			moreViewImage.setImageResource(R.drawable.ic_more_listview);
@@ -68,21 +68,21 @@ public class LibActivity extends BaseNoSwipActivity {
 				int id = v.getId();
 				if (id == R.id.lay_lib_view) {
 					// 封面与列表模式切换
-					if (isListStyle) {
-						isListStyle = false;
+					if (isCardStyle) {
+						isCardStyle = false;
 						libGrid.setNumColumns(1);
 					} else {
-						isListStyle = true;
+						isCardStyle = true;
 						libGrid.setNumColumns(3);
 					}
 					refreshList();
-					PrefsManager.getInstance().putBoolean("layoutStyle", isListStyle);
+					PrefsManager.getInstance().putBoolean("layoutStyle", isCardStyle);
 					if (popupDialog != null) popupDialog.dismiss();
 				} else if (id == R.id.lay_lib_update) {
 					// More than one item is needed because refreshList appends a placeholder, so
 					// size 1 means no real books.
 					if (libModels != null && libModels.size() > 1) {
-						mContext.startActivity(new Intent(mContext, LibUpdaActivity.class).putExtra("isList", isListStyle));
+						mContext.startActivity(new Intent(mContext, LibUpdaActivity.class).putExtra("isList", isCardStyle));
 					} else {
 						AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 						builder.setTitle("提示");
@@ -125,23 +125,23 @@ public class LibActivity extends BaseNoSwipActivity {
 		}
 		if (libModels != null && adapter != null && libModels.size() > 0) {
 			visible(libGrid);
-			gone(backImage, addNovelButton, emptyText);
+			gone(emptyImage, addNovelButton, emptyText);
 			// The placeholder must stay last: item clicks treat the final position as "add book".
 			libModels.add(new NovLibModel());
-			if (isListStyle) {
+			if (isCardStyle) {
 				libGrid.setNumColumns(3);
 			} else {
 				libGrid.setNumColumns(1);
 			}
-			adapter.setCardMode(isListStyle);
+			adapter.setCardMode(isCardStyle);
 			long time = System.currentTimeMillis();
 			final String key = "last_request_time2";
 			long lastTime = PrefsManager.getInstance().getLong(key);
 			// Within 30 s (30 000 ms) of the last request, the cached flags from isTopUpsSp1 are
 			// reused and no request is sent.
 			if (time - lastTime < 30 * 1000) {
-				topUpMap = PrefsManager.getInstance().getObject("isTopUpsSp1", Map.class);
-				adapter.setData(libModels, topUpMap);
+				updateFlags = PrefsManager.getInstance().getObject("isTopUpsSp1", Map.class);
+				adapter.setData(libModels, updateFlags);
 				libGrid.setAdapter(adapter);
 				return;
 			}
@@ -150,38 +150,38 @@ public class LibActivity extends BaseNoSwipActivity {
 			PrefsManager.getInstance().putLong(key, time);
 			NovelApi.loadNovelsById(libModels, new ObjectListCallback() {
 
-				@Override public void onResponselist(List<Object> modes) {
-					if (modes.size() > 0) {
-						if (topUpMap == null) {
-							topUpMap = new HashMap<>();
+				@Override public void onResponselist(List<Object> novels) {
+					if (novels.size() > 0) {
+						if (updateFlags == null) {
+							updateFlags = new HashMap<>();
 						}
-						for (int i = 0; i < modes.size(); i++) {
-							NovelModel model = (NovelModel) modes.get(i);
+						for (int i = 0; i < novels.size(); i++) {
+							NovelModel model = (NovelModel) novels.get(i);
 							Map<String, Object> objectMap = new HashMap<>();
 							objectMap.put("articleid", model.articleid);
-							List<NovLibModel> novelModels = DaoUtils.queryByMap(objectMap, NovLibModel.class);
-							if (novelModels != null && novelModels.size() > 0) {
-								NovLibModel model2 = novelModels.get(0);
-								if (model.lastupdateChapter != null && model2.lastupadtechap != null) {
+							List<NovLibModel> savedModels = DaoUtils.queryByMap(objectMap, NovLibModel.class);
+							if (savedModels != null && savedModels.size() > 0) {
+								NovLibModel savedModel = savedModels.get(0);
+								if (model.lastupdateChapter != null && savedModel.lastupadtechap != null) {
 									// Compares the integer after the first '|'. For example,
 									// remote "x|120" against local "x|118" gives 1. Both strings
 									// need a numeric second field, or parseInt or the index
 									// throws.
 									if (Integer.parseInt(model.lastupdateChapter.split("\\|")[1]) > Integer
-											.parseInt(model2.lastupadtechap.split("\\|")[1])) {
-										topUpMap.put(model.articleid, 1);
+											.parseInt(savedModel.lastupadtechap.split("\\|")[1])) {
+										updateFlags.put(model.articleid, 1);
 									} else {
-										topUpMap.put(model.articleid, 0);
+										updateFlags.put(model.articleid, 0);
 									}
 								} else {
 									// Missing chapter data on either side counts as no update.
-									topUpMap.put(model.articleid, 0);
+									updateFlags.put(model.articleid, 0);
 								}
 							}
 
 						}
-						PrefsManager.getInstance().putObject("isTopUpsSp1", topUpMap);
-						adapter.setData(libModels, topUpMap);
+						PrefsManager.getInstance().putObject("isTopUpsSp1", updateFlags);
+						adapter.setData(libModels, updateFlags);
 						libGrid.setAdapter(adapter);
 					}
 
@@ -189,15 +189,15 @@ public class LibActivity extends BaseNoSwipActivity {
 			});
 			// The adapter shows the current flags right away; the callback replaces them when new
 			// data arrives.
-			adapter.setData(libModels, topUpMap);
+			adapter.setData(libModels, updateFlags);
 			libGrid.setAdapter(adapter);
 		} else {
 			gone(libGrid);
-			visible(backImage, addNovelButton, emptyText);
+			visible(emptyImage, addNovelButton, emptyText);
 			if (titleText != null) {
 				titleText.setTranslationY(0);
 				titleText.bringToFront();
-				searchBarImage.bringToFront();
+				backButton.bringToFront();
 				menuImage.bringToFront();
 			}
 		}
@@ -212,7 +212,7 @@ public class LibActivity extends BaseNoSwipActivity {
 				popupDialog = new PopupDialog.PopupDialogBuilder(mContext).setContentView(layout)
 						.setSize(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT).create()
 						.showAtLocation(libGrid, Gravity.CENTER, 0, 0);
-			} else if (view == searchBarImage) {
+			} else if (view == backButton) {
 				finish();
 			} else if (view == addNovelButton) {
 				mContext.startActivity(new Intent(mContext, NovelPopularityActivity.class));
@@ -226,7 +226,7 @@ public class LibActivity extends BaseNoSwipActivity {
 
 	@Override public void bindListener() {
 		addNovelButton.setOnClickListener(clickListener);
-		searchBarImage.setOnClickListener(clickListener);
+		backButton.setOnClickListener(clickListener);
 		menuImage.setOnClickListener(clickListener);
 		libGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -242,7 +242,7 @@ public class LibActivity extends BaseNoSwipActivity {
 		libGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// A long press on any cell opens the batch screen with no transition animation.
-				mContext.startActivity(new Intent(mContext, LibUpdaActivity.class).putExtra("isList", isListStyle));
+				mContext.startActivity(new Intent(mContext, LibUpdaActivity.class).putExtra("isList", isCardStyle));
 				overridePendingTransition(0, 0);
 
 				return true;
@@ -257,17 +257,17 @@ public class LibActivity extends BaseNoSwipActivity {
 
 	@Override public void initHolder() {
 		// Defaults to true, the 3-column layout.
-		isListStyle = PrefsManager.getInstance().getBoolean("layoutStyle", true);
+		isCardStyle = PrefsManager.getInstance().getBoolean("layoutStyle", true);
 		titleText = (TextView) findViewById(R.id.toobar_tit);
-		backImage = (ImageView) findViewById(R.id.img_lib_back);
+		emptyImage = (ImageView) findViewById(R.id.img_lib_back);
 		emptyText = (TextView) findViewById(R.id.text_none_lib);
 		addNovelButton = (Button) findViewById(R.id.btn_add_novel);
-		searchBarImage = (ImageView) findViewById(R.id.search_bar_lib);
+		backButton = (ImageView) findViewById(R.id.search_bar_lib);
 		menuImage = (ImageView) findViewById(R.id.menu_more);
 		libGrid = (GridView) findViewById(R.id.lib_table);
-		adapter = new NovelShelfAdapter(mContext, isListStyle);
+		adapter = new NovelShelfAdapter(mContext, isCardStyle);
 		libGrid.setFocusable(false);
-		searchBarImage.bringToFront();
+		backButton.bringToFront();
 		menuImage.bringToFront();
 	}
 
@@ -284,5 +284,5 @@ public class LibActivity extends BaseNoSwipActivity {
 	 * Maps articleid to 1 when a newer chapter exists and 0 otherwise; it is persisted under
 	 * isTopUpsSp1.
 	 */
-	private Map<String, Integer> topUpMap = new HashMap<String, Integer>();
+	private Map<String, Integer> updateFlags = new HashMap<String, Integer>();
 }

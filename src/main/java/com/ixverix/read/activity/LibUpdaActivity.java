@@ -36,14 +36,14 @@ import java.util.Map;
 public class LibUpdaActivity extends BaseNoSwipActivity {
 
     private ImageView backView;
-    private TextView goodView, updateAllView, deleteView, timeOrderView;
-    private GridView listView;
+    private TextView doneView, selectAllView, deleteView, timeOrderView;
+    private GridView gridView;
 
     private LibUpdaClickHandler clickHandler = new LibUpdaClickHandler();
     private NovelSelectAdapter adapter;
 
-    private Boolean listMode;
-    private Boolean sortByName;
+    private Boolean cardMode;
+    private Boolean orderByLastTime;
 
     private List<NovLibModel> models = new ArrayList<>();
     /**
@@ -55,12 +55,12 @@ public class LibUpdaActivity extends BaseNoSwipActivity {
     @Override
     protected void bindListener() {
         backView.setOnClickListener(clickHandler);
-        goodView.setOnClickListener(clickHandler);
-        updateAllView.setOnClickListener(clickHandler);
+        doneView.setOnClickListener(clickHandler);
+        selectAllView.setOnClickListener(clickHandler);
         deleteView.setOnClickListener(clickHandler);
         timeOrderView.setOnClickListener(clickHandler);
 
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Never null for a shown position, because initData puts false for every index of
@@ -73,14 +73,14 @@ public class LibUpdaActivity extends BaseNoSwipActivity {
                     // deselected. It turns to the highlight colour only when every book is
                     // selected.
                     if (selectedCount != selectedMap.size()) {
-                        updateAllView.setTextColor(ContextCompat.getColor(mContext, R.color.msbottomNormal));
+                        selectAllView.setTextColor(ContextCompat.getColor(mContext, R.color.msbottomNormal));
                     }
                 } else {
                     selectedMap.put(position, true);
                     adapter.notifyDataSetChanged();
                     selectedCount++;
                     if (selectedCount == selectedMap.size()) {
-                        updateAllView.setTextColor(ContextCompat.getColor(mContext, R.color.msbottomClick));
+                        selectAllView.setTextColor(ContextCompat.getColor(mContext, R.color.msbottomClick));
                     }
                 }
             }
@@ -95,12 +95,12 @@ public class LibUpdaActivity extends BaseNoSwipActivity {
     @Override
     protected void initData() {
 
-        listMode = getIntent().getBooleanExtra("isList", false);
+        cardMode = getIntent().getBooleanExtra("isList", false);
         // The saved flag defaults to true. When true, the list is ordered by lastTime, descending,
         // and the button label names the other order that a tap switches to.
-        sortByName = PrefsManager.getInstance().getBoolean("libOreder", true);
+        orderByLastTime = PrefsManager.getInstance().getBoolean("libOreder", true);
 
-        if (sortByName) {
+        if (orderByLastTime) {
             try {
                 timeOrderView.setText("名称排序");
                 models = DaoUtils.queryBuilder(NovLibModel.class).orderBy("lastTime", false).query();
@@ -121,26 +121,26 @@ public class LibUpdaActivity extends BaseNoSwipActivity {
             selectedMap.put(i, false);
         }
 
-        adapter = new NovelSelectAdapter(this, listMode);
+        adapter = new NovelSelectAdapter(this, cardMode);
         adapter.setData(models, selectedMap);
         // With the isList extra false, the grid is held to one column; otherwise the layout's own
         // column count stays.
-        if (!listMode) {
-            listView.setNumColumns(1);
+        if (!cardMode) {
+            gridView.setNumColumns(1);
         }
-        listView.setAdapter(adapter);
+        gridView.setAdapter(adapter);
 
     }
 
     @Override
     protected void initHolder() {
         backView = (ImageView) findViewById(R.id.imgBack);
-        goodView = (TextView) findViewById(R.id.txt_good);
-        updateAllView = (TextView) findViewById(R.id.txt_upd_all);
+        doneView = (TextView) findViewById(R.id.txt_good);
+        selectAllView = (TextView) findViewById(R.id.txt_upd_all);
         deleteView = (TextView) findViewById(R.id.txt_delete);
         timeOrderView = (TextView) findViewById(R.id.txt_time_order);
 
-        listView = (GridView) findViewById(R.id.list_update);
+        gridView = (GridView) findViewById(R.id.list_update);
     }
 
     @Override
@@ -162,24 +162,24 @@ public class LibUpdaActivity extends BaseNoSwipActivity {
             if (v == backView) {
                 finish();
             }
-            if (v == goodView) {
+            if (v == doneView) {
                 finish();
             }
-            if (v == updateAllView) {
+            if (v == selectAllView) {
                 // Toggles between all and none. On an empty list selectedCount and size are both
                 // 0, so the second branch runs, neither loop body runs, and the colour stays as it
                 // was.
                 if (selectedMap != null && (selectedCount != selectedMap.size())) {
                     for (int i = 0; i < selectedMap.size(); i++) {
                         selectedMap.put(i, true);
-                        updateAllView.setTextColor(ContextCompat.getColor(mContext, R.color.msbottomClick));
+                        selectAllView.setTextColor(ContextCompat.getColor(mContext, R.color.msbottomClick));
                     }
                     adapter.notifyDataSetChanged();
                     selectedCount = selectedMap.size();
                 } else if (selectedMap != null && (selectedCount == selectedMap.size())) {
                     for (int i = 0; i < selectedMap.size(); i++) {
                         selectedMap.put(i, false);
-                        updateAllView.setTextColor(ContextCompat.getColor(mContext, R.color.msbottomNormal));
+                        selectAllView.setTextColor(ContextCompat.getColor(mContext, R.color.msbottomNormal));
                     }
                     adapter.notifyDataSetChanged();
                     selectedCount = 0;
@@ -234,8 +234,8 @@ public class LibUpdaActivity extends BaseNoSwipActivity {
                     selectedMap.put(i, false);
                 }
                 selectedCount = 0;
-                updateAllView.setTextColor(ContextCompat.getColor(mContext, R.color.msbottomNormal));
-                if (sortByName) {
+                selectAllView.setTextColor(ContextCompat.getColor(mContext, R.color.msbottomNormal));
+                if (orderByLastTime) {
 
                     try {
                         models = DaoUtils.queryBuilder(NovLibModel.class).orderBy("articleName",false).query();
@@ -245,7 +245,7 @@ public class LibUpdaActivity extends BaseNoSwipActivity {
                         e.printStackTrace();
                     }
                     timeOrderView.setText("时间排序");
-                    sortByName = false;
+                    orderByLastTime = false;
                 } else {
 
                     try {
@@ -256,9 +256,9 @@ public class LibUpdaActivity extends BaseNoSwipActivity {
                         e.printStackTrace();
                     }
                     timeOrderView.setText("名称排序");
-                    sortByName = true;
+                    orderByLastTime = true;
                 }
-                PrefsManager.getInstance().putBoolean("libOreder", sortByName);
+                PrefsManager.getInstance().putBoolean("libOreder", orderByLastTime);
             }
         }
 
