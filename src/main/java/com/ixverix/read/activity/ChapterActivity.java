@@ -39,9 +39,9 @@ public class ChapterActivity extends BaseNoSwipActivity {
 
     private SwipeRefreshLayout refreshLayout;
 
-    private int firstVisibleItem;
+    private int scrollBottomIndex;
 
-    private int lastVisibleItem;
+    private int scrollItemTotal;
 
     private int pageIndex = 0;
 
@@ -138,7 +138,7 @@ public class ChapterActivity extends BaseNoSwipActivity {
 
         chapterList.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (firstVisibleItem == lastVisibleItem && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {//滚动到底
+                if (scrollBottomIndex == scrollItemTotal && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {//滚动到底
                     if (hasMore) {
                         loadChapters();
                     } else {
@@ -148,8 +148,8 @@ public class ChapterActivity extends BaseNoSwipActivity {
             }
 
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                ChapterActivity.this.firstVisibleItem = firstVisibleItem + visibleItemCount;
-                ChapterActivity.this.lastVisibleItem = totalItemCount;
+                scrollBottomIndex = firstVisibleItem + visibleItemCount;
+                scrollItemTotal = totalItemCount;
             }
         });
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -146,7 +146,7 @@ public class ReadActivity extends BaseNoSwipActivity {
     private String chapterId;
     private boolean chapterBusy = false;
     private int defaultPageIndex = 1;
-    private Timer readTimer;
+    private Timer remindTimer;
     private Timer normReadTimer;
     private LinearLayout chapPayPanel;
     private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
@@ -332,8 +332,8 @@ public class ReadActivity extends BaseNoSwipActivity {
         });
     }
 
-    private void setNightMode(boolean manual, int themeIndex) {
-        PrefsManager.getInstance().putBoolean("isNight", manual);
+    private void setNightMode(boolean night, int themeIndex) {
+        PrefsManager.getInstance().putBoolean("isNight", night);
         if (themeIndex >= 0) {
             currentTheme = themeIndex;
         } else {
@@ -342,19 +342,19 @@ public class ReadActivity extends BaseNoSwipActivity {
         themeAdapter.setSelected(currentTheme);
         // In night mode the widget gets the night theme, while currentTheme keeps the chosen day theme so
         // it can be restored when night mode is turned off.
-        readWidget.setTheme(manual ? BookImageLoader.NIGHT : currentTheme);
+        readWidget.setTheme(night ? BookImageLoader.NIGHT : currentTheme);
         readWidget.setTextColor(
                 ContextCompat.getColor(ReadActivity.this,
-                        manual ? R.color.chapter_content_night : R.color.chapter_content_day),
+                        night ? R.color.chapter_content_night : R.color.chapter_content_day),
                 ContextCompat.getColor(ReadActivity.this,
-                        manual ? R.color.chapter_title_night : R.color.chapter_title_day));
+                        night ? R.color.chapter_title_night : R.color.chapter_title_day));
 
         // The button offers the opposite mode: its label and icon show day while night is on, and
         // night while day is on.
-        modeButton.setText(getString(manual ?
+        modeButton.setText(getString(night ?
                 R.string.book_read_mode_day_manual_setting : R.string.book_read_mode_night_manual_setting));
         Drawable drawableStart = ContextCompat.getDrawable(this,
-                manual ? R.drawable.ic_menu_mode_day_manual : R.drawable.ic_menu_mode_night_manual);
+                night ? R.drawable.ic_menu_mode_day_manual : R.drawable.ic_menu_mode_night_manual);
         drawableStart.setBounds(0, 0, drawableStart.getMinimumWidth(), drawableStart.getMinimumHeight());
         modeButton.setCompoundDrawables(null, drawableStart, null, null);
 
@@ -382,12 +382,12 @@ public class ReadActivity extends BaseNoSwipActivity {
             default:
                 break;
         }
-        boolean manual = PrefsManager.getInstance().getBoolean("isNight", false);
+        boolean night = PrefsManager.getInstance().getBoolean("isNight", false);
         readWidget.setTextColor(
                 ContextCompat.getColor(ReadActivity.this,
-                        manual ? R.color.chapter_content_night : R.color.chapter_content_day),
+                        night ? R.color.chapter_content_night : R.color.chapter_content_day),
                 ContextCompat.getColor(ReadActivity.this,
-                        manual ? R.color.chapter_title_night : R.color.chapter_title_day));
+                        night ? R.color.chapter_title_night : R.color.chapter_title_day));
 
         // Clearing first keeps a rebuilt widget from stacking on an old one. The guide view is
         // added after the widget so it sits on top until it is tapped.
@@ -581,8 +581,8 @@ public class ReadActivity extends BaseNoSwipActivity {
         }
 
         // Stop timers
-        if (readTimer != null) {
-            readTimer.cancel();
+        if (remindTimer != null) {
+            remindTimer.cancel();
         }
         // Whichever of saveAndExit, onPause, finish or onDestroy runs first adds the session time
         // to the daily total and clears normReadTimer. The null check keeps the others from
@@ -622,8 +622,8 @@ public class ReadActivity extends BaseNoSwipActivity {
         topBar.getGlobalVisibleRect(visibleViewFrame);
         // Screen height minus the bottom edge of the top bar replaces the MATCH_PARENT height, so
         // the list fills the area below the bar. This is measured only once, on the first open.
-        int visibleViewWidth = topBar.getResources().getDisplayMetrics().heightPixels - visibleViewFrame.bottom;
-        chapterPopup.setHeight(visibleViewWidth);
+        int popupHeight = topBar.getResources().getDisplayMetrics().heightPixels - visibleViewFrame.bottom;
+        chapterPopup.setHeight(popupHeight);
 
         chapterPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -632,8 +632,8 @@ public class ReadActivity extends BaseNoSwipActivity {
                 // List rows are 0-based and chapter orders are 1-based, so row 0 is chapter 1.
                 chapterOrder = position + 1;
                 chapterPopupAdapter.setCurrentChapter(chapterOrder);
-                // openChapter does nothing while chapterBusy is set, and this is the only place in
-                // the shown code that clears it.
+                // openChapter does nothing while chapterBusy is set, and this is the only place
+                // that clears it.
                 chapterBusy = false;
                 ensureChapterCached(chapterOrder, chapters.get(chapterOrder - 1).chapterId);
                 chapterPopupAdapter.notifyDataSetChanged();
@@ -654,13 +654,13 @@ public class ReadActivity extends BaseNoSwipActivity {
     /**
      * 开启自动亮度
      */
-    private void lockBrightness() {
+    private void enableAutoBrightness() {
         SettingManager.getInstance().setAutoBrightness(true);
         DensityUtil.startAutoBrightness(ReadActivity.this);
         brightnessSeekBar.setEnabled(false);
     }
 
-    private void unlockBrightness() {
+    private void disableAutoBrightness() {
         SettingManager.getInstance().setAutoBrightness(false);
         DensityUtil.stopAutoBrightness(ReadActivity.this);
         // Screen brightness runs from 0 to 255 and the bar from 0 to 100, so 128 becomes 50.
@@ -671,13 +671,13 @@ public class ReadActivity extends BaseNoSwipActivity {
 
     private void startRemindTimer() {
         // A timer from an earlier start (set-up, then resume) is stopped before it is replaced.
-        if (readTimer != null) {
-            readTimer.cancel();
+        if (remindTimer != null) {
+            remindTimer.cancel();
         }
-        readTimer = new Timer();
+        remindTimer = new Timer();
         // The first check runs 20 minutes after start and then every minute. The dialog appears
         // only if the last notice in dialog_notice is more than 20 minutes old.
-        readTimer.schedule(new TimerTask() {
+        remindTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 long dialogNotice = PrefsManager.getInstance().getLong("dialog_notice", 0L);
@@ -952,9 +952,9 @@ public class ReadActivity extends BaseNoSwipActivity {
                 // This is the number of days since the first share; with no share, 8 is used,
                 // which is past the seven-day limit. A share three days ago gives 3 and hides the
                 // panel.
-                int len = !TextUtils.isEmpty(shareData2) ? DateUtil.daysBetween(DateUtil.formatDate(Long.parseLong(shareData2)), DateUtil.formatDate(System.currentTimeMillis())) : 8;
+                int daysSinceShare = !TextUtils.isEmpty(shareData2) ? DateUtil.daysBetween(DateUtil.formatDate(Long.parseLong(shareData2)), DateUtil.formatDate(System.currentTimeMillis())) : 8;
 
-                if (len <= 7) {
+                if (daysSinceShare <= 7) {
                     chapPayShown = false;
                     hideChapterPay();
                 } else if ("1".equals(user.isVip)) {//vip用户不需要购买
@@ -1189,8 +1189,8 @@ public class ReadActivity extends BaseNoSwipActivity {
     public void finish() {
         super.finish();
         // Stop timers
-        if (readTimer != null) {
-            readTimer.cancel();
+        if (remindTimer != null) {
+            remindTimer.cancel();
         }
         if (normReadTimer != null) {
             readDurationMs += System.currentTimeMillis() - readStartTime;
@@ -1356,17 +1356,17 @@ public class ReadActivity extends BaseNoSwipActivity {
         }
 
         // This counts how many times the reader has been opened.
-        int readTime = PrefsManager.getInstance().getInt("alreadyReadNovel", 0);
-        PrefsManager.getInstance().putInt("alreadyReadNovel", readTime + 1);
+        int openCount = PrefsManager.getInstance().getInt("alreadyReadNovel", 0);
+        PrefsManager.getInstance().putInt("alreadyReadNovel", openCount + 1);
 
         chapPayPanel = (LinearLayout) findViewById(R.id.chappaypop);
         chapPayPanel.setVisibility(View.GONE);
 
-        boolean manual = PrefsManager.getInstance().getBoolean("isNight");
-        modeButton.setText(getString(manual ?
+        boolean night = PrefsManager.getInstance().getBoolean("isNight");
+        modeButton.setText(getString(night ?
                 R.string.book_read_mode_day_manual_setting : R.string.book_read_mode_night_manual_setting));
         Drawable drawableStart = ContextCompat.getDrawable(this,
-                manual ? R.drawable.ic_menu_mode_day_manual : R.drawable.ic_menu_mode_night_manual);
+                night ? R.drawable.ic_menu_mode_day_manual : R.drawable.ic_menu_mode_night_manual);
         drawableStart.setBounds(0, 0, drawableStart.getMinimumWidth(), drawableStart.getMinimumHeight());
         modeButton.setCompoundDrawables(null, drawableStart, null, null);
     }
@@ -1389,8 +1389,8 @@ public class ReadActivity extends BaseNoSwipActivity {
         super.onDestroy();
 
         // Stop timers
-        if (readTimer != null) {
-            readTimer.cancel();
+        if (remindTimer != null) {
+            remindTimer.cancel();
         }
         if (normReadTimer != null) {
             readDurationMs += System.currentTimeMillis() - readStartTime;
@@ -1468,8 +1468,8 @@ public class ReadActivity extends BaseNoSwipActivity {
     protected void onPause() {
         super.onPause();
         // Stop timers
-        if (readTimer != null) {
-            readTimer.cancel();
+        if (remindTimer != null) {
+            remindTimer.cancel();
         }
         if (normReadTimer != null) {
             readDurationMs += System.currentTimeMillis() - readStartTime;
@@ -1518,9 +1518,9 @@ public class ReadActivity extends BaseNoSwipActivity {
                 SettingManager.getInstance().setVolumeFlip(isChecked);
             } else if (buttonView.getId() == autoBrightnessCheckBox.getId()) {
                 if (isChecked) {
-                    lockBrightness();
+                    enableAutoBrightness();
                 } else {
-                    unlockBrightness();
+                    disableAutoBrightness();
                     // Turning auto-brightness off keeps the current screen brightness as the saved
                     // value.
                     DensityUtil.saveBrightness(DensityUtil.getScreenBrightness(), YueMinAppSDK.getApp());
