@@ -178,8 +178,8 @@ public class UserEditActivity extends BaseNoSwipActivity {
             cityPicker.setOnPickerSelectListener(new OnPickerSelectListener() {
                 @Override
                 public void onPickerSelect(View view, int position) {
-                    String date = cityPicker.getYear() + "-" + cityPicker.getMonth();
-                    cityView.setText(date);
+                    String place = cityPicker.getProvince() + "-" + cityPicker.getCity();
+                    cityView.setText(place);
                 }
             });
         }

@@ -18,8 +18,7 @@ import java.util.List;
 
 /**
  * Two-level place picker shown at the bottom: a tap on a province lists its cities, a tap on a
- * city picks it, tells the listener and closes. getYear() is the province, getMonth() the city
- * (the names of the date picker it sits beside).
+ * city picks it, tells the listener and closes; getProvince() and getCity() give the pick.
  */
 public class UICityPicker extends Dialog {
 
@@ -121,12 +120,12 @@ public class UICityPicker extends Dialog {
     }
 
     /** The picked province. */
-    public String getYear() {
+    public String getProvince() {
         return AREAS[province][0];
     }
 
     /** The picked city. */
-    public String getMonth() {
+    public String getCity() {
         return AREAS[province][city];
     }
 }
