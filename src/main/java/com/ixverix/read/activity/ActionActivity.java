@@ -124,7 +124,7 @@ public class ActionActivity extends BaseNoSwipActivity {
 				if (url.startsWith("weixin://wap/pay")) {
 					PrefsManager.getInstance().recordEvent("vip_pay", "start");
 					Intent ie = new Intent();
-					ie.setAction("android.intent.action.VIEW");
+					ie.setAction(Intent.ACTION_VIEW);
 					ie.setData(Uri.parse(url));
 					startActivity(ie);
 					showPayResultDialog();

@@ -96,7 +96,7 @@ public class HomeActivity extends Activity implements SlidePositionListener {
 						// arrive on another thread.
 						YueMinAppSDK.runOnUiThread(new Runnable() {
 							@Override public void run() {
-								AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 5);
+								AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 								builder.setTitle(version.appname + "升级");
 								builder.setMessage("更新内容\n" + version.description);
 								builder.setPositiveButton("升级", new DialogInterface.OnClickListener() {

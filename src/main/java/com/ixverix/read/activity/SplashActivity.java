@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -257,7 +258,7 @@ public class SplashActivity extends AppCompatActivity {
 		long difference = time - last_time;
 		// Within a day, the map is rebuilt from the stored list without a request; "16" is always
 		// mapped to 其他.
-		if(difference < 86400000L) {	//	1天毫秒数 = 24*60*60*1000
+		if(difference < DateUtils.DAY_IN_MILLIS) {
 			StringCache.cache.clear();
 			for(int i = 0; i < sortList.size(); i++) {
 				SortModel model = sortList.get(i);
@@ -420,13 +421,12 @@ public class SplashActivity extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 0 belongs to PermissionsActivity: result 1 closes the app, result 0 counts
-		// as granted.
-		if(requestCode == 0 && resultCode == 1) {
+		// Request code 0 belongs to PermissionsActivity: a refusal closes the app.
+		if(requestCode == 0 && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
 			finish();
 		} else if(requestCode == loginRequestCode && resultCode == RESULT_OK) {
 			checkLoginAndNavigate();
-		} else if(requestCode == 0 && resultCode == 0) {
+		} else if(requestCode == 0 && resultCode == PermissionsActivity.PERMISSIONS_GRANTED) {
 			permissionGranted = true;
 			checkLoginAndNavigate();
 		}

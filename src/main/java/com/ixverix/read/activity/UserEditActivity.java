@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -215,7 +216,7 @@ public class UserEditActivity extends BaseNoSwipActivity {
                 bindSexOptions(mContentView);
                 sexPopup = new PopupDialog.PopupDialogBuilder(mContext)
                         .setContentView(mContentView)
-                        .setSize(-1, -1)
+                        .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                         .create()
                         .showAtLocation(sexLayout, Gravity.CENTER, 0, 0);
             }

@@ -2,6 +2,7 @@ package com.ixverix.read.getuser;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -105,7 +106,7 @@ public class CategoryActivity extends BaseNoSwipActivity {
                     checkBox.setLayoutParams(layoutParams);
                     TextView textView = new TextView(mContext);
                     textView.setText(StringCache.cache.get(str));
-                    textView.setTextSize(2, 16f);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
                     textView.setTextColor(mContext.getResources().getColor(R.color.msfont_color));
                     textView.setGravity(Gravity.CENTER_HORIZONTAL);
                     linearLayout.addView(textView);

@@ -101,9 +101,8 @@ public class WelfActivity extends BaseNoSwipActivity {
 
     @Override
     public void finish() {
-        // -1 is Activity.RESULT_OK, so every exit, including the back button, reports OK to the
-        // caller.
-        setResult(-1);
+        // Every exit, including the back button, reports OK to the caller.
+        setResult(RESULT_OK);
         super.finish();
     }
 
