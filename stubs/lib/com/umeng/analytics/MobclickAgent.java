@@ -9,8 +9,7 @@ public class MobclickAgent {
         E_UM_NORMAL
     }
 
-    /** Sets the scenario type. */
-    public static void a(Context context, EScenarioType type) {
+    public static void setScenarioType(Context context, EScenarioType type) {
     }
 
     /** Page end (onPause). */
