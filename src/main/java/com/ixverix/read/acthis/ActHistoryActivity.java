@@ -64,56 +64,56 @@ public class ActHistoryActivity extends BaseNoSwipActivity {
 			}
 
 			@Override
-			public Object getItem(int arg0) {
+			public Object getItem(int position) {
 				if(isTask){
-					return taskList.get(arg0);
+					return taskList.get(position);
 				}else{
-					return rechargeList.get(arg0);
+					return rechargeList.get(position);
 				}
 
 			}
 
 			@Override
-			public long getItemId(int arg0) {
-				return arg0;
+			public long getItemId(int position) {
+				return position;
 			}
 
 			@Override
-			public View getView(int arg0, View arg1, ViewGroup arg2) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				ItemHolder holder;
-				if (arg1 == null) {
+				if (convertView == null) {
 					holder = new ItemHolder();
-					arg1 = LayoutInflater.from(mContext).inflate(
+					convertView = LayoutInflater.from(mContext).inflate(
 							R.layout.his_task_item, null);
-					holder.nameView = (TextView) arg1
+					holder.nameView = (TextView) convertView
 							.findViewById(R.id.task_name);
-					holder.descView = (TextView) arg1
+					holder.descView = (TextView) convertView
 							.findViewById(R.id.task_des);
-					holder.ticketsView= (TextView) arg1
+					holder.ticketsView= (TextView) convertView
 							.findViewById(R.id.get_tickets);
-					arg1.setTag(holder);
+					convertView.setTag(holder);
 
 				} else {
-					holder = (ItemHolder) arg1.getTag();
+					holder = (ItemHolder) convertView.getTag();
 				}
     		if(isTask){
-    			holder.nameView.setText(taskList.get(arg0).title);
-    			holder.descView.setText(taskList.get(arg0).description);
-				SpannableString ss = new SpannableString( "+" + taskList.get(arg0).reward
+    			holder.nameView.setText(taskList.get(position).title);
+    			holder.descView.setText(taskList.get(position).description);
+				SpannableString ss = new SpannableString( "+" + taskList.get(position).reward
 						+ "书券" );
 				ss.setSpan (new ForegroundColorSpan((Color.parseColor("#e56157"))), 0, ss.length()-2 ,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.ticketsView.setText(ss);
 			}else {
-				holder.nameView.setText(rechargeList.get(arg0).title);
-				holder.descView.setText(rechargeList.get(arg0).description);
-				SpannableString ss = new SpannableString( "+" + rechargeList.get(arg0).reward
+				holder.nameView.setText(rechargeList.get(position).title);
+				holder.descView.setText(rechargeList.get(position).description);
+				SpannableString ss = new SpannableString( "+" + rechargeList.get(position).reward
 						+ "元" );
 				ss.setSpan (new ForegroundColorSpan((Color.parseColor("#e56157"))), 0,ss.length()-1 ,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.ticketsView.setText(ss);
 			}
-				return arg1;
+				return convertView;
 			}
 			class ItemHolder {
 				TextView nameView;

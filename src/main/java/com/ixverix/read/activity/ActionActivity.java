@@ -55,7 +55,7 @@ public class ActionActivity extends BaseNoSwipActivity {
 	private MissUser user = null;
 	
 	private ActionClickListener clickListener = new ActionClickListener();
-	private String apiUrl = "http://api.novelsite.example";
+	private String refererUrl = "http://api.novelsite.example";
 	
 	@Override
 	protected int getLayoutId() {
@@ -79,15 +79,15 @@ public class ActionActivity extends BaseNoSwipActivity {
 		user = UserSession.getCurrentUser();
 		if (user != null && !TextUtils.isEmpty(user.userName)) {
 			try {
-				String token = ServerTime.getInstance().getServerTime();
+				String time = ServerTime.getInstance().getServerTime();
 				String message = "{username:\"" + user.userName + "\"}";
-				String sign = Md5Util.md5Joined(message, token, "UTF-8");
+				String sign = Md5Util.md5Joined(message, time, "UTF-8");
 
 				// 加载充值界面
 				webView.loadUrl("http://pay.coinshop.example/coinslist.action?" +
 						"message=" + URLEncoder.encode(message, "UTF-8") +
 						"&sign=" + sign +
-						"&time=" + token+
+						"&time=" + time+
 						"&app_name=" + AppInfo.appName+
 						"&package_name=" + AppInfo.packageName
 				);
@@ -137,7 +137,7 @@ public class ActionActivity extends BaseNoSwipActivity {
 				} else{
 					try {
 						Map<String, String> extraHeaders = new HashMap<String, String>();
-						extraHeaders.put("Referer", apiUrl);
+						extraHeaders.put("Referer", refererUrl);
 						view.loadUrl(url, extraHeaders);
 						return true;
 					} catch (Exception e) {
@@ -158,15 +158,15 @@ public class ActionActivity extends BaseNoSwipActivity {
 				user = UserSession.getCurrentUser();
 				if(user != null && !TextUtils.isEmpty(user.userName)){
 					try {
-						String token = ServerTime.getInstance().getServerTime();
+						String time = ServerTime.getInstance().getServerTime();
 						String message2 = "{username:\"" + user.userName + "\"}";
-						String sign = Md5Util.md5Joined(message2, token, "UTF-8");
+						String sign = Md5Util.md5Joined(message2, time, "UTF-8");
 
 						// 加载充值界面
 						webView.loadUrl("http://pay.coinshop.example/coinslist.action?" +
 								"message=" + URLEncoder.encode(message2, "UTF-8") +
 								"&sign=" + sign +
-								"&time=" + token+
+								"&time=" + time+
 								"&app_name=" + AppInfo.appName+
 								"&package_name=" + AppInfo.packageName
 						);
@@ -209,15 +209,15 @@ public class ActionActivity extends BaseNoSwipActivity {
 				user = UserSession.getCurrentUser();
 				if (user != null && !TextUtils.isEmpty(user.userName)) {
 					try {
-						String token = ServerTime.getInstance().getServerTime();
+						String time = ServerTime.getInstance().getServerTime();
 						String message = "{username:\"" + user.userName + "\"}";
-						String sign = Md5Util.md5Joined(message, token, "UTF-8");
+						String sign = Md5Util.md5Joined(message, time, "UTF-8");
 
 						// 加载充值界面
 						webView.loadUrl("http://pay.coinshop.example/coinslist.action?" +
 								"message=" + URLEncoder.encode(message, "UTF-8") +
 								"&sign=" + sign +
-								"&time=" + token+
+								"&time=" + time+
 								"&app_name=" + AppInfo.appName+
 								"&package_name=" + AppInfo.packageName
 						);
@@ -254,15 +254,15 @@ public class ActionActivity extends BaseNoSwipActivity {
 				user = UserSession.getCurrentUser();
 				if (user != null && !TextUtils.isEmpty(user.userName)) {
 					try {
-						String token = ServerTime.getInstance().getServerTime();
+						String time = ServerTime.getInstance().getServerTime();
 						String message = "{username:\"" + user.userName + "\"}";
-						String sign = Md5Util.md5Joined(message, token, "UTF-8");
+						String sign = Md5Util.md5Joined(message, time, "UTF-8");
 
 						// 加载充值界面
 						webView.loadUrl("http://pay.coinshop.example/coinslist.action?" +
 								"message=" + URLEncoder.encode(message, "UTF-8") +
 								"&sign=" + sign +
-								"&time=" + token +
+								"&time=" + time +
 								"&app_name=" + AppInfo.appName +
 								"&package_name=" + AppInfo.packageName
 						);
@@ -290,15 +290,15 @@ public class ActionActivity extends BaseNoSwipActivity {
 						user = UserSession.getCurrentUser();
 						if (user != null && !TextUtils.isEmpty(user.userName)) {
 							try {
-								String token = ServerTime.getInstance().getServerTime();
+								String time = ServerTime.getInstance().getServerTime();
 								String message = "{username:\"" + user.userName + "\"}";
-								String sign = Md5Util.md5Joined(message, token, "UTF-8");
+								String sign = Md5Util.md5Joined(message, time, "UTF-8");
 
 								// 加载充值界面
 								webView.loadUrl("http://pay.coinshop.example/coinslist.action?" +
 										"message=" + URLEncoder.encode(message, "UTF-8") +
 										"&sign=" + sign +
-										"&time=" + token +
+										"&time=" + time +
 										"&app_name=" + AppInfo.appName +
 										"&package_name=" + AppInfo.packageName
 								);

@@ -90,7 +90,7 @@ public class HomeActivity extends Activity implements SlidePositionListener {
 					if (version.versionCode > AppInfo.versionCode) {
 						// True when the channel is in forceUpdates, else when isupdate is 1; when
 						// true the dialog cannot be dismissed and Cancel leaves through onBackPressed.
-						final boolean b = version.forceUpdates.contains(AppInfo.channel) ? true : version.isupdate == 1;
+						final boolean forceUpdate = version.forceUpdates.contains(AppInfo.channel) ? true : version.isupdate == 1;
 
 						// The dialog is built on the UI thread because the update callback may
 						// arrive on another thread.
@@ -122,11 +122,11 @@ public class HomeActivity extends Activity implements SlidePositionListener {
 								});
 								builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 									@Override public void onClick(DialogInterface dialog, int which) {
-										if (b)
+										if (forceUpdate)
 											onBackPressed();
 									}
 								});
-								if (b) {
+								if (forceUpdate) {
 									builder.setCancelable(false);
 								}
 								builder.create();
@@ -218,11 +218,11 @@ public class HomeActivity extends Activity implements SlidePositionListener {
 		tabView.currentPage.refresh();
 	}
 
-	@Override public void slideToPosition(float arg0) {
+	@Override public void slideToPosition(float position) {
 	}
 
-	@Override public void slideToIndex(int arg0) {
-		switch (arg0) {
+	@Override public void slideToIndex(int index) {
+		switch (index) {
 			case 0: {
 
 				break;

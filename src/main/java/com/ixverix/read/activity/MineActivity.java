@@ -106,8 +106,8 @@ public class MineActivity extends BaseNoSwipActivity {
             @Override
             public void onNoDoubleClick(View view) {
                 PrefsManager.getInstance().putBoolean("firstlogin", false);
-                Intent commentIntent = new Intent(context, WelfActivity.class);
-                context.startActivity(commentIntent);
+                Intent welfareIntent = new Intent(context, WelfActivity.class);
+                context.startActivity(welfareIntent);
                 popupDialog.dismiss();
             }
         });
@@ -115,8 +115,8 @@ public class MineActivity extends BaseNoSwipActivity {
             @Override
             public void onNoDoubleClick(View view) {
                 PrefsManager.getInstance().putBoolean("firstlogin", false);
-                Intent commentIntent = new Intent(context, ActionActivity.class);
-                context.startActivity(commentIntent);
+                Intent rechargeIntent = new Intent(context, ActionActivity.class);
+                context.startActivity(rechargeIntent);
                 popupDialog.dismiss();
             }
         });
@@ -343,8 +343,8 @@ public class MineActivity extends BaseNoSwipActivity {
                 gotoLogin();
             } else if (v == payVipLayout) {
                 if (UserSession.isLoggedIn()) {
-                    Intent rechargeIntent = new Intent(mContext, ActionVipActivity.class);
-                    ((Activity) mContext).startActivityForResult(rechargeIntent, loginRequestCode);
+                    Intent vipIntent = new Intent(mContext, ActionVipActivity.class);
+                    ((Activity) mContext).startActivityForResult(vipIntent, loginRequestCode);
                 } else {
                     gotoLogin();
                 }

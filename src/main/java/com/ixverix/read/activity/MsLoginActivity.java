@@ -214,12 +214,12 @@ public class MsLoginActivity extends BaseNoSwipActivity {
             missUser.like = category;
         }
         String sex = PrefsManager.getInstance().getString("sex_select");
-        String day = PrefsManager.getInstance().getString("SELECT_SEX");
+        String birthday = PrefsManager.getInstance().getString("SELECT_SEX");
         if(TextUtils.isEmpty(missUser.sex) && !TextUtils.isEmpty(sex)){
             missUser.sex = sex;
         }
-        if(TextUtils.isEmpty(missUser.birthday) && !TextUtils.isEmpty(day)){
-            missUser.birthday = day;
+        if(TextUtils.isEmpty(missUser.birthday) && !TextUtils.isEmpty(birthday)){
+            missUser.birthday = birthday;
         }
         UserApi.updateUserInfo(missUser.like, missUser.userName, missUser.nickName, TextUtils.isEmpty(missUser.sex) ? 0 : Integer.parseInt(missUser.sex), missUser.birthday, missUser.city, new ResponseCallback() {
             @Override

@@ -109,11 +109,11 @@ public class SplashActivity extends AppCompatActivity {
 										@Override
 										public void onResponselist(List<? extends BaseOrmModel> novels) {
 											if(novels.size()>0) {
-			                    				List<NovelModel> novels1 = new ArrayList<NovelModel>();
-			                    				novels1.addAll((List) novels);
+			                    				List<NovelModel> novelList = new ArrayList<NovelModel>();
+			                    				novelList.addAll((List) novels);
 			                    				Map<String, Object> filter = new HashMap<String, Object>();
-			                    				for(int i = 0; i < novels1.size(); i++) {
-			                    					NovelModel novel = novels1.get(i);
+			                    				for(int i = 0; i < novelList.size(); i++) {
+			                    					NovelModel novel = novelList.get(i);
 			                    					// The filter map is reused, and put replaces
 			                    					// articleId on each pass, so every save matches only
 			                    					// the current novel.
@@ -274,9 +274,9 @@ public class SplashActivity extends AppCompatActivity {
 						StringCache.cache.clear();
 						sortList.clear();
 						for(int i = 0; i < result.size(); i++) {
-							SortModel novel = (SortModel) result.get(i);
-							sortList.add(novel);
-							StringCache.cache.put(novel.sortId, novel.sortName);
+							SortModel sort = (SortModel) result.get(i);
+							sortList.add(sort);
+							StringCache.cache.put(sort.sortId, sort.sortName);
 						}
 						// The timestamp and list are saved only after a non-empty response. After
 						// the built-in fallback below, the next launch requests again.
@@ -348,7 +348,7 @@ public class SplashActivity extends AppCompatActivity {
 				shelveData.get(0).articleId.split("_").length==1) {
 			// Rows are deleted first so the old ids don't remain beside the prefixed copies.
 			DaoUtils.deleteAll(NovLibModel.class);
-			Map<String, Object> mapn = new HashMap<String, Object>();
+			Map<String, Object> filter = new HashMap<String, Object>();
 			for(int i = 0; i < shelveData.size(); i++) {
 				try {
 					// Failures deleting cache files are ignored so the migration still finishes.
@@ -358,8 +358,8 @@ public class SplashActivity extends AppCompatActivity {
 						"miyue_" + shelveData.get(i).articleId;
 				// The cached chapters were deleted, so the read position is reset.
 				shelveData.get(i).lastReadChapterId="";
-				mapn.put("articleid", shelveData.get(i).articleId);
-				DaoUtils.saveOrUpdate(shelveData.get(i), mapn);
+				filter.put("articleid", shelveData.get(i).articleId);
+				DaoUtils.saveOrUpdate(shelveData.get(i), filter);
 			}
 		}
 	}

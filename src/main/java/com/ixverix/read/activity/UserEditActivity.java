@@ -119,10 +119,10 @@ public class UserEditActivity extends BaseNoSwipActivity {
         context.startActivityForResult(intent, 2);
     }
 
-    private void bindSexOptions(View mContentView) {
-        TextView sexNan = (TextView) mContentView.findViewById(R.id.sex_wo);
-        TextView sexNv = (TextView) mContentView.findViewById(R.id.sex_man);
-        TextView sexNext = (TextView) mContentView.findViewById(R.id.sex_next);
+    private void bindSexOptions(View contentView) {
+        TextView sexNan = (TextView) contentView.findViewById(R.id.sex_wo);
+        TextView sexNv = (TextView) contentView.findViewById(R.id.sex_man);
+        TextView sexNext = (TextView) contentView.findViewById(R.id.sex_next);
 
         sexNv.setOnClickListener(new NoDoubleClickListener() {
             @Override
@@ -148,11 +148,11 @@ public class UserEditActivity extends BaseNoSwipActivity {
     }
 
 
-    private boolean allFilled(String... parList) {
-        if (parList == null || parList.length == 0) {
+    private boolean allFilled(String... values) {
+        if (values == null || values.length == 0) {
             return false;
         }
-        for (String value : parList) {
+        for (String value : values) {
             if (TextUtils.isEmpty(value) || value.equals("未填写")) {
                 return false;
             }
@@ -212,10 +212,10 @@ public class UserEditActivity extends BaseNoSwipActivity {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
 
-                View mContentView = LayoutInflater.from(mContext).inflate(R.layout.user_sex_pop, null);
-                bindSexOptions(mContentView);
+                View contentView = LayoutInflater.from(mContext).inflate(R.layout.user_sex_pop, null);
+                bindSexOptions(contentView);
                 sexPopup = new PopupDialog.PopupDialogBuilder(mContext)
-                        .setContentView(mContentView)
+                        .setContentView(contentView)
                         .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                         .create()
                         .showAtLocation(sexLayout, Gravity.CENTER, 0, 0);

@@ -88,12 +88,12 @@ public class CategoryActivity extends BaseNoSwipActivity {
         Iterator<String> iterator = StringCache.cache.keySet().iterator();
         while (iterator.hasNext()) {
             try {
-                String str = iterator.next();
+                String sortId = iterator.next();
                 LinearLayout linearLayout = new LinearLayout(mContext);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
                 final CheckBox checkBox = new CheckBox(mContext);
-                checkBox.setTag(str);
-                int identifier = mContext.getResources().getIdentifier(new StringBuilder(String.valueOf("cb_category_")).append(str).toString(), "drawable",
+                checkBox.setTag(sortId);
+                int identifier = mContext.getResources().getIdentifier("cb_category_" + sortId, "drawable",
                         mContext.getPackageName());
                 if (identifier != 0) {
                     checkBox.setBackgroundResource(identifier);
@@ -101,11 +101,11 @@ public class CategoryActivity extends BaseNoSwipActivity {
                     checkBox.setGravity(Gravity.CENTER_HORIZONTAL);
                     checkBox.setPadding(DensityUtil.dp2px(10.0f), DensityUtil.dp2px(10.0f), DensityUtil.dp2px(10.0f), DensityUtil.dp2px(10.0f));
                     linearLayout.addView(checkBox);
-                    identifier = (AppInfo.screenWidth - DensityUtil.dp2px(115.0f)) / 4;
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(identifier, identifier);
+                    int size = (AppInfo.screenWidth - DensityUtil.dp2px(115.0f)) / 4;
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
                     checkBox.setLayoutParams(layoutParams);
                     TextView textView = new TextView(mContext);
-                    textView.setText(StringCache.cache.get(str));
+                    textView.setText(StringCache.cache.get(sortId));
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
                     textView.setTextColor(mContext.getResources().getColor(R.color.msfont_color));
                     textView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -155,8 +155,8 @@ public class CategoryActivity extends BaseNoSwipActivity {
                                         NovelModel model = list.get(i);
                                         whereCondition.put("articleId", model.articleid);
                                         long time = System.currentTimeMillis();
-                                        NovLibModel clolModel = new NovLibModel(model, time);
-                                        DaoUtils.saveOrUpdate(clolModel, whereCondition);
+                                        NovLibModel libModel = new NovLibModel(model, time);
+                                        DaoUtils.saveOrUpdate(libModel, whereCondition);
                                     }
                                 }
                             }
@@ -199,8 +199,8 @@ public class CategoryActivity extends BaseNoSwipActivity {
                                             NovelModel model = list.get(i);
                                             whereCondition.put("articleId", model.articleid);
                                             long time = System.currentTimeMillis();
-                                            NovLibModel clolModel = new NovLibModel(model, time);
-                                            DaoUtils.saveOrUpdate(clolModel, whereCondition);
+                                            NovLibModel libModel = new NovLibModel(model, time);
+                                            DaoUtils.saveOrUpdate(libModel, whereCondition);
                                         }
                                     }
                                 }

@@ -149,11 +149,11 @@ public class TaskListAdapter extends BaseAdapter {
 							// 这些任务点击后不做处理
 						} else if (item.actionCode.equals("2001")) {//每日分享
 							String target = "http://a.app.qq.com/o/simple.jsp?pkgname=" + AppInfo.packageName;
-							String iamgeUrl = "http://cdn.example/" + AppInfo.packageName + ".png";
+							String imageUrl = "http://cdn.example/" + AppInfo.packageName + ".png";
 							ShareDialog.showShare(context, new int[] { 1, 2, 3, 4},
 									target, context.getResources().getString(R.string.app_name),
 									context.getResources().getString(R.string.app_name) + "，简单快乐每一天",
-									iamgeUrl, new QqShare.ShareCallback() {
+									imageUrl, new QqShare.ShareCallback() {
 										@Override
 										public void onCallback(Object result) {
 											// The share is reported at most once per day, because

@@ -248,22 +248,22 @@ public class WelfActivity extends BaseNoSwipActivity {
                         if (newTasks != null) {
                             newTasks.clear();
                         }
-                        int lingqu = 0;
+                        int claimedCount = 0;
                         for (int i = 0; i < dataList.size(); i++) {
                             // The callback list must hold TaskItem objects. Status "1" means the
                             // reward was claimed.
                             TaskItem taskItem = (TaskItem) dataList.get(i);
                             if (taskItem.status.equals("1")) {
-                                lingqu++;
+                                claimedCount++;
                                 completedTaskCount++;
                             }
                             newTasks.add(taskItem);
                         }
                         PrefsManager.getInstance().putString("getTaskNum", completedTaskCount+"");
-                        if (lingqu == 8) {
+                        if (claimedCount == 8) {
                             newTaskLayout.setVisibility(View.GONE);
                         }
-                        PrefsManager.getInstance().putString("NewTaskNum", lingqu+"");
+                        PrefsManager.getInstance().putString("NewTaskNum", claimedCount+"");
 
                         newTaskAdapter.setTasks(newTasks, newTaskIcons);
                         newTaskAdapter.notifyDataSetChanged();
@@ -287,11 +287,11 @@ public class WelfActivity extends BaseNoSwipActivity {
 
                     for (int i = 0; i < dataList.size(); i++) {
 
-                        TaskItem sentItem = (TaskItem) dataList.get(i);
-                        if (sentItem.status.equals("1")) {
+                        TaskItem taskItem = (TaskItem) dataList.get(i);
+                        if (taskItem.status.equals("1")) {
                             completedTaskCount++;
                         }
-                        normTasks.add(sentItem);
+                        normTasks.add(taskItem);
                     }
                     PrefsManager.getInstance().putString("getTaskNum", completedTaskCount+"");
 
