@@ -167,7 +167,7 @@ public class HomeActivity extends Activity implements SlidePositionListener {
 			// The first-login hook runs only after a successful login, with check_info saved and
 			// firstlogin set.
 			if(!TextUtils.isEmpty(PrefsManager.getInstance().getString("check_info")))
-			if (Boolean.valueOf(PrefsManager.getInstance().getBoolean("firstlogin", false))) {
+			if (PrefsManager.getInstance().getBoolean("firstlogin", false)) {
 			NovelMineView.onFirstLogin(tabView,mContext);
 				}
 		}

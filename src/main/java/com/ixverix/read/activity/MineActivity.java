@@ -192,7 +192,7 @@ public class MineActivity extends BaseNoSwipActivity {
 
             // Shown only when "check_info" is non-empty and "firstlogin" is true; a missing
             // "firstlogin" counts as false.
-            if (!TextUtils.isEmpty(PrefsManager.getInstance().getString("check_info")) && Boolean.valueOf(PrefsManager.getInstance().getBoolean("firstlogin", false))) {
+            if (!TextUtils.isEmpty(PrefsManager.getInstance().getString("check_info")) && PrefsManager.getInstance().getBoolean("firstlogin", false)) {
                 showFirstLoginPop(userIconView, mContext);
             }
         } else {

@@ -146,10 +146,9 @@ public class MsLoginActivity extends BaseNoSwipActivity {
                 UserApi.sendSmsCode(phone, new ResponseCallback() {
                     @Override
                     public void onResponse(Object obj) {
-                        String s = obj.toString();
                         Message msg = countdownHandler.obtainMessage();
                         msg.what = smsResultMsg;
-                        msg.obj = s;
+                        msg.obj = obj.toString();
                         countdownHandler.sendMessage(msg);
                     }
                 });
@@ -180,10 +179,9 @@ public class MsLoginActivity extends BaseNoSwipActivity {
                                 public void onResponse(Object obj) {
 
                                     try{
-                                        MissUser user = (MissUser)obj;
-                                        MissUser resuser = completeUserInfo(user);
+                                        MissUser user = completeUserInfo((MissUser)obj);
                                         UserSession.saveLoginStatus("phone");
-                                        UserSession.saveUser(resuser);
+                                        UserSession.saveUser(user);
                                         // The first phone login of this install arms the first-login popup.
                                         PrefsManager.getInstance().putBoolean("firstlogin", PrefsManager.getInstance().getBoolean("firstlogin", true));
                                         setResult(RESULT_OK);

@@ -268,8 +268,7 @@ public class WelfActivity extends BaseNoSwipActivity {
                         newTaskAdapter.setTasks(newTasks, newTaskIcons);
                         newTaskAdapter.notifyDataSetChanged();
                         // The list height is recomputed after its rows change.
-                        ListHeightUtil mListHeightUtil = new ListHeightUtil();
-                        mListHeightUtil.setListViewHeight(newTaskList);
+                        new ListHeightUtil().setListViewHeight(newTaskList);
                     }
                 }
             });
@@ -297,8 +296,7 @@ public class WelfActivity extends BaseNoSwipActivity {
 
                     normTaskAdapter.setTasks(normTasks, normTaskIcons);
                     normTaskAdapter.notifyDataSetChanged();
-                    ListHeightUtil mListHeightUtil = new ListHeightUtil();
-                    mListHeightUtil.setListViewHeight(normTaskList);
+                    new ListHeightUtil().setListViewHeight(normTaskList);
                 }
             }
         });
