@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ActHistoryActivity extends BaseNoSwipActivity {
-	private Boolean isTask;
+	private boolean isTask;
 	private ListView listView;
 	private List<TaskItem> taskList;
 	private List<TaskItem> rechargeList;

@@ -74,7 +74,7 @@ public class SignGridAdapter extends BaseAdapter {
 			viewHolder.icon.setPadding(DensityUtil.dp2px(10),
 					0,  DensityUtil.dp2px(10), 0);
 			viewHolder.icon.setImageResource(R.drawable.sign_yes);
-			viewHolder.label.setText("" + dayRewardLabels[position]);
+			viewHolder.label.setText(dayRewardLabels[position]);
 		}
 		viewHolder.dayText.setText((position + 1) + "天");
 

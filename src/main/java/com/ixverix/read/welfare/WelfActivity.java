@@ -237,10 +237,10 @@ public class WelfActivity extends BaseNoSwipActivity {
         });
 
         //新手任务
-        String newTask = PrefsManager.getInstance().getString("NewTaskNum","0");
+        String claimedNewTasks = PrefsManager.getInstance().getString("NewTaskNum","0");
         // "NewTaskNum" holds how many new-user tasks were claimed. "8" means all eight, so the
         // request is skipped and the section hidden.
-        if (!newTask.equals("8")) {
+        if (!claimedNewTasks.equals("8")) {
             UserApi.getNewTasks(user.userName, new ObjectListCallback() {
                 @Override
                 public void onResponselist(List<Object> dataList) {
