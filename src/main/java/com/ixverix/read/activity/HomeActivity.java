@@ -90,13 +90,13 @@ public class HomeActivity extends Activity implements SlidePositionListener {
 					if (version.versionCode > AppInfo.versionCode) {
 						// True when the channel is in forceUpdates, else when isupdate is 1; when
 						// true the dialog cannot be dismissed and Cancel leaves through onBackPressed.
-						final boolean b = version.forceUpdates.contains(AppInfo.channel) ? true : version.isupdate == 1;
+						final boolean forceUpdate = version.forceUpdates.contains(AppInfo.channel) ? true : version.isupdate == 1;
 
 						// The dialog is built on the UI thread because the update callback may
 						// arrive on another thread.
 						YueMinAppSDK.runOnUiThread(new Runnable() {
 							@Override public void run() {
-								AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 5);
+								AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 								builder.setTitle(version.appname + "升级");
 								builder.setMessage("更新内容\n" + version.description);
 								builder.setPositiveButton("升级", new DialogInterface.OnClickListener() {
@@ -122,11 +122,11 @@ public class HomeActivity extends Activity implements SlidePositionListener {
 								});
 								builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 									@Override public void onClick(DialogInterface dialog, int which) {
-										if (b)
+										if (forceUpdate)
 											onBackPressed();
 									}
 								});
-								if (b) {
+								if (forceUpdate) {
 									builder.setCancelable(false);
 								}
 								builder.create();
@@ -167,7 +167,7 @@ public class HomeActivity extends Activity implements SlidePositionListener {
 			// The first-login hook runs only after a successful login, with check_info saved and
 			// firstlogin set.
 			if(!TextUtils.isEmpty(PrefsManager.getInstance().getString("check_info")))
-			if (Boolean.valueOf(PrefsManager.getInstance().getBoolean("firstlogin", false))) {
+			if (PrefsManager.getInstance().getBoolean("firstlogin", false)) {
 			NovelMineView.onFirstLogin(tabView,mContext);
 				}
 		}
@@ -218,11 +218,11 @@ public class HomeActivity extends Activity implements SlidePositionListener {
 		tabView.currentPage.refresh();
 	}
 
-	@Override public void slideToPosition(float arg0) {
+	@Override public void slideToPosition(float position) {
 	}
 
-	@Override public void slideToIndex(int arg0) {
-		switch (arg0) {
+	@Override public void slideToIndex(int index) {
+		switch (index) {
 			case 0: {
 
 				break;

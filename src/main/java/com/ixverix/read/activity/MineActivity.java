@@ -106,8 +106,8 @@ public class MineActivity extends BaseNoSwipActivity {
             @Override
             public void onNoDoubleClick(View view) {
                 PrefsManager.getInstance().putBoolean("firstlogin", false);
-                Intent commentIntent = new Intent(context, WelfActivity.class);
-                context.startActivity(commentIntent);
+                Intent welfareIntent = new Intent(context, WelfActivity.class);
+                context.startActivity(welfareIntent);
                 popupDialog.dismiss();
             }
         });
@@ -115,8 +115,8 @@ public class MineActivity extends BaseNoSwipActivity {
             @Override
             public void onNoDoubleClick(View view) {
                 PrefsManager.getInstance().putBoolean("firstlogin", false);
-                Intent commentIntent = new Intent(context, ActionActivity.class);
-                context.startActivity(commentIntent);
+                Intent rechargeIntent = new Intent(context, ActionActivity.class);
+                context.startActivity(rechargeIntent);
                 popupDialog.dismiss();
             }
         });
@@ -192,7 +192,7 @@ public class MineActivity extends BaseNoSwipActivity {
 
             // Shown only when "check_info" is non-empty and "firstlogin" is true; a missing
             // "firstlogin" counts as false.
-            if (!TextUtils.isEmpty(PrefsManager.getInstance().getString("check_info")) && Boolean.valueOf(PrefsManager.getInstance().getBoolean("firstlogin", false))) {
+            if (!TextUtils.isEmpty(PrefsManager.getInstance().getString("check_info")) && PrefsManager.getInstance().getBoolean("firstlogin", false)) {
                 showFirstLoginPop(userIconView, mContext);
             }
         } else {
@@ -343,8 +343,8 @@ public class MineActivity extends BaseNoSwipActivity {
                 gotoLogin();
             } else if (v == payVipLayout) {
                 if (UserSession.isLoggedIn()) {
-                    Intent rechargeIntent = new Intent(mContext, ActionVipActivity.class);
-                    ((Activity) mContext).startActivityForResult(rechargeIntent, loginRequestCode);
+                    Intent vipIntent = new Intent(mContext, ActionVipActivity.class);
+                    ((Activity) mContext).startActivityForResult(vipIntent, loginRequestCode);
                 } else {
                     gotoLogin();
                 }
@@ -355,9 +355,9 @@ public class MineActivity extends BaseNoSwipActivity {
                 mContext.startActivity(aboutIntent);
             } else if (v == feedbackLayout) {
                 FeedbackAgent agent = new FeedbackAgent(mContext);
-                agent.b();
+                agent.startDefaultThreadActivity();
                 String threadId = "来自" + AppInfo.appName + "端";
-                agent.a().a(threadId);
+                agent.getDefaultThread().setContact(threadId);
             }
         }
 

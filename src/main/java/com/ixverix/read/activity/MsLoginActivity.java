@@ -100,13 +100,13 @@ public class MsLoginActivity extends BaseNoSwipActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -146,10 +146,9 @@ public class MsLoginActivity extends BaseNoSwipActivity {
                 UserApi.sendSmsCode(phone, new ResponseCallback() {
                     @Override
                     public void onResponse(Object obj) {
-                        String s = obj.toString();
                         Message msg = countdownHandler.obtainMessage();
                         msg.what = smsResultMsg;
-                        msg.obj = s;
+                        msg.obj = obj.toString();
                         countdownHandler.sendMessage(msg);
                     }
                 });
@@ -180,10 +179,9 @@ public class MsLoginActivity extends BaseNoSwipActivity {
                                 public void onResponse(Object obj) {
 
                                     try{
-                                        MissUser user = (MissUser)obj;
-                                        MissUser resuser = completeUserInfo(user);
+                                        MissUser user = completeUserInfo((MissUser)obj);
                                         UserSession.saveLoginStatus("phone");
-                                        UserSession.saveUser(resuser);
+                                        UserSession.saveUser(user);
                                         // The first phone login of this install arms the first-login popup.
                                         PrefsManager.getInstance().putBoolean("firstlogin", PrefsManager.getInstance().getBoolean("firstlogin", true));
                                         setResult(RESULT_OK);
@@ -214,12 +212,12 @@ public class MsLoginActivity extends BaseNoSwipActivity {
             missUser.like = category;
         }
         String sex = PrefsManager.getInstance().getString("sex_select");
-        String day = PrefsManager.getInstance().getString("SELECT_SEX");
+        String birthday = PrefsManager.getInstance().getString("SELECT_SEX");
         if(TextUtils.isEmpty(missUser.sex) && !TextUtils.isEmpty(sex)){
             missUser.sex = sex;
         }
-        if(TextUtils.isEmpty(missUser.birthday) && !TextUtils.isEmpty(day)){
-            missUser.birthday = day;
+        if(TextUtils.isEmpty(missUser.birthday) && !TextUtils.isEmpty(birthday)){
+            missUser.birthday = birthday;
         }
         UserApi.updateUserInfo(missUser.like, missUser.userName, missUser.nickName, TextUtils.isEmpty(missUser.sex) ? 0 : Integer.parseInt(missUser.sex), missUser.birthday, missUser.city, new ResponseCallback() {
             @Override

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -108,11 +109,11 @@ public class SplashActivity extends AppCompatActivity {
 										@Override
 										public void onResponselist(List<? extends BaseOrmModel> novels) {
 											if(novels.size()>0) {
-			                    				List<NovelModel> novels1 = new ArrayList<NovelModel>();
-			                    				novels1.addAll((List) novels);
+			                    				List<NovelModel> novelList = new ArrayList<NovelModel>();
+			                    				novelList.addAll((List) novels);
 			                    				Map<String, Object> filter = new HashMap<String, Object>();
-			                    				for(int i = 0; i < novels1.size(); i++) {
-			                    					NovelModel novel = novels1.get(i);
+			                    				for(int i = 0; i < novelList.size(); i++) {
+			                    					NovelModel novel = novelList.get(i);
 			                    					// The filter map is reused, and put replaces
 			                    					// articleId on each pass, so every save matches only
 			                    					// the current novel.
@@ -257,7 +258,7 @@ public class SplashActivity extends AppCompatActivity {
 		long difference = time - last_time;
 		// Within a day, the map is rebuilt from the stored list without a request; "16" is always
 		// mapped to 其他.
-		if(difference < 86400000L) {	//	1天毫秒数 = 24*60*60*1000
+		if(difference < DateUtils.DAY_IN_MILLIS) {
 			StringCache.cache.clear();
 			for(int i = 0; i < sortList.size(); i++) {
 				SortModel model = sortList.get(i);
@@ -273,9 +274,9 @@ public class SplashActivity extends AppCompatActivity {
 						StringCache.cache.clear();
 						sortList.clear();
 						for(int i = 0; i < result.size(); i++) {
-							SortModel novel = (SortModel) result.get(i);
-							sortList.add(novel);
-							StringCache.cache.put(novel.sortId, novel.sortName);
+							SortModel sort = (SortModel) result.get(i);
+							sortList.add(sort);
+							StringCache.cache.put(sort.sortId, sort.sortName);
 						}
 						// The timestamp and list are saved only after a non-empty response. After
 						// the built-in fallback below, the next launch requests again.
@@ -347,7 +348,7 @@ public class SplashActivity extends AppCompatActivity {
 				shelveData.get(0).articleId.split("_").length==1) {
 			// Rows are deleted first so the old ids don't remain beside the prefixed copies.
 			DaoUtils.deleteAll(NovLibModel.class);
-			Map<String, Object> mapn = new HashMap<String, Object>();
+			Map<String, Object> filter = new HashMap<String, Object>();
 			for(int i = 0; i < shelveData.size(); i++) {
 				try {
 					// Failures deleting cache files are ignored so the migration still finishes.
@@ -357,8 +358,8 @@ public class SplashActivity extends AppCompatActivity {
 						"miyue_" + shelveData.get(i).articleId;
 				// The cached chapters were deleted, so the read position is reset.
 				shelveData.get(i).lastReadChapterId="";
-				mapn.put("articleid", shelveData.get(i).articleId);
-				DaoUtils.saveOrUpdate(shelveData.get(i), mapn);
+				filter.put("articleid", shelveData.get(i).articleId);
+				DaoUtils.saveOrUpdate(shelveData.get(i), filter);
 			}
 		}
 	}
@@ -395,7 +396,7 @@ public class SplashActivity extends AppCompatActivity {
 		this.setContentView(getLayoutId());
 		StatusBarCompat.setStatusBarColor(this, getResources().getColor(com.quavatra.base.R.color.white), true);
 		WindowUtil.applyWindowStyle(getWindow());
-		MobclickAgent.a(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
+		MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		AppInfo.screenWidth = dm.widthPixels;
@@ -420,13 +421,12 @@ public class SplashActivity extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 0 belongs to PermissionsActivity: result 1 closes the app, result 0 counts
-		// as granted.
-		if(requestCode == 0 && resultCode == 1) {
+		// Request code 0 belongs to PermissionsActivity: a refusal closes the app.
+		if(requestCode == 0 && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
 			finish();
 		} else if(requestCode == loginRequestCode && resultCode == RESULT_OK) {
 			checkLoginAndNavigate();
-		} else if(requestCode == 0 && resultCode == 0) {
+		} else if(requestCode == 0 && resultCode == PermissionsActivity.PERMISSIONS_GRANTED) {
 			permissionGranted = true;
 			checkLoginAndNavigate();
 		}
@@ -441,13 +441,13 @@ public class SplashActivity extends AppCompatActivity {
 	@Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
     
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 	
 }

@@ -101,9 +101,8 @@ public class WelfActivity extends BaseNoSwipActivity {
 
     @Override
     public void finish() {
-        // -1 is Activity.RESULT_OK, so every exit, including the back button, reports OK to the
-        // caller.
-        setResult(-1);
+        // Every exit, including the back button, reports OK to the caller.
+        setResult(RESULT_OK);
         super.finish();
     }
 
@@ -238,10 +237,10 @@ public class WelfActivity extends BaseNoSwipActivity {
         });
 
         //新手任务
-        String newTask = PrefsManager.getInstance().getString("NewTaskNum","0");
+        String claimedNewTasks = PrefsManager.getInstance().getString("NewTaskNum","0");
         // "NewTaskNum" holds how many new-user tasks were claimed. "8" means all eight, so the
         // request is skipped and the section hidden.
-        if (!newTask.equals("8")) {
+        if (!claimedNewTasks.equals("8")) {
             UserApi.getNewTasks(user.userName, new ObjectListCallback() {
                 @Override
                 public void onResponselist(List<Object> dataList) {
@@ -249,28 +248,27 @@ public class WelfActivity extends BaseNoSwipActivity {
                         if (newTasks != null) {
                             newTasks.clear();
                         }
-                        int lingqu = 0;
+                        int claimedCount = 0;
                         for (int i = 0; i < dataList.size(); i++) {
                             // The callback list must hold TaskItem objects. Status "1" means the
                             // reward was claimed.
                             TaskItem taskItem = (TaskItem) dataList.get(i);
                             if (taskItem.status.equals("1")) {
-                                lingqu++;
+                                claimedCount++;
                                 completedTaskCount++;
                             }
                             newTasks.add(taskItem);
                         }
                         PrefsManager.getInstance().putString("getTaskNum", completedTaskCount+"");
-                        if (lingqu == 8) {
+                        if (claimedCount == 8) {
                             newTaskLayout.setVisibility(View.GONE);
                         }
-                        PrefsManager.getInstance().putString("NewTaskNum", lingqu+"");
+                        PrefsManager.getInstance().putString("NewTaskNum", claimedCount+"");
 
                         newTaskAdapter.setTasks(newTasks, newTaskIcons);
                         newTaskAdapter.notifyDataSetChanged();
                         // The list height is recomputed after its rows change.
-                        ListHeightUtil mListHeightUtil = new ListHeightUtil();
-                        mListHeightUtil.setListViewHeight(newTaskList);
+                        new ListHeightUtil().setListViewHeight(newTaskList);
                     }
                 }
             });
@@ -288,18 +286,17 @@ public class WelfActivity extends BaseNoSwipActivity {
 
                     for (int i = 0; i < dataList.size(); i++) {
 
-                        TaskItem sentItem = (TaskItem) dataList.get(i);
-                        if (sentItem.status.equals("1")) {
+                        TaskItem taskItem = (TaskItem) dataList.get(i);
+                        if (taskItem.status.equals("1")) {
                             completedTaskCount++;
                         }
-                        normTasks.add(sentItem);
+                        normTasks.add(taskItem);
                     }
                     PrefsManager.getInstance().putString("getTaskNum", completedTaskCount+"");
 
                     normTaskAdapter.setTasks(normTasks, normTaskIcons);
                     normTaskAdapter.notifyDataSetChanged();
-                    ListHeightUtil mListHeightUtil = new ListHeightUtil();
-                    mListHeightUtil.setListViewHeight(normTaskList);
+                    new ListHeightUtil().setListViewHeight(normTaskList);
                 }
             }
         });
