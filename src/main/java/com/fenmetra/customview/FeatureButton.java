@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -44,7 +45,7 @@ public class FeatureButton extends TextView {
 
 
     public FeatureButton(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public FeatureButton(Context context, AttributeSet attrs) {
@@ -65,19 +66,17 @@ public class FeatureButton extends TextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         GradientDrawable drawable = new GradientDrawable();
-        // Shape 0 is GradientDrawable.RECTANGLE. The eight values are x/y radius pairs for the
-        // four corners, all 10 pixels.
-        drawable.setShape(0);
+        // The eight values are x/y radius pairs for the four corners, all 10 pixels.
+        drawable.setShape(GradientDrawable.RECTANGLE);
         float v = 10.0F;
-        float[] roundRadio = {v, v, v, v, v, v, v, v};
-        drawable.setCornerRadii(roundRadio);
+        float[] cornerRadii = {v, v, v, v, v, v, v, v};
+        drawable.setCornerRadii(cornerRadii);
         // Color.parseColor throws IllegalArgumentException on text it cannot parse. setColor
         // accepts any non-empty string, so a bad value fails here at draw time.
         drawable.setColor(Color.parseColor(this.color));
         this.setBackgroundDrawable(drawable);
         this.setTextColor(Color.parseColor(CryptoBox.decrypt("10A98633697E4106")));
-        // 17 is Gravity.CENTER (0x11, horizontal and vertical center).
-        this.setGravity(17);
+        this.setGravity(Gravity.CENTER);
         // The cast needs a LinearLayout parent. Any other parent's params throw
         // ClassCastException.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.getLayoutParams();
@@ -87,9 +86,9 @@ public class FeatureButton extends TextView {
 
     // A null or empty value keeps the current color. The change shows on the next draw, since
     // nothing invalidates here.
-    public void setColor(String colorA) {
-        if (!TextUtils.isEmpty(colorA)) {
-            this.color = colorA;
+    public void setColor(String color) {
+        if (!TextUtils.isEmpty(color)) {
+            this.color = color;
         }
     }
 }

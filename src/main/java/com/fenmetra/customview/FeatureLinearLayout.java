@@ -26,7 +26,7 @@ public class FeatureLinearLayout extends LinearLayout {
     private String color = CryptoBox.decrypt("222F2D470DC98B06");
 
     public FeatureLinearLayout(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public FeatureLinearLayout(Context context, AttributeSet attrs) {
@@ -80,25 +80,25 @@ public class FeatureLinearLayout extends LinearLayout {
             // The first wave spans half a period across the width, with center 80 and amplitude
             // 20. For example, with phase 0 at i = width/2, y = 80 + 1·20 = 100. The other two
             // waves span a full period and range from 50 to 110.
-            float y = (float) ((double) 80.0F + Math.sin((Math.PI / (double) this.getWidth()) * (double) i + (double) this.phase1) * (double) 20.0F);
-            canvas.drawLine((float) i, 0.0F, (float) i, y, this.firstWavePaint);
-            float z = (float) ((double) 80.0F + Math.sin(((Math.PI * (double) 2.0F) / (double) this.getWidth()) * (double) i + (double) this.phase2) * (double) 30.0F);
-            canvas.drawLine((float) i, 0.0F, (float) i, z, this.secondWavePaint);
-            float x = (float) ((double) 80.0F + Math.sin(((Math.PI * (double) 2.0F) / (double) this.getWidth()) * (double) i + (double) this.phase3) * (double) 30.0F);
-            canvas.drawLine((float) i, 0.0F, (float) i, x, this.thirdWavePaint);
+            float firstWaveY = (float) (80.0F + Math.sin(Math.PI / this.getWidth() * i + this.phase1) * 20.0F);
+            canvas.drawLine(i, 0.0F, i, firstWaveY, this.firstWavePaint);
+            float secondWaveY = (float) (80.0F + Math.sin(Math.PI * 2.0F / this.getWidth() * i + this.phase2) * 30.0F);
+            canvas.drawLine(i, 0.0F, i, secondWaveY, this.secondWavePaint);
+            float thirdWaveY = (float) (80.0F + Math.sin(Math.PI * 2.0F / this.getWidth() * i + this.phase3) * 30.0F);
+            canvas.drawLine(i, 0.0F, i, thirdWaveY, this.thirdWavePaint);
         }
 
-        if (this.phase1 > 3.4028235E38F) {
+        if (this.phase1 > Float.MAX_VALUE) {
             this.phase1 = 0.0F;
         }
 
         this.phase1 += this.speed1;
-        if (this.phase2 > 3.4028235E38F) {
+        if (this.phase2 > Float.MAX_VALUE) {
             this.phase2 = 0.0F;
         }
 
         this.phase2 += this.speed2;
-        if (this.phase3 > 3.4028235E38F) {
+        if (this.phase3 > Float.MAX_VALUE) {
             this.phase3 = 0.0F;
         }
 
