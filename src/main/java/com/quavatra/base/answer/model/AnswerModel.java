@@ -5,6 +5,6 @@ package com.quavatra.base.answer.model;
  * the answer is loaded together with the question it replies to.
  */
 public class AnswerModel extends BaseModel {
-    public int commentCount;
+    public int likeCount;
     public QuestionModel question;
 }

@@ -6,14 +6,14 @@ import com.avos.avoscloud.AVUser;
  * The fields questions and answers share, as AnswerRepository reads and writes them.
  */
 public class BaseModel {
-    public int type;
-    public String title;
+    public int version;
+    public String objectId;
     public AVUser author;
-    public String cover;
-    public boolean isPublic;
+    public String content;
     public boolean isAnonymous;
     public boolean isChecked;
+    public boolean isDeleted;
     public long createTime;
     public long updateTime;
-    public int likeCount;
+    public int viewerCount;
 }

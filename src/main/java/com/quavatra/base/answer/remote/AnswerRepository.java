@@ -60,35 +60,35 @@ public class AnswerRepository {
                             AVObject object = results.get(i);
 
                             AnswerModel answerModel = new AnswerModel();
-                            answerModel.type = object.g("version");
-                            answerModel.title = object.e();
+                            answerModel.version = object.g("version");
+                            answerModel.objectId = object.e();
                             answerModel.author = object.j("user");
-                            answerModel.cover = object.k("content");
-                            answerModel.isPublic = object.f("anonymous");
-                            answerModel.isAnonymous = object.f("checked");
-                            answerModel.isChecked = object.f("delete");
+                            answerModel.content = object.k("content");
+                            answerModel.isAnonymous = object.f("anonymous");
+                            answerModel.isChecked = object.f("checked");
+                            answerModel.isDeleted = object.f("delete");
 
                             answerModel.createTime = object.h("createTime");
                             answerModel.updateTime = object.h("updateTime");
 
-                            answerModel.likeCount = object.g("viewerCount");
-                            answerModel.commentCount = object.g("like");
+                            answerModel.viewerCount = object.g("viewerCount");
+                            answerModel.likeCount = object.g("like");
 
                             AVObject objectQuestion = object.i("replyTo");
                             QuestionModel questionModel = new QuestionModel();
-                            questionModel.type = objectQuestion.g("version");
-                            questionModel.title = objectQuestion.e();
+                            questionModel.version = objectQuestion.g("version");
+                            questionModel.objectId = objectQuestion.e();
                             questionModel.author = objectQuestion.j("user");
-                            questionModel.cover = objectQuestion.k("content");
-                            questionModel.isPublic = objectQuestion.f("anonymous");
-                            questionModel.isAnonymous = objectQuestion.f("checked");
-                            questionModel.isChecked = objectQuestion.f("delete");
+                            questionModel.content = objectQuestion.k("content");
+                            questionModel.isAnonymous = objectQuestion.f("anonymous");
+                            questionModel.isChecked = objectQuestion.f("checked");
+                            questionModel.isDeleted = objectQuestion.f("delete");
 
                             questionModel.createTime = objectQuestion.h("createTime");
                             questionModel.updateTime = objectQuestion.h("updateTime");
 
-                            questionModel.likeCount = objectQuestion.g("viewerCount");
-                            questionModel.viewCount = i;
+                            questionModel.viewerCount = objectQuestion.g("viewerCount");
+                            questionModel.answerCount = i;
 
                             answerModel.question = questionModel;
 
@@ -110,7 +110,6 @@ public class AnswerRepository {
                     }
 
                 } catch (AVException e) {
-                    e.getMessage();
                     ToastUtil.show("查询失败：" + e.getMessage());
                     BaseSdk.runOnUiThread(new Runnable() {
                         @Override
@@ -153,27 +152,27 @@ public class AnswerRepository {
                         for (int i = 0; i < results.size(); i++) {
                             AVObject object = results.get(i);
 
-                            QuestionModel actionModel = new QuestionModel();
-                            actionModel.type = object.g("version");
-                            actionModel.title = object.e();
-                            actionModel.author = object.j("user");
-                            actionModel.cover = object.k("content");
-                            actionModel.isPublic = object.f("anonymous");
-                            actionModel.isAnonymous = object.f("checked");
-                            actionModel.isChecked = object.f("delete");
+                            QuestionModel questionModel = new QuestionModel();
+                            questionModel.version = object.g("version");
+                            questionModel.objectId = object.e();
+                            questionModel.author = object.j("user");
+                            questionModel.content = object.k("content");
+                            questionModel.isAnonymous = object.f("anonymous");
+                            questionModel.isChecked = object.f("checked");
+                            questionModel.isDeleted = object.f("delete");
 
-                            actionModel.createTime = object.h("createTime");
-                            actionModel.updateTime = object.h("updateTime");
+                            questionModel.createTime = object.h("createTime");
+                            questionModel.updateTime = object.h("updateTime");
 
-                            actionModel.likeCount = object.g("viewerCount");
+                            questionModel.viewerCount = object.g("viewerCount");
 
                             // Per-question query on AnswerModel keyed by this row's object; its
-                            // result fills viewCount.
+                            // result fills answerCount.
                             AVQuery<AVObject> subQuery = new AVQuery<AVObject>(AnswerModel.class.getSimpleName());
                             subQuery.a("replyTo", object);
-                            actionModel.viewCount = subQuery.d();
+                            questionModel.answerCount = subQuery.d();
 
-                            models.add(actionModel);
+                            models.add(questionModel);
                         }
                         BaseSdk.runOnUiThread(new Runnable() {
                             @Override
@@ -210,49 +209,49 @@ public class AnswerRepository {
         BackgroundTasks.execute(new Runnable() {
             @Override
             public void run() {
-                answer.cover = uploadEmbeddedImages(answer.cover);
+                answer.content = uploadEmbeddedImages(answer.content);
 
                 AVObject object = new AVObject(AnswerModel.class.getSimpleName());
-                object.a("version", (Object) answer.type);
+                object.a("version", answer.version);
                 object.a("user", answer.author);
-                object.a("content", (Object) answer.cover);
-                object.a("anonymous", answer.isPublic);
-                object.a("checked", answer.isAnonymous);
-                object.a("delete", answer.isChecked);
+                object.a("content", (Object) answer.content);
+                object.a("anonymous", answer.isAnonymous);
+                object.a("checked", answer.isChecked);
+                object.a("delete", answer.isDeleted);
 
-                object.a("createTime", (Object) answer.createTime);
-                object.a("updateTime", (Object) answer.updateTime);
+                object.a("createTime", answer.createTime);
+                object.a("updateTime", answer.updateTime);
 
-                object.a("type", (Object) type);
+                object.a("type", type);
                 // 类型 0 回复问题，其余回复回答
                 if (type == 0) {
                     object.a("replyTo", AVObject.a(QuestionModel.class.getSimpleName(), replyToId));
                 } else {
                     object.a("replyTo", AVObject.a(AnswerModel.class.getSimpleName(), replyToId));
                 }
-                object.a("type", (Object) type);
+                object.a("type", type);
                 object.a(callback);
             }
         });
     }
 
     /**
-     * Runs on the caller's thread and copies question.cover as given. Unlike saveAnswer, no
+     * Runs on the caller's thread and copies question.content as given. Unlike saveAnswer, no
      * embedded images are processed here.
      */
     public static void saveQuestion(QuestionModel question, ay callback) {
         AVObject object = new AVObject(QuestionModel.class.getSimpleName());
-        object.a("version", (Object) question.type);
+        object.a("version", question.version);
         object.a("user", question.author);
-        object.a("content", (Object) question.cover);
-        object.a("anonymous", question.isPublic);
-        object.a("checked", question.isAnonymous);
-        object.a("delete", question.isChecked);
+        object.a("content", (Object) question.content);
+        object.a("anonymous", question.isAnonymous);
+        object.a("checked", question.isChecked);
+        object.a("delete", question.isDeleted);
 
-        object.a("createTime", (Object) question.createTime);
-        object.a("updateTime", (Object) question.updateTime);
+        object.a("createTime", question.createTime);
+        object.a("updateTime", question.updateTime);
 
-        object.a("viewerCount", (Object) question.likeCount);
+        object.a("viewerCount", question.viewerCount);
         object.a(callback);
     }
 
@@ -303,54 +302,53 @@ public class AnswerRepository {
                 try {
                     List<AVObject> results = query.e();
                     if (results != null && results.size() > 0) {
-                        List<BaseModel> models = new ArrayList<BaseModel>();
+                        final List<BaseModel> models = new ArrayList<BaseModel>();
                         for (int i = 0; i < results.size(); i++) {
                             AVObject object = results.get(i);
 
                             AnswerModel answerModel = new AnswerModel();
-                            answerModel.type = object.g("version");
-                            answerModel.title = object.e();
+                            answerModel.version = object.g("version");
+                            answerModel.objectId = object.e();
                             answerModel.author = object.j("user");
-                            answerModel.cover = object.k("content");
-                            answerModel.isPublic = object.f("anonymous");
-                            answerModel.isAnonymous = object.f("checked");
-                            answerModel.isChecked = object.f("delete");
+                            answerModel.content = object.k("content");
+                            answerModel.isAnonymous = object.f("anonymous");
+                            answerModel.isChecked = object.f("checked");
+                            answerModel.isDeleted = object.f("delete");
 
                             answerModel.createTime = object.h("createTime");
                             answerModel.updateTime = object.h("updateTime");
 
-                            answerModel.likeCount = object.g("viewerCount");
-                            answerModel.commentCount = object.g("like");
+                            answerModel.viewerCount = object.g("viewerCount");
+                            answerModel.likeCount = object.g("like");
 
                             // Only mineOnly rows get a question attached. For answers to one
                             // question, answerModel.question is left as the constructor set it.
                             if (mineOnly) {
                                 AVObject objectQuestion = object.i("replyTo");
                                 QuestionModel questionModel = new QuestionModel();
-                                questionModel.type = objectQuestion.g("version");
-                                questionModel.title = objectQuestion.e();
+                                questionModel.version = objectQuestion.g("version");
+                                questionModel.objectId = objectQuestion.e();
                                 questionModel.author = objectQuestion.j("user");
-                                questionModel.cover = objectQuestion.k("content");
-                                questionModel.isPublic = objectQuestion.f("anonymous");
-                                questionModel.isAnonymous = objectQuestion.f("checked");
-                                questionModel.isChecked = objectQuestion.f("delete");
+                                questionModel.content = objectQuestion.k("content");
+                                questionModel.isAnonymous = objectQuestion.f("anonymous");
+                                questionModel.isChecked = objectQuestion.f("checked");
+                                questionModel.isDeleted = objectQuestion.f("delete");
 
                                 questionModel.createTime = objectQuestion.h("createTime");
                                 questionModel.updateTime = objectQuestion.h("updateTime");
 
-                                questionModel.likeCount = objectQuestion.g("viewerCount");
-                                questionModel.viewCount = i;
+                                questionModel.viewerCount = objectQuestion.g("viewerCount");
+                                questionModel.answerCount = i;
 
                                 answerModel.question = questionModel;
                             }
 
                             models.add(answerModel);
                         }
-                        final List<BaseModel> finalModels = models;
                         BaseSdk.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onResult(finalModels);
+                                callback.onResult(models);
                             }
                         });
                     } else {
@@ -363,7 +361,6 @@ public class AnswerRepository {
                     }
 
                 } catch (AVException e) {
-                    e.getMessage();
                     ToastUtil.show("查询失败：" + e.getMessage());
                     BaseSdk.runOnUiThread(new Runnable() {
                         @Override
@@ -427,12 +424,12 @@ public class AnswerRepository {
     public static String uploadEmbeddedImages(String content) {
         int pos = 0;
         while (content.indexOf("<img src=\"file://", pos) != -1) {
-            int pos1 = content.indexOf("<img src=\"file://", pos);
-            // Every matching tag must end with "/>. Otherwise pos2 is -1 and the substring below
+            int tagStart = content.indexOf("<img src=\"file://", pos);
+            // Every matching tag must end with "/>. Otherwise tagEnd is -1 and the substring below
             // throws outside the try.
-            int pos2 = content.indexOf("\"/>", pos1);
+            int tagEnd = content.indexOf("\"/>", tagStart);
 
-            String imgPath = content.substring(pos1 + "<img src=\"file://".length(), pos2);
+            String imgPath = content.substring(tagStart + "<img src=\"file://".length(), tagEnd);
 
             String url = null;
             try {
@@ -457,7 +454,7 @@ public class AnswerRepository {
             } catch (Exception e) {
                 e.printStackTrace();
                 // 跳过上传失败的图片
-                pos = pos2 + 3;
+                pos = tagEnd + 3;
             }
         }
 

@@ -28,8 +28,8 @@ public class AnswerRepositoryTest extends AppTest {
         return (List<BaseModel>) result[0];
     }
 
-    private static BaseModel find(List<BaseModel> models, String cover) {
-        return models.stream().filter(m -> cover.equals(m.cover)).findFirst().get();
+    private static BaseModel find(List<BaseModel> models, String content) {
+        return models.stream().filter(m -> content.equals(m.content)).findFirst().get();
     }
 
     private List<BaseModel> questions(boolean mine) throws Exception {
@@ -44,14 +44,14 @@ public class AnswerRepositoryTest extends AppTest {
     private String ask(String answer) throws Exception {
         QuestionModel question = new QuestionModel();
         question.author = AVUser.q();
-        question.cover = q;
+        question.content = q;
         AnswerRepository.saveQuestion(question, done);
         waitFor(() -> saved);
-        String qid = find(questions(true), question.cover).title;
+        String qid = find(questions(true), question.content).objectId;
         assertNull(answers(qid));
         AnswerModel model = new AnswerModel();
         model.author = AVUser.q();
-        model.cover = answer;
+        model.content = answer;
         saved = false;
         AnswerRepository.saveAnswer(model, 0, qid, done);
         waitFor(() -> saved);
@@ -65,36 +65,36 @@ public class AnswerRepositoryTest extends AppTest {
         File picture = new File(PhotoHelper.photoDir + q);
         picture.createNewFile();
         String qid = ask("A<img src=\"file://" + picture.getPath() + "\"/>");
-        String content = answers(qid).get(0).cover;
+        String content = answers(qid).get(0).content;
         String url = content.substring(content.indexOf("src=\"") + 5, content.indexOf("\"/>"));
         assertTrue(url, url.contains("avoscloud_files"));
         assertFalse(picture.exists());
         assertTrue(new File(PhotoHelper.photoDir + url.hashCode()).exists());
-        assertEquals(q, ((AnswerModel) find(answers(null), content)).question.cover);
-        assertEquals(qid, ((AnswerModel) find(load(cb -> AnswerRepository.loadAnswersToMyQuestions(0, 10, cb)), content)).question.title);
-        assertEquals(1, ((QuestionModel) find(questions(false), q)).viewCount);
+        assertEquals(q, ((AnswerModel) find(answers(null), content)).question.content);
+        assertEquals(qid, ((AnswerModel) find(load(cb -> AnswerRepository.loadAnswersToMyQuestions(0, 10, cb)), content)).question.objectId);
+        assertEquals(1, ((QuestionModel) find(questions(false), q)).answerCount);
     }
 
     /** Views and likes count once per id, however often they are sent. */
     @Test
     public void viewsAndLikesCountOnce() throws Exception {
         String qid = ask(q);
-        String aid = answers(qid).get(0).title;
+        String aid = answers(qid).get(0).objectId;
         for (int i = 0; i < 2; i++) {
             AnswerRepository.addQuestionViewCount(qid);
             AnswerRepository.addAnswerViewCount(aid);
             AnswerRepository.likeAnswer(aid);
             settle(100);
         }
-        assertEquals(1, find(questions(true), q).likeCount);
+        assertEquals(1, find(questions(true), q).viewerCount);
         AnswerModel answer = (AnswerModel) answers(qid).get(0);
-        assertEquals("views 1 likes 1", "views " + answer.likeCount + " likes " + answer.commentCount);
+        assertEquals("views 1 likes 1", "views " + answer.viewerCount + " likes " + answer.likeCount);
     }
 
-    private static List<String> covers(List<BaseModel> models) {
-        List<String> covers = new ArrayList<String>();
-        for (BaseModel model : models) covers.add(model.cover);
-        return covers;
+    private static List<String> contents(List<BaseModel> models) {
+        List<String> contents = new ArrayList<String>();
+        for (BaseModel model : models) contents.add(model.content);
+        return contents;
     }
 
     /** Pages of two: the first holds the two newest, the next starts after them. */
@@ -104,23 +104,23 @@ public class AnswerRepositoryTest extends AppTest {
         for (int i = 1; i < 3; i++) {
             AnswerModel model = new AnswerModel();
             model.author = AVUser.q();
-            model.cover = q + "a" + i;
+            model.content = q + "a" + i;
             saved = false;
             AnswerRepository.saveAnswer(model, 0, qid, done);
             waitFor(() -> saved);
             QuestionModel question = new QuestionModel();
             question.author = AVUser.q();
-            question.cover = q + i;
+            question.content = q + i;
             saved = false;
             AnswerRepository.saveQuestion(question, done);
             waitFor(() -> saved);
         }
         List<String> newest = Arrays.asList(q + "a2", q + "a1");
-        assertEquals(newest, covers(load(cb -> AnswerRepository.loadAnswers(qid, 0, 2, false, cb))));
-        assertEquals(Arrays.asList(q + "a0"), covers(load(cb -> AnswerRepository.loadAnswers(qid, 1, 2, false, cb))));
-        assertEquals(newest, covers(load(cb -> AnswerRepository.loadAnswersToMyQuestions(0, 2, cb))));
-        assertEquals(q + "a0", load(cb -> AnswerRepository.loadAnswersToMyQuestions(1, 2, cb)).get(0).cover);
-        assertEquals(Arrays.asList(q + "2", q + "1"), covers(load(cb -> AnswerRepository.loadQuestions(0, 2, true, cb))));
-        assertEquals(q, load(cb -> AnswerRepository.loadQuestions(1, 2, true, cb)).get(0).cover);
+        assertEquals(newest, contents(load(cb -> AnswerRepository.loadAnswers(qid, 0, 2, false, cb))));
+        assertEquals(Arrays.asList(q + "a0"), contents(load(cb -> AnswerRepository.loadAnswers(qid, 1, 2, false, cb))));
+        assertEquals(newest, contents(load(cb -> AnswerRepository.loadAnswersToMyQuestions(0, 2, cb))));
+        assertEquals(q + "a0", load(cb -> AnswerRepository.loadAnswersToMyQuestions(1, 2, cb)).get(0).content);
+        assertEquals(Arrays.asList(q + "2", q + "1"), contents(load(cb -> AnswerRepository.loadQuestions(0, 2, true, cb))));
+        assertEquals(q, load(cb -> AnswerRepository.loadQuestions(1, 2, true, cb)).get(0).content);
     }
 }
