@@ -106,13 +106,13 @@ public class PostListActivity extends BaseSwipeBackActivity implements SwipeRefr
         info.setText(forum.description);
         info.setLines(2);
 
-        LayoutParams ingoLp = new LayoutParams(
+        LayoutParams infoLp = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(40));
-        ingoLp.setMargins(DensityUtil.dp2px(18), 0, 0, 0);
-        ingoLp.addRule(RelativeLayout.RIGHT_OF, 10000);
-        ingoLp.addRule(RelativeLayout.BELOW, 10001);
+        infoLp.setMargins(DensityUtil.dp2px(18), 0, 0, 0);
+        infoLp.addRule(RelativeLayout.RIGHT_OF, 10000);
+        infoLp.addRule(RelativeLayout.BELOW, 10001);
 
-        rl.addView(info, ingoLp);
+        rl.addView(info, infoLp);
         // The header goes in before setAdapter, because older ListView versions reject
         // addHeaderView after an adapter is set.
         listView.addHeaderView(rl);

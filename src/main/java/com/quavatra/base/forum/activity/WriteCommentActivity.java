@@ -41,7 +41,7 @@ public class WriteCommentActivity extends BaseSwipeBackActivity {
 
     private ImageView backButton;
 
-    private TextView editButton;
+    private TextView sendButton;
 
     private ScrollEditText contentEdit;
 
@@ -56,8 +56,8 @@ public class WriteCommentActivity extends BaseSwipeBackActivity {
 
         titleView = (TextView) findViewById(R.id.tvTitle);
 
-        editButton = (TextView) findViewById(R.id.tvEdit);
-        editButton.setText("回帖");
+        sendButton = (TextView) findViewById(R.id.tvEdit);
+        sendButton.setText("回帖");
 
         contentEdit = (ScrollEditText) findViewById(R.id.etSaveContent);
         sendPicButton = (ImageView) findViewById(R.id.send_pic);
@@ -84,7 +84,7 @@ public class WriteCommentActivity extends BaseSwipeBackActivity {
                 inputManager.hideSoftInputFromWindow(
                         contentEdit.getWindowToken(), 0);
                 onBackPressed();
-            } else if (v == editButton) {
+            } else if (v == sendButton) {
                 // Whitespace-only text counts as empty and is not sent.
                 if (TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
                     ToastUtil.show("你还没有回复哦~");
@@ -99,8 +99,7 @@ public class WriteCommentActivity extends BaseSwipeBackActivity {
                     final CommentModel comment = new CommentModel();
                     comment.anonymous = false;
                     comment.content = content;
-                    final AVUser user = AVUser.q();
-                    comment.user = user;
+                    comment.user = AVUser.q();
                     // the post's author replying to an anonymous post stays anonymous
                     if (comment.user.e().equals(post.author.e()) && post.anonymous) {
                         comment.anonymous = true;
@@ -140,7 +139,7 @@ public class WriteCommentActivity extends BaseSwipeBackActivity {
 
     private void bindListeners() {
         backButton.setOnClickListener(clickListener);
-        editButton.setOnClickListener(clickListener);
+        sendButton.setOnClickListener(clickListener);
         contentEdit.setOnClickListener(clickListener);
         sendPicButton.setOnClickListener(picClickListener);
     }
@@ -170,18 +169,18 @@ public class WriteCommentActivity extends BaseSwipeBackActivity {
                 break;
             case 2:
                 if (resultCode == Activity.RESULT_OK) {
-                    Bitmap map = null;
+                    Bitmap bitmap = null;
                     try {
                         // Any failure while loading the bitmap shows a toast and abandons the
                         // insert.
-                        map = MediaStore.Images.Media.getBitmap(getContentResolver(),
+                        bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(),
                                 PhotoHelper.cropUri);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         ToastUtil.show("错误：" + ex.getMessage());
                         break;
                     }
-                    String path = PhotoHelper.saveBitmap(map);
+                    String path = PhotoHelper.saveBitmap(bitmap);
                     if (path == null) {
                         ToastUtil.show("图片保存失败");
                         break;
@@ -222,7 +221,7 @@ public class WriteCommentActivity extends BaseSwipeBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_write_answer);
         // The "post" extra is required here; without it setup throws.
-        post = (PostModel) getIntent().getExtras().getParcelable("post");
+        post = getIntent().getExtras().getParcelable("post");
         initViews();
         setupViews();
         bindListeners();
