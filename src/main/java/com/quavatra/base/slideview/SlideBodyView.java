@@ -85,10 +85,9 @@ public class SlideBodyView extends FrameLayout implements SlidePositionListener{
 		int childCount = getChildCount();
 		for(int i=0;i<childCount; i++){
 			View childView = getChildAt(i);
-			final int childWidth = viewWidth;
 			if(childView.getVisibility() != GONE){
-				childView.layout(childLeft, 0, childLeft+childWidth, getHeight());
-				childLeft += childWidth;
+				childView.layout(childLeft, 0, childLeft+viewWidth, getHeight());
+				childLeft += viewWidth;
 			}
 		}
 	}

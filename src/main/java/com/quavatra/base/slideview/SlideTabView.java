@@ -79,7 +79,7 @@ public class SlideTabView extends LinearLayout{
      */
 	public void setSlideListener(SlidePositionListener listener){
 		// The listener is told about taps on the tab strip and about selection changes.
-		top.setMSlidePositionListener(listener);
+		top.setExternalSlideListener(listener);
 	}
 
     protected void setStatus(boolean mode){

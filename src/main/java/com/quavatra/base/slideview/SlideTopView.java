@@ -74,11 +74,11 @@ public class SlideTopView extends View implements SlidePositionListener{
 			int tabWidth = getWidth()/this.normalIcons.length;
 			paint.setColor(normalTextColor);
 			normalIcons[i].setBounds(tabWidth*i+tabWidth/2-iconSize/2,DensityUtil.dp2px(7), tabWidth*i+tabWidth/2+iconSize/2,DensityUtil.dp2px(7)+iconSize);
-			// Highlight window start, e.g. tabWidth 200, iconSize 72, scrollOffset 300: tmp 1.5,
-			// left = 200+64+36 = 300.
-			float tmp = scrollOffset/tabWidth;
-			int tmpi = (int) tmp;
-			float left = tabWidth*tmpi+(tabWidth-iconSize)/2+(tmp - tmpi)*iconSize;
+			// Highlight window start, e.g. tabWidth 200, iconSize 72, scrollOffset 300:
+			// tabPosition 1.5, left = 200+64+36 = 300.
+			float tabPosition = scrollOffset/tabWidth;
+			int tabIndex = (int) tabPosition;
+			float left = tabWidth*tabIndex+(tabWidth-iconSize)/2+(tabPosition - tabIndex)*iconSize;
 			float top = normalIcons[i].getBounds().top;
 			float right = left+tabWidth;
 			float bottom = normalIcons[i].getBounds().bottom;
@@ -99,21 +99,21 @@ public class SlideTopView extends View implements SlidePositionListener{
 			}
 			canvas.restore();  
 			paint.setAntiAlias(true);
-			float left1 = scrollOffset;
-			float top1 = selectedIcons[i].getBounds().bottom;
-			float bottom1 = getHeight();
+			float titleLeft = scrollOffset;
+			float titleTop = selectedIcons[i].getBounds().bottom;
+			float titleBottom = getHeight();
 			// The title is redrawn in the click colour only inside a one-tab-wide window at
 			// scrollOffset, below the icon.
 			canvas.save();
-			canvas.clipRect(left1, top1, left1+tabWidth, bottom1);
+			canvas.clipRect(titleLeft, titleTop, titleLeft+tabWidth, titleBottom);
 			canvas.drawText(titles[i], tabWidth*i+(tabWidth-paint.measureText(titles[i]))/2, getHeight()-DensityUtil.dp2px(7), paint);
 			canvas.restore();
 			// The dot is drawn only for a non-zero count.
 			if (badgeCounts != null && badgeCounts.get(i) != null && badgeCounts.get(i) != 0) {//有角标的
-				float tv = normalIcons[i].getBounds().right;
+				float iconRight = normalIcons[i].getBounds().right;
 				paint.setAntiAlias(true);
 				paint.setColor(0xffff9ab7);
-				canvas.drawCircle(tv+DensityUtil.dp2px(3), DensityUtil.dp2px(10+3), DensityUtil.dp2px(3), paint);
+				canvas.drawCircle(iconRight+DensityUtil.dp2px(3), DensityUtil.dp2px(10+3), DensityUtil.dp2px(3), paint);
 			}
 		}
 	}
@@ -161,8 +161,8 @@ public class SlideTopView extends View implements SlidePositionListener{
 		return true;
 	}
 
-	public void setMSlidePositionListener(SlidePositionListener list) {
-		this.externalSlideListener = list;
+	public void setExternalSlideListener(SlidePositionListener listener) {
+		this.externalSlideListener = listener;
 	}
 
 
