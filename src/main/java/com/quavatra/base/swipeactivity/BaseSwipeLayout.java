@@ -84,12 +84,12 @@ public class BaseSwipeLayout extends FrameLayout {
 				velocityTracker = null;
 			}
 		}
-		final int MIN_VELECITY = 600;
+		final int MIN_VELOCITY = 600;
 		int finalX = 0;
 		scroller.abortAnimation();
-		if (xVelocity > MIN_VELECITY) {
+		if (xVelocity > MIN_VELOCITY) {
 			finalX = viewWidth;
-		} else if (xVelocity < -MIN_VELECITY) {
+		} else if (xVelocity < -MIN_VELOCITY) {
 			finalX = 0;
 		} else {
 			if (Math.abs(currentOffset % viewWidth) < viewWidth / 2) {
@@ -133,7 +133,7 @@ public class BaseSwipeLayout extends FrameLayout {
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 
 		int action = (event.getAction());
-		boolean r = true;
+		boolean intercept = true;
 		// Once a drag has started from the edge, all further moves are intercepted.
 		if (action == MotionEvent.ACTION_MOVE && touchState != 0) {
 			if (downX < edgeSize) {
@@ -194,11 +194,11 @@ public class BaseSwipeLayout extends FrameLayout {
 		// Outside the edge zone the decision is left to super. Inside it, only an active drag is
 		// intercepted.
 		if (downX > edgeSize) {
-			r = super.onInterceptTouchEvent(event);
+			intercept = super.onInterceptTouchEvent(event);
 		} else if (touchState == 0) {
 			return false;
 		}
-		return r;
+		return intercept;
 	}
 	
 	private float downY = 0;

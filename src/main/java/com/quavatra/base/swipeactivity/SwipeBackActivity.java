@@ -35,7 +35,7 @@ public class SwipeBackActivity extends FragmentActivity {
 		super.onPause();
 		// Black background while paused and not finishing on API 21+. onResume makes it
 		// transparent again.
-		if (!isFinishing() && Build.VERSION.SDK_INT >= 21) {
+		if (!isFinishing() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 		}
 	}

@@ -38,7 +38,7 @@ public class DensityUtil {
      * change.
      */
     public static boolean setStatusBar(Activity activity, boolean dark) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         View decor = activity.getWindow().getDecorView();
