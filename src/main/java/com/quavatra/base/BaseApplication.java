@@ -13,8 +13,8 @@ import com.quavatra.base.util.ToastUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.tencent.mm.b.f.c;
-import com.tencent.mm.b.f.f;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zhy.changeskin.SkinManager;
 
 /**
@@ -50,7 +50,7 @@ public abstract class BaseApplication extends Application {
     /**
      * 微信实例
      */
-    public static c weixinApi;
+    public static IWXAPI weixinApi;
 
     /**
      * Null until onCreate runs, so static callers must not read it earlier.
@@ -103,8 +103,8 @@ public abstract class BaseApplication extends Application {
             AppInfo.versionCode = 50;
             e.printStackTrace();
         }
-        weixinApi = f.a(this, WEIXIN_APP_ID, false);
-        weixinApi.a(WEIXIN_APP_ID);
+        weixinApi = WXAPIFactory.createWXAPI(this, WEIXIN_APP_ID, false);
+        weixinApi.registerApp(WEIXIN_APP_ID);
         initImageLoader(this);
     }
 

@@ -23,8 +23,9 @@ import com.quavatra.base.manager.PrefsManager;
 import com.quavatra.base.shopping.ui.X5WebView;
 import com.quavatra.base.util.AppInfo;
 import com.quavatra.base.util.ToastUtil;
-import com.tencent.mm.b.f.c;
-import com.tencent.mm.b.f.f;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.ixverix.read.R;
 import com.ixverix.read.YueMinAppSDK;
@@ -237,18 +238,18 @@ public class ActionActivity extends BaseNoSwipActivity {
 			JSONObject json = new JSONObject(data);
 			JSONObject payInfoJ = json.getJSONObject("payInfo");
 
-			com.tencent.mm.b.e.b_2 request = new com.tencent.mm.b.e.b_2();
-			request.c_42 = payInfoJ.getString("appid");
-			request.d = payInfoJ.getString("partnerid");
-			request.e = payInfoJ.getString("prepayid");
-			request.h = payInfoJ.getString("package");
-			request.f = payInfoJ.getString("noncestr");
-			request.g = payInfoJ.getString("timestamp");
-			request.i = payInfoJ.getString("sign");
+			PayReq request = new PayReq();
+			request.appId = payInfoJ.getString("appid");
+			request.partnerId = payInfoJ.getString("partnerid");
+			request.prepayId = payInfoJ.getString("prepayid");
+			request.packageValue = payInfoJ.getString("package");
+			request.nonceStr = payInfoJ.getString("noncestr");
+			request.timeStamp = payInfoJ.getString("timestamp");
+			request.sign = payInfoJ.getString("sign");
 
-			c api = f.a(this, request.c_42, false);
-			api.a(request.c_42);
-			if (!api.a(request)) {
+			IWXAPI api = WXAPIFactory.createWXAPI(this, request.appId, false);
+			api.registerApp(request.appId);
+			if (!api.sendReq(request)) {
 				ToastUtil.show("支付失败！");
 
 				user = UserSession.getCurrentUser();

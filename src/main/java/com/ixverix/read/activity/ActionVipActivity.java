@@ -21,8 +21,9 @@ import com.quavatra.base.manager.StatisticsManager;
 import com.quavatra.base.shopping.ui.X5WebView;
 import com.quavatra.base.util.AppInfo;
 import com.quavatra.base.util.ToastUtil;
-import com.tencent.mm.b.f.c;
-import com.tencent.mm.b.f.f;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.ixverix.read.R;
 import com.ixverix.read.YueMinAppSDK;
@@ -236,20 +237,20 @@ public class ActionVipActivity extends BaseNoSwipActivity {
             JSONObject jsonObject = new JSONObject(parseUrl);
             JSONObject object = jsonObject.getJSONObject("payInfo");
             // 微信支付请求
-            com.tencent.mm.b.e.b_2 req = new com.tencent.mm.b.e.b_2();
+            PayReq req = new PayReq();
 
-            req.c_42 = object.getString("appid");
-            req.d = object.getString("partnerid");
-            req.e = object.getString("prepayid");
-            req.h = object.getString("package");
-            req.f = object.getString("noncestr");
-            req.g = object.getString("timestamp");
-            req.i = object.getString("sign");
+            req.appId = object.getString("appid");
+            req.partnerId = object.getString("partnerid");
+            req.prepayId = object.getString("prepayid");
+            req.packageValue = object.getString("package");
+            req.nonceStr = object.getString("noncestr");
+            req.timeStamp = object.getString("timestamp");
+            req.sign = object.getString("sign");
 
-            c iwxapi = f.a(this, req.c_42, false); // 自己的appid
-            iwxapi.a(req.c_42);// 将该app注册到微信
+            IWXAPI iwxapi = WXAPIFactory.createWXAPI(this, req.appId, false); // 自己的appid
+            iwxapi.registerApp(req.appId);// 将该app注册到微信
 
-            boolean send = iwxapi.a(req);
+            boolean send = iwxapi.sendReq(req);
             if (send) {
                 showPayResultDialog();
             } else {
