@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import com.quavatra.base.manager.support.BookMark;
 import com.ixverix.read.R;
-import com.yuyh.a.a.a_2;
-import com.yuyh.a.a.b_2;
+import com.yuyh.easyadapter.abslistview.EasyLVAdapter;
+import com.yuyh.easyadapter.abslistview.EasyLVHolder;
 
 import java.util.List;
 
-public class BookMarkAdapter extends a_2 {
+public class BookMarkAdapter extends EasyLVAdapter {
 
     public BookMarkAdapter(Context context, List data) {
         super(context, data, R.layout.item_read_mark);
@@ -24,8 +24,8 @@ public class BookMarkAdapter extends a_2 {
      * Builds one line per bookmark: a numbered, coloured heading followed by the uncoloured
      * description.
      */
-    public void bindBookMark(b_2 holder,int position, BookMark mark) {
-        TextView textView = (TextView) holder.b(R.id.tvMarkItem);
+    public void bindBookMark(EasyLVHolder holder,int position, BookMark mark) {
+        TextView textView = (TextView) holder.getView(R.id.tvMarkItem);
         // Numbering is 1-based: position 0 with title "Intro" gives "1. Intro: ".
         SpannableString span = new SpannableString((position + 1) + ". " + mark.title + ": ");
         // The span's end is exclusive, so text appended after it (the description) does not take
@@ -42,7 +42,7 @@ public class BookMarkAdapter extends a_2 {
     }
 
     @Override
-    public void convert(b_2 holder, int position, Object item) {
+    public void convert(EasyLVHolder holder, int position, Object item) {
         bindBookMark(holder,position, (BookMark) item);
     }
 }

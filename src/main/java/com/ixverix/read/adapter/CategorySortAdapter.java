@@ -9,12 +9,12 @@ import com.ixverix.read.R;
 import com.ixverix.read.activity.NovelCategoryDetailActivity;
 import com.ixverix.read.model.SortModel;
 import com.ixverix.read.user.StringCache;
-import com.yuyh.a.a.a_2;
-import com.yuyh.a.a.b_2;
+import com.yuyh.easyadapter.abslistview.EasyLVAdapter;
+import com.yuyh.easyadapter.abslistview.EasyLVHolder;
 
 import java.util.List;
 
-public class CategorySortAdapter extends a_2 {
+public class CategorySortAdapter extends EasyLVAdapter {
     private Context context;
 
 
@@ -26,17 +26,17 @@ public class CategorySortAdapter extends a_2 {
     /**
      * Sets the button label and click target for one category.
      */
-    public void bindSort(b_2 holder, int position, SortModel sort) {
+    public void bindSort(EasyLVHolder holder, int position, SortModel sort) {
         String sortId = sort.sortId;
         // Ids above 16 share the "16" name, as in CategoryGridAdapter: "20" shows the name stored
         // under "16".
         if (Integer.parseInt(sortId) > 16) {
             sortId = "16";
         }
-        holder.a(R.id.btn_sort_item, StringCache.cache.get(sortId));
+        holder.setText(R.id.btn_sort_item, StringCache.cache.get(sortId));
         // The listener captures this row's SortModel and sends it unchanged as the "sort" extra,
         // so the detail screen gets the real id, not the clamped one.
-        holder.a(R.id.btn_sort_item, new NoDoubleClickListener() {
+        holder.setOnClickListener(R.id.btn_sort_item, new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
                 Intent intent = new Intent(context, NovelCategoryDetailActivity.class);
@@ -48,7 +48,7 @@ public class CategorySortAdapter extends a_2 {
     }
 
     @Override
-    public void convert(b_2 holder, int position, Object item) {
+    public void convert(EasyLVHolder holder, int position, Object item) {
         bindSort(holder, position, (SortModel) item);
     }
 }

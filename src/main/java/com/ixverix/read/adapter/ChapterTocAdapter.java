@@ -11,15 +11,15 @@ import android.widget.TextView;
 import com.quavatra.base.manager.PrefsManager;
 import com.ixverix.read.R;
 import com.ixverix.read.model.ChapterModel;
-import com.yuyh.a.a.a_2;
-import com.yuyh.a.a.b_2;
+import com.yuyh.easyadapter.abslistview.EasyLVAdapter;
+import com.yuyh.easyadapter.abslistview.EasyLVHolder;
 
 import java.util.List;
 
 /**
  * 书籍目录adapter
  */
-public class ChapterTocAdapter extends a_2 {
+public class ChapterTocAdapter extends EasyLVAdapter {
     private int currentChapter;
     private String bookId;
 
@@ -48,11 +48,11 @@ public class ChapterTocAdapter extends a_2 {
         notifyDataSetChanged();
     }
 
-    public void bindChapter(b_2 holder, int position, ChapterModel chapter) {
+    public void bindChapter(EasyLVHolder holder, int position, ChapterModel chapter) {
 
 
-        TextView chapterNameView = (TextView) holder.b(R.id.tvTocItem);
-        ImageView vipView = (ImageView) holder.b(R.id.img_isVip);
+        TextView chapterNameView = (TextView) holder.getView(R.id.tvTocItem);
+        ImageView vipView = (ImageView) holder.getView(R.id.img_isVip);
         chapterNameView.setText(chapter.chapterName);
         Drawable drawable;
         // currentChapter counts from 1 while position counts from 0, so currentChapter 3
@@ -98,7 +98,7 @@ public class ChapterTocAdapter extends a_2 {
     }
 
     @Override
-    public void convert(b_2 holder, int position, Object item) {
+    public void convert(EasyLVHolder holder, int position, Object item) {
         ChapterModel chapter = (ChapterModel) item;
         bindChapter(holder, position, chapter);
     }

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.ixverix.read.R;
 import com.ixverix.read.model.NovelModel;
-import com.yuyh.a.a.a_2;
-import com.yuyh.a.a.b_2;
+import com.yuyh.easyadapter.abslistview.EasyLVAdapter;
+import com.yuyh.easyadapter.abslistview.EasyLVHolder;
 
 import java.util.List;
 
-public class NovelCardAdapter extends a_2 {
+public class NovelCardAdapter extends EasyLVAdapter {
 
     /**
      * Layouts come from the caller's itemLayoutIds; each row binds only the name and the cover,
@@ -19,13 +19,13 @@ public class NovelCardAdapter extends a_2 {
         super(context, data, itemLayoutIds);
     }
 
-    public void bindNovel(b_2 holder,int position, NovelModel novel) {
-        holder.a(R.id.tvNovelName,novel.articlename)
-                .a(R.id.card_imgBookIcon,novel.cover, R.drawable.cover_default1);
+    public void bindNovel(EasyLVHolder holder,int position, NovelModel novel) {
+        holder.setText(R.id.tvNovelName,novel.articlename)
+                .setImageUrl(R.id.card_imgBookIcon,novel.cover, R.drawable.cover_default1);
     }
 
     @Override
-    public void convert(b_2 holder, int position, Object item) {
+    public void convert(EasyLVHolder holder, int position, Object item) {
         bindNovel(holder,position, (NovelModel) item);
     }
 }

@@ -5,12 +5,12 @@ import android.content.Context;
 import com.quavatra.base.manager.BookImageLoader;
 import com.quavatra.base.manager.support.Theme;
 import com.ixverix.read.R;
-import com.yuyh.a.a.a_2;
-import com.yuyh.a.a.b_2;
+import com.yuyh.easyadapter.abslistview.EasyLVAdapter;
+import com.yuyh.easyadapter.abslistview.EasyLVHolder;
 
 import java.util.List;
 
-public class ThemeAdapter extends a_2
+public class ThemeAdapter extends EasyLVAdapter
 {
     /**
      * Position of the highlighted theme in the list passed to the constructor.
@@ -32,26 +32,26 @@ public class ThemeAdapter extends a_2
         notifyDataSetChanged();
     }
 
-    public void bindTheme(b_2 holder, int position, Theme theme)
+    public void bindTheme(EasyLVHolder holder, int position, Theme theme)
     {
         // A null theme leaves the row as it was bound before.
         if (theme != null)
         {
             BookImageLoader.display(theme.background,
-                    holder.b(R.id.ivThemeBg));
+                    holder.getView(R.id.ivThemeBg));
             if (selectedIndex == position)
             {
-                holder.a(R.id.ivSelected, true);
+                holder.setVisible(R.id.ivSelected, true);
             }
             else
             {
-                holder.a(R.id.ivSelected, false);
+                holder.setVisible(R.id.ivSelected, false);
             }
         }
     }
 
     @Override
-    public void convert(b_2 holder, int position, Object item) {
+    public void convert(EasyLVHolder holder, int position, Object item) {
         bindTheme(holder,position, (Theme) item);
     }
 }

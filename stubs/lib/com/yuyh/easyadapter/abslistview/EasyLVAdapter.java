@@ -1,5 +1,5 @@
-// Stand-in for the list-adapter library's adapter base (com.yuyh.a.a.a_2, EasyLVAdapter).
-package com.yuyh.a.a;
+// Stand-in for the list-adapter library's adapter base (com.yuyh.easyadapter.abslistview.EasyLVAdapter).
+package com.yuyh.easyadapter.abslistview;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class a_2 extends BaseAdapter {
+public abstract class EasyLVAdapter extends BaseAdapter {
 
     protected Context mContext;
 
@@ -19,14 +19,14 @@ public abstract class a_2 extends BaseAdapter {
 
     private int[] layoutIds;
 
-    public a_2(Context context, List list, int... layoutIds) {
+    public EasyLVAdapter(Context context, List list, int... layoutIds) {
         this.mContext = context;
         this.mList = new ArrayList(list);
         this.layoutIds = layoutIds;
     }
 
     /** Binds item, the row at position, to the views of holder. */
-    public abstract void convert(b_2 holder, int position, Object item);
+    public abstract void convert(EasyLVHolder holder, int position, Object item);
 
     @Override
     public int getCount() {
@@ -45,14 +45,14 @@ public abstract class a_2 extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        b_2 holder;
+        EasyLVHolder holder;
         if (convertView == null) {
             // Every row uses the first layout; no adapter picks among several.
             convertView = LayoutInflater.from(mContext).inflate(layoutIds[0], parent, false);
-            holder = new b_2(convertView);
+            holder = new EasyLVHolder(convertView);
             convertView.setTag(holder);
         } else {
-            holder = (b_2) convertView.getTag();
+            holder = (EasyLVHolder) convertView.getTag();
         }
         convert(holder, position, mList.get(position));
         return convertView;
