@@ -14,13 +14,13 @@ public class ResourceManager {
     }
 
     /** The colour named name. */
-    public int b(String name) {
+    public int getColor(String name) {
         int id = context.getResources().getIdentifier(name, "color", context.getPackageName());
         return context.getResources().getColor(id);
     }
 
     /** The drawable named name. */
-    public Drawable a(String name) {
+    public Drawable getDrawableByName(String name) {
         int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
         return context.getResources().getDrawable(id);
     }

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.quavatra.base.util.DensityUtil;
-import com.zhy.changeskin.b_2;
+import com.zhy.changeskin.SkinManager;
 
 import java.util.HashMap;
 
@@ -30,9 +30,9 @@ public class SlideTopView extends View implements SlidePositionListener{
 	//选择字体大小
 	protected int textSize = 0;
 	//默认字体颜色
-	public static int normalTextColor = b_2.a().b().b("tabview_text_normal");
+	public static int normalTextColor = SkinManager.getInstance().getResourceManager().getColor("tabview_text_normal");
 	//选择字体颜色
-	public static int clickTextColor = b_2.a().b().b("tabview_text_click");
+	public static int clickTextColor = SkinManager.getInstance().getResourceManager().getColor("tabview_text_click");
 	//文字最大字号
 	private int maxTextSize = DensityUtil.dp2px(16);
 	private BitmapDrawable[] normalIcons;
@@ -178,13 +178,13 @@ public class SlideTopView extends View implements SlidePositionListener{
 
 		this.normalIcons = new BitmapDrawable[normalIds.length];
 		for(int i=0 ;i< normalIds.length; i++){
-			BitmapDrawable drawable = (BitmapDrawable) b_2.a().b().a(normalIds[i]);
+			BitmapDrawable drawable = (BitmapDrawable) SkinManager.getInstance().getResourceManager().getDrawableByName(normalIds[i]);
 			normalIcons[i] = drawable;
 		}
 
 		this.selectedIcons = new BitmapDrawable[selectIds.length];
 		for(int i=0; i<selectIds.length; i++){
-			BitmapDrawable drawable = (BitmapDrawable) b_2.a().b().a(selectIds[i]);
+			BitmapDrawable drawable = (BitmapDrawable) SkinManager.getInstance().getResourceManager().getDrawableByName(selectIds[i]);
 			selectedIcons[i] = drawable;
 		}
 	}

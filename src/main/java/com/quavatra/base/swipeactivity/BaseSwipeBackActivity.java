@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.quavatra.base.view.loadding.LoadingDialog;
-import com.zhy.changeskin.b_2;
+import com.zhy.changeskin.SkinManager;
 
 public class BaseSwipeBackActivity extends SwipeBackActivity {
 
@@ -71,13 +71,13 @@ public class BaseSwipeBackActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the call in onDestroy. Keep both.
-        b_2.a().b(this);
+        SkinManager.getInstance().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        b_2.a().c(this);
+        SkinManager.getInstance().unregister(this);
     }
 
     @Override
@@ -85,14 +85,14 @@ public class BaseSwipeBackActivity extends SwipeBackActivity {
         View v = getLayoutInflater().inflate(layoutId, null);
         // Routes through setContentView(View) so the status bar handling applies.
         setContentView(v);
-        b_2.a().a(v);
+        SkinManager.getInstance().injectSkin(v);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
         applyTranslucentStatusBar(this,view);
-        b_2.a().a(view);
+        SkinManager.getInstance().injectSkin(view);
     }
 
     @Override
