@@ -34,37 +34,35 @@ public class AVObject {
         this.className = className;
     }
 
-    /** A pointer to an existing object (createWithoutData). */
-    public static AVObject a(String className, String objectId) {
+    /** A pointer to an existing object. */
+    public static AVObject createWithoutData(String className, String objectId) {
         AVObject object = "_User".equals(className) ? new AVUser() : new AVObject(className);
         object.objectId = objectId;
         return object;
     }
 
-    /** getObjectId */
-    public String e() {
+    public String getObjectId() {
         return objectId;
     }
 
-    /** put */
-    public void a(String key, Object value) {
+    public void put(String key, Object value) {
         data.put(key, value);
         changes.put(key, value);
     }
 
-    /** increment by one; the store adds it to the saved value. */
-    public void l(String key) {
+    /** Increments by one; the store adds it to the saved value. */
+    public void increment(String key) {
         Object change = changes.get(key);
         changes.put(key, new Increment(change instanceof Increment ? ((Increment) change).amount + 1 : 1));
     }
 
-    /** setFetchWhenSave: after a save, the object holds all fields as stored. */
-    public void a(boolean fetchWhenSave) {
+    /** After a save, the object holds all fields as stored. */
+    public void setFetchWhenSave(boolean fetchWhenSave) {
         this.fetchWhenSave = fetchWhenSave;
     }
 
-    /** saveInBackground: saves now; the callback gets its answer on the main thread. */
-    public void a(final ay callback) {
+    /** Saves now; the callback gets its answer on the main thread. */
+    public void saveInBackground(final SaveCallback callback) {
         AVException error = null;
         try {
             save();
@@ -75,41 +73,35 @@ public class AVObject {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.b(result);
+                callback.done(result);
             }
         });
     }
 
-    /** getString */
-    public String k(String key) {
+    public String getString(String key) {
         return (String) data.get(key);
     }
 
-    /** getInt */
-    public int g(String key) {
+    public int getInt(String key) {
         Object value = data.get(key);
         return value == null ? 0 : ((Number) value).intValue();
     }
 
-    /** getLong */
-    public long h(String key) {
+    public long getLong(String key) {
         Object value = data.get(key);
         return value == null ? 0 : ((Number) value).longValue();
     }
 
-    /** getBoolean */
-    public boolean f(String key) {
+    public boolean getBoolean(String key) {
         Object value = data.get(key);
         return value != null && (Boolean) value;
     }
 
-    /** getAVObject */
-    public AVObject i(String key) {
+    public AVObject getAVObject(String key) {
         return (AVObject) data.get(key);
     }
 
-    /** getAVUser */
-    public AVUser j(String key) {
+    public AVUser getAVUser(String key) {
         return (AVUser) data.get(key);
     }
 
@@ -133,7 +125,7 @@ public class AVObject {
                     value = old instanceof Long ? (Object) sum : (Object) (int) sum;
                 } else if (value instanceof AVObject) {
                     AVObject object = (AVObject) value;
-                    value = a(object.className, object.objectId);
+                    value = createWithoutData(object.className, object.objectId);
                 }
                 saved.data.put(change.getKey(), value);
             }
@@ -164,7 +156,7 @@ public class AVObject {
 
     /** Makes a new saved object with a fresh id (call with the store locked). */
     static AVObject create(String className) {
-        AVObject saved = a(className, newId());
+        AVObject saved = createWithoutData(className, newId());
         Date now = new Date();
         saved.data.put("createdAt", now);
         saved.data.put("updatedAt", now);
@@ -178,7 +170,7 @@ public class AVObject {
      * fields.
      */
     static AVObject fetched(AVObject saved, List<String> includes) {
-        AVObject object = a(saved.className, saved.objectId);
+        AVObject object = createWithoutData(saved.className, saved.objectId);
         for (Map.Entry<String, Object> field : saved.data.entrySet()) {
             Object value = field.getValue();
             if (value instanceof AVObject) {
@@ -195,7 +187,7 @@ public class AVObject {
                     }
                 }
                 AVObject target = table(pointer.className).get(pointer.objectId);
-                value = inner != null && target != null ? fetched(target, inner) : a(pointer.className, pointer.objectId);
+                value = inner != null && target != null ? fetched(target, inner) : createWithoutData(pointer.className, pointer.objectId);
             }
             object.data.put(field.getKey(), value);
         }

@@ -33,10 +33,10 @@ public class AVQuery<T extends AVObject> {
     }
 
     /**
-     * whereEqualTo. An object value matches a pointer to that same object; a query value
+     * An object value matches a pointer to that same object; a query value
      * matches a pointer to any object that query finds.
      */
-    public AVQuery<T> a(String key, Object value) {
+    public AVQuery<T> whereEqualTo(String key, Object value) {
         equalTo.put(key, value);
         return this;
     }
@@ -46,32 +46,28 @@ public class AVQuery<T extends AVObject> {
         return this;
     }
 
-    /** include: the objects held under key ("key" or "key.inner") come with their fields. */
-    public AVQuery<T> a(String key) {
+    /** The objects held under key ("key" or "key.inner") come with their fields. */
+    public AVQuery<T> include(String key) {
         includes.add(key);
         return this;
     }
 
-    /** orderByDescending */
-    public AVQuery<T> c(String key) {
+    public AVQuery<T> orderByDescending(String key) {
         descendingKey = key;
         return this;
     }
 
-    /** skip */
-    public AVQuery<T> b(int skip) {
+    public AVQuery<T> skip(int skip) {
         this.skip = skip;
         return this;
     }
 
-    /** limit */
-    public AVQuery<T> c(int limit) {
+    public AVQuery<T> limit(int limit) {
         this.limit = limit;
         return this;
     }
 
-    /** find */
-    public List<T> e() throws AVException {
+    public List<T> find() throws AVException {
         synchronized (AVObject.store) {
             List<AVObject> rows = matching();
             if (descendingKey != null) {
@@ -97,8 +93,7 @@ public class AVQuery<T extends AVObject> {
         }
     }
 
-    /** count */
-    public int d() throws AVException {
+    public int count() throws AVException {
         synchronized (AVObject.store) {
             return matching().size();
         }
@@ -109,7 +104,7 @@ public class AVQuery<T extends AVObject> {
         for (Map.Entry<String, Object> condition : equalTo.entrySet()) {
             if (condition.getValue() instanceof AVQuery) {
                 Set<String> ids = new HashSet<String>();
-                for (AVObject object : ((AVQuery<?>) condition.getValue()).e()) {
+                for (AVObject object : ((AVQuery<?>) condition.getValue()).find()) {
                     ids.add(object.objectId);
                 }
                 found.put(condition.getKey(), ids);

@@ -10,8 +10,8 @@ public class AVUser extends AVObject {
         super("_User");
     }
 
-    /** The current user (getCurrentUser), made and saved the first time it is asked for. */
-    public static AVUser q() {
+    /** The current user, made and saved the first time it is asked for. */
+    public static AVUser getCurrentUser() {
         synchronized (store) {
             if (currentUser == null) {
                 currentUser = (AVUser) fetched(create("_User"), null);

@@ -16,7 +16,7 @@ public class LoginChecker {
      * action may go ahead.
      */
     public static boolean requireLogin(Activity activity, LoginCallback callback) {
-        if (AVUser.q() == null) {
+        if (AVUser.getCurrentUser() == null) {
             BaseSdk.popLoginDialog(activity, callback);
             return true;
         }

@@ -6,8 +6,8 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.ay;
-import com.avos.avoscloud.h;
+import com.avos.avoscloud.SaveCallback;
+import com.avos.avoscloud.AVFile;
 import com.quavatra.photo.PhotoHelper;
 import com.quavatra.base.BaseSdk;
 import com.quavatra.base.answer.cache.AnswerPrefs;
@@ -28,7 +28,7 @@ import java.util.List;
 public class AnswerRepository {
 
     /**
-     * Loads answers to questions posted by AVUser.q(). Each answer carries its replyTo question.
+     * Loads answers to questions posted by AVUser.getCurrentUser(). Each answer carries its replyTo question.
      * The callback gets null both when nothing matches and when the query fails.
      */
     public static void loadAnswersToMyQuestions(final int page, final int pageSize, final ListCallback callback) {
@@ -39,19 +39,19 @@ public class AnswerRepository {
                 int skip = page * pageSize;
 
                 AVQuery<AVObject> questionQuery = new AVQuery<AVObject>(QuestionModel.class.getSimpleName());
-                questionQuery.a("user", AVUser.q());
+                questionQuery.whereEqualTo("user", AVUser.getCurrentUser());
 
                 AVQuery<AVObject> query = new AVQuery<AVObject>(AnswerModel.class.getSimpleName());
-                query.a("replyTo", questionQuery);
-                query.a("delete", false);
-                query.c("createdAt");
-                query.b(skip);
-                query.c(limit);
-                query.a("user");
-                query.a("replyTo");
+                query.whereEqualTo("replyTo", questionQuery);
+                query.whereEqualTo("delete", false);
+                query.orderByDescending("createdAt");
+                query.skip(skip);
+                query.limit(limit);
+                query.include("user");
+                query.include("replyTo");
 
                 try {
-                    List<AVObject> results = query.e();
+                    List<AVObject> results = query.find();
                     // An empty result is reported as null, not as an empty list, so callers need
                     // only one "no data" check.
                     if (results != null && results.size() > 0) {
@@ -60,34 +60,34 @@ public class AnswerRepository {
                             AVObject object = results.get(i);
 
                             AnswerModel answerModel = new AnswerModel();
-                            answerModel.type = object.g("version");
-                            answerModel.title = object.e();
-                            answerModel.author = object.j("user");
-                            answerModel.cover = object.k("content");
-                            answerModel.isPublic = object.f("anonymous");
-                            answerModel.isAnonymous = object.f("checked");
-                            answerModel.isChecked = object.f("delete");
+                            answerModel.type = object.getInt("version");
+                            answerModel.title = object.getObjectId();
+                            answerModel.author = object.getAVUser("user");
+                            answerModel.cover = object.getString("content");
+                            answerModel.isPublic = object.getBoolean("anonymous");
+                            answerModel.isAnonymous = object.getBoolean("checked");
+                            answerModel.isChecked = object.getBoolean("delete");
 
-                            answerModel.createTime = object.h("createTime");
-                            answerModel.updateTime = object.h("updateTime");
+                            answerModel.createTime = object.getLong("createTime");
+                            answerModel.updateTime = object.getLong("updateTime");
 
-                            answerModel.likeCount = object.g("viewerCount");
-                            answerModel.commentCount = object.g("like");
+                            answerModel.likeCount = object.getInt("viewerCount");
+                            answerModel.commentCount = object.getInt("like");
 
-                            AVObject objectQuestion = object.i("replyTo");
+                            AVObject objectQuestion = object.getAVObject("replyTo");
                             QuestionModel questionModel = new QuestionModel();
-                            questionModel.type = objectQuestion.g("version");
-                            questionModel.title = objectQuestion.e();
-                            questionModel.author = objectQuestion.j("user");
-                            questionModel.cover = objectQuestion.k("content");
-                            questionModel.isPublic = objectQuestion.f("anonymous");
-                            questionModel.isAnonymous = objectQuestion.f("checked");
-                            questionModel.isChecked = objectQuestion.f("delete");
+                            questionModel.type = objectQuestion.getInt("version");
+                            questionModel.title = objectQuestion.getObjectId();
+                            questionModel.author = objectQuestion.getAVUser("user");
+                            questionModel.cover = objectQuestion.getString("content");
+                            questionModel.isPublic = objectQuestion.getBoolean("anonymous");
+                            questionModel.isAnonymous = objectQuestion.getBoolean("checked");
+                            questionModel.isChecked = objectQuestion.getBoolean("delete");
 
-                            questionModel.createTime = objectQuestion.h("createTime");
-                            questionModel.updateTime = objectQuestion.h("updateTime");
+                            questionModel.createTime = objectQuestion.getLong("createTime");
+                            questionModel.updateTime = objectQuestion.getLong("updateTime");
 
-                            questionModel.likeCount = objectQuestion.g("viewerCount");
+                            questionModel.likeCount = objectQuestion.getInt("viewerCount");
                             questionModel.viewCount = i;
 
                             answerModel.question = questionModel;
@@ -124,7 +124,7 @@ public class AnswerRepository {
     }
 
     /**
-     * Loads questions, optionally only those of AVUser.q(). A second query is built for every row
+     * Loads questions, optionally only those of AVUser.getCurrentUser(). A second query is built for every row
      * on this same background thread, so cost grows with page size.
      */
     public static void loadQuestions(final int page, final int pageSize, final boolean mineOnly, final ListCallback callback) {
@@ -135,17 +135,17 @@ public class AnswerRepository {
                 int skip = page * pageSize;
 
                 AVQuery<AVObject> query = new AVQuery<AVObject>(QuestionModel.class.getSimpleName());
-                query.c("createdAt");
-                query.b(skip);
-                query.c(limit);
-                query.a("delete", false);
-                query.a("user");
+                query.orderByDescending("createdAt");
+                query.skip(skip);
+                query.limit(limit);
+                query.whereEqualTo("delete", false);
+                query.include("user");
                 if (mineOnly) {
-                    query.a("user", AVUser.q());
+                    query.whereEqualTo("user", AVUser.getCurrentUser());
                 }
 
                 try {
-                    List<AVObject> results = query.e();
+                    List<AVObject> results = query.find();
                     // Unlike the answer loads, an empty result here reaches the callback as an
                     // empty list. Null is passed only when results is null or the query fails.
                     if (results != null) {
@@ -154,24 +154,24 @@ public class AnswerRepository {
                             AVObject object = results.get(i);
 
                             QuestionModel actionModel = new QuestionModel();
-                            actionModel.type = object.g("version");
-                            actionModel.title = object.e();
-                            actionModel.author = object.j("user");
-                            actionModel.cover = object.k("content");
-                            actionModel.isPublic = object.f("anonymous");
-                            actionModel.isAnonymous = object.f("checked");
-                            actionModel.isChecked = object.f("delete");
+                            actionModel.type = object.getInt("version");
+                            actionModel.title = object.getObjectId();
+                            actionModel.author = object.getAVUser("user");
+                            actionModel.cover = object.getString("content");
+                            actionModel.isPublic = object.getBoolean("anonymous");
+                            actionModel.isAnonymous = object.getBoolean("checked");
+                            actionModel.isChecked = object.getBoolean("delete");
 
-                            actionModel.createTime = object.h("createTime");
-                            actionModel.updateTime = object.h("updateTime");
+                            actionModel.createTime = object.getLong("createTime");
+                            actionModel.updateTime = object.getLong("updateTime");
 
-                            actionModel.likeCount = object.g("viewerCount");
+                            actionModel.likeCount = object.getInt("viewerCount");
 
                             // Per-question query on AnswerModel keyed by this row's object; its
                             // result fills viewCount.
                             AVQuery<AVObject> subQuery = new AVQuery<AVObject>(AnswerModel.class.getSimpleName());
-                            subQuery.a("replyTo", object);
-                            actionModel.viewCount = subQuery.d();
+                            subQuery.whereEqualTo("replyTo", object);
+                            actionModel.viewCount = subQuery.count();
 
                             models.add(actionModel);
                         }
@@ -206,32 +206,32 @@ public class AnswerRepository {
      * Runs off the caller's thread because embedded local images are processed before the object
      * is built. A type of 0 makes replyToId a question id; any other value makes it an answer id.
      */
-    public static void saveAnswer(final AnswerModel answer, final int type, final String replyToId, final ay callback) {
+    public static void saveAnswer(final AnswerModel answer, final int type, final String replyToId, final SaveCallback callback) {
         BackgroundTasks.execute(new Runnable() {
             @Override
             public void run() {
                 answer.cover = uploadEmbeddedImages(answer.cover);
 
                 AVObject object = new AVObject(AnswerModel.class.getSimpleName());
-                object.a("version", (Object) answer.type);
-                object.a("user", answer.author);
-                object.a("content", (Object) answer.cover);
-                object.a("anonymous", answer.isPublic);
-                object.a("checked", answer.isAnonymous);
-                object.a("delete", answer.isChecked);
+                object.put("version", answer.type);
+                object.put("user", answer.author);
+                object.put("content", answer.cover);
+                object.put("anonymous", answer.isPublic);
+                object.put("checked", answer.isAnonymous);
+                object.put("delete", answer.isChecked);
 
-                object.a("createTime", (Object) answer.createTime);
-                object.a("updateTime", (Object) answer.updateTime);
+                object.put("createTime", answer.createTime);
+                object.put("updateTime", answer.updateTime);
 
-                object.a("type", (Object) type);
+                object.put("type", type);
                 // 类型 0 回复问题，其余回复回答
                 if (type == 0) {
-                    object.a("replyTo", AVObject.a(QuestionModel.class.getSimpleName(), replyToId));
+                    object.put("replyTo", AVObject.createWithoutData(QuestionModel.class.getSimpleName(), replyToId));
                 } else {
-                    object.a("replyTo", AVObject.a(AnswerModel.class.getSimpleName(), replyToId));
+                    object.put("replyTo", AVObject.createWithoutData(AnswerModel.class.getSimpleName(), replyToId));
                 }
-                object.a("type", (Object) type);
-                object.a(callback);
+                object.put("type", type);
+                object.saveInBackground(callback);
             }
         });
     }
@@ -240,33 +240,33 @@ public class AnswerRepository {
      * Runs on the caller's thread and copies question.cover as given. Unlike saveAnswer, no
      * embedded images are processed here.
      */
-    public static void saveQuestion(QuestionModel question, ay callback) {
+    public static void saveQuestion(QuestionModel question, SaveCallback callback) {
         AVObject object = new AVObject(QuestionModel.class.getSimpleName());
-        object.a("version", (Object) question.type);
-        object.a("user", question.author);
-        object.a("content", (Object) question.cover);
-        object.a("anonymous", question.isPublic);
-        object.a("checked", question.isAnonymous);
-        object.a("delete", question.isChecked);
+        object.put("version", question.type);
+        object.put("user", question.author);
+        object.put("content", question.cover);
+        object.put("anonymous", question.isPublic);
+        object.put("checked", question.isAnonymous);
+        object.put("delete", question.isChecked);
 
-        object.a("createTime", (Object) question.createTime);
-        object.a("updateTime", (Object) question.updateTime);
+        object.put("createTime", question.createTime);
+        object.put("updateTime", question.updateTime);
 
-        object.a("viewerCount", (Object) question.likeCount);
-        object.a(callback);
+        object.put("viewerCount", question.likeCount);
+        object.saveInBackground(callback);
     }
 
     public static void addQuestionViewCount(final String questionId) {
         // 有提交过相同的请求就通过了
         if (TextUtils.isEmpty(AnswerPrefs.getCachedValue("question_viewer_" + questionId))) {
-            AVObject object = AVObject.a(QuestionModel.class.getSimpleName(), questionId);
-            object.l("viewerCount");
-            object.a(true);
+            AVObject object = AVObject.createWithoutData(QuestionModel.class.getSimpleName(), questionId);
+            object.increment("viewerCount");
+            object.setFetchWhenSave(true);
             // The key is written whether or not e is null, so each question id is sent at most
             // once while the key stays in AnswerPrefs, even if that one request failed.
-            object.a(new ay() {
+            object.saveInBackground(new SaveCallback() {
                 @Override
-                public void b(AVException e) {
+                public void done(AVException e) {
                     // 有提交过相同的请求就通过了
                     AnswerPrefs.putCachedValue("question_viewer_" + questionId, "true");
                 }
@@ -275,7 +275,7 @@ public class AnswerRepository {
     }
 
     /**
-     * With mineOnly, questionId is not used and answers by AVUser.q() are loaded. Otherwise all
+     * With mineOnly, questionId is not used and answers by AVUser.getCurrentUser() are loaded. Otherwise all
      * answers replying to questionId are loaded. Empty or failed results reach the callback as
      * null.
      */
@@ -288,57 +288,57 @@ public class AnswerRepository {
 
                 AVQuery<AVObject> query = new AVQuery<AVObject>(AnswerModel.class.getSimpleName());
                 if (mineOnly) {
-                    query.a("user", AVUser.q());
-                    query.a("replyTo");
+                    query.whereEqualTo("user", AVUser.getCurrentUser());
+                    query.include("replyTo");
                 } else {
-                    query.a("replyTo", AVObject.a(QuestionModel.class.getSimpleName(), questionId));
-                    query.a("replyTo");
+                    query.whereEqualTo("replyTo", AVObject.createWithoutData(QuestionModel.class.getSimpleName(), questionId));
+                    query.include("replyTo");
                 }
-                query.a("delete", false);
-                query.c("createdAt");
-                query.b(skip);
-                query.c(limit);
-                query.a("user");
+                query.whereEqualTo("delete", false);
+                query.orderByDescending("createdAt");
+                query.skip(skip);
+                query.limit(limit);
+                query.include("user");
 
                 try {
-                    List<AVObject> results = query.e();
+                    List<AVObject> results = query.find();
                     if (results != null && results.size() > 0) {
                         List<BaseModel> models = new ArrayList<BaseModel>();
                         for (int i = 0; i < results.size(); i++) {
                             AVObject object = results.get(i);
 
                             AnswerModel answerModel = new AnswerModel();
-                            answerModel.type = object.g("version");
-                            answerModel.title = object.e();
-                            answerModel.author = object.j("user");
-                            answerModel.cover = object.k("content");
-                            answerModel.isPublic = object.f("anonymous");
-                            answerModel.isAnonymous = object.f("checked");
-                            answerModel.isChecked = object.f("delete");
+                            answerModel.type = object.getInt("version");
+                            answerModel.title = object.getObjectId();
+                            answerModel.author = object.getAVUser("user");
+                            answerModel.cover = object.getString("content");
+                            answerModel.isPublic = object.getBoolean("anonymous");
+                            answerModel.isAnonymous = object.getBoolean("checked");
+                            answerModel.isChecked = object.getBoolean("delete");
 
-                            answerModel.createTime = object.h("createTime");
-                            answerModel.updateTime = object.h("updateTime");
+                            answerModel.createTime = object.getLong("createTime");
+                            answerModel.updateTime = object.getLong("updateTime");
 
-                            answerModel.likeCount = object.g("viewerCount");
-                            answerModel.commentCount = object.g("like");
+                            answerModel.likeCount = object.getInt("viewerCount");
+                            answerModel.commentCount = object.getInt("like");
 
                             // Only mineOnly rows get a question attached. For answers to one
                             // question, answerModel.question is left as the constructor set it.
                             if (mineOnly) {
-                                AVObject objectQuestion = object.i("replyTo");
+                                AVObject objectQuestion = object.getAVObject("replyTo");
                                 QuestionModel questionModel = new QuestionModel();
-                                questionModel.type = objectQuestion.g("version");
-                                questionModel.title = objectQuestion.e();
-                                questionModel.author = objectQuestion.j("user");
-                                questionModel.cover = objectQuestion.k("content");
-                                questionModel.isPublic = objectQuestion.f("anonymous");
-                                questionModel.isAnonymous = objectQuestion.f("checked");
-                                questionModel.isChecked = objectQuestion.f("delete");
+                                questionModel.type = objectQuestion.getInt("version");
+                                questionModel.title = objectQuestion.getObjectId();
+                                questionModel.author = objectQuestion.getAVUser("user");
+                                questionModel.cover = objectQuestion.getString("content");
+                                questionModel.isPublic = objectQuestion.getBoolean("anonymous");
+                                questionModel.isAnonymous = objectQuestion.getBoolean("checked");
+                                questionModel.isChecked = objectQuestion.getBoolean("delete");
 
-                                questionModel.createTime = objectQuestion.h("createTime");
-                                questionModel.updateTime = objectQuestion.h("updateTime");
+                                questionModel.createTime = objectQuestion.getLong("createTime");
+                                questionModel.updateTime = objectQuestion.getLong("updateTime");
 
-                                questionModel.likeCount = objectQuestion.g("viewerCount");
+                                questionModel.likeCount = objectQuestion.getInt("viewerCount");
                                 questionModel.viewCount = i;
 
                                 answerModel.question = questionModel;
@@ -383,12 +383,12 @@ public class AnswerRepository {
     public static void addAnswerViewCount(final String answerId) {
         // 有提交过相同的请求就通过了
         if (TextUtils.isEmpty(AnswerPrefs.getCachedValue("answer_viewer_" + answerId))) {
-            AVObject object = AVObject.a(AnswerModel.class.getSimpleName(), answerId);
-            object.l("viewerCount");
-            object.a(true);
-            object.a(new ay() {
+            AVObject object = AVObject.createWithoutData(AnswerModel.class.getSimpleName(), answerId);
+            object.increment("viewerCount");
+            object.setFetchWhenSave(true);
+            object.saveInBackground(new SaveCallback() {
                 @Override
-                public void b(AVException e) {
+                public void done(AVException e) {
                     // 有提交过相同的请求就通过了
                     AnswerPrefs.putCachedValue("answer_viewer_" + answerId, "true");
                 }
@@ -400,12 +400,12 @@ public class AnswerRepository {
         // 有提交过相同的请求就通过了
         if (TextUtils.isEmpty(AnswerPrefs.getCachedValue("answer_like_" + answerId))) {
             // The cache key is written only on success, so a failed like can be sent again later.
-            AVObject object = AVObject.a(AnswerModel.class.getSimpleName(), answerId);
-            object.l("like");
-            object.a(true);
-            object.a(new ay() {
+            AVObject object = AVObject.createWithoutData(AnswerModel.class.getSimpleName(), answerId);
+            object.increment("like");
+            object.setFetchWhenSave(true);
+            object.saveInBackground(new SaveCallback() {
                 @Override
-                public void b(AVException e) {
+                public void done(AVException e) {
                     if(e == null){
                         // 有提交过相同的请求就通过了
                         AnswerPrefs.putCachedValue("answer_like_" + answerId, "true");
@@ -438,9 +438,9 @@ public class AnswerRepository {
             try {
                 // The name is the path's hash code as text, e.g. "-1234567" when the hash is
                 // negative.
-                h file = h.a("" + imgPath.hashCode(), imgPath);
-                file.e();
-                url = file.d();
+                AVFile file = AVFile.withAbsoluteLocalPath("" + imgPath.hashCode(), imgPath);
+                file.save();
+                url = file.getUrl();
 
                 // This replaces every occurrence of the same path, so a repeated image is handled
                 // by this one pass.

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.ay;
+import com.avos.avoscloud.SaveCallback;
 import com.quavatra.photo.PhotoHelper;
 import com.quavatra.base.R;
 import com.quavatra.base.callback.NoDoubleClickListener;
@@ -99,10 +99,10 @@ public class WriteCommentActivity extends BaseSwipeBackActivity {
                     final CommentModel comment = new CommentModel();
                     comment.anonymous = false;
                     comment.content = content;
-                    final AVUser user = AVUser.q();
+                    final AVUser user = AVUser.getCurrentUser();
                     comment.user = user;
                     // the post's author replying to an anonymous post stays anonymous
-                    if (comment.user.e().equals(post.author.e()) && post.anonymous) {
+                    if (comment.user.getObjectId().equals(post.author.getObjectId()) && post.anonymous) {
                         comment.anonymous = true;
                     }
                     // A reply made here always targets the post itself, so its author is the one
@@ -115,10 +115,10 @@ public class WriteCommentActivity extends BaseSwipeBackActivity {
                     comment.targetId = post.id;
                     comment.post = post;
                     showLoading("正在提交评论...");
-                    ForumService.saveComment(comment, new ay() {
+                    ForumService.saveComment(comment, new SaveCallback() {
 
                         @Override
-                        public void b(AVException exception) {
+                        public void done(AVException exception) {
                             // The loading dialog is closed in both outcomes. On failure the screen
                             // stays open with the text intact for another try.
                             dismissLoading();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.ay;
+import com.avos.avoscloud.SaveCallback;
 import com.quavatra.base.R;
 import com.quavatra.base.callback.NoDoubleClickListener;
 import com.quavatra.base.forum.model.ForumModel;
@@ -82,14 +82,14 @@ public class WritePostActivity extends BaseSwipeBackActivity {
         PostModel post = new PostModel();
         post.title = title;
         post.content = TextFormatter.format(content);
-        post.author = AVUser.q();
+        post.author = AVUser.getCurrentUser();
         post.anonymous = false;
         post.createTime = System.currentTimeMillis();
         post.sortTime = post.createTime;
         showLoading("正在发布...");
-        ForumService.savePost(post, forum, new ay() {
+        ForumService.savePost(post, forum, new SaveCallback() {
             @Override
-            public void b(AVException exception) {
+            public void done(AVException exception) {
                 dismissLoading();
                 if (exception == null) {
                     setResult(RESULT_OK);

@@ -36,15 +36,15 @@ public class CommentModel implements Parcelable {
 
     private static AVUser readUser(Parcel in) {
         String id = in.readString();
-        return id == null ? null : (AVUser) AVObject.a("_User", id);
+        return id == null ? null : (AVUser) AVObject.createWithoutData("_User", id);
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(content);
         dest.writeInt(anonymous ? 1 : 0);
-        dest.writeString(user == null ? null : user.e());
-        dest.writeString(replyUser == null ? null : replyUser.e());
+        dest.writeString(user == null ? null : user.getObjectId());
+        dest.writeString(replyUser == null ? null : replyUser.getObjectId());
         dest.writeLong(createTime);
         dest.writeString(targetType);
         dest.writeString(targetId);

@@ -30,7 +30,7 @@ public class PostModel implements Parcelable {
         content = in.readString();
         String authorId = in.readString();
         if (authorId != null) {
-            author = (AVUser) AVObject.a("_User", authorId);
+            author = (AVUser) AVObject.createWithoutData("_User", authorId);
         }
         anonymous = in.readInt() == 1;
         createTime = in.readLong();
@@ -43,7 +43,7 @@ public class PostModel implements Parcelable {
         dest.writeString(id);
         dest.writeString(title);
         dest.writeString(content);
-        dest.writeString(author == null ? null : author.e());
+        dest.writeString(author == null ? null : author.getObjectId());
         dest.writeInt(anonymous ? 1 : 0);
         dest.writeLong(createTime);
         dest.writeLong(sortTime);

@@ -3,7 +3,7 @@ package com.quavatra.base.forum.service;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
-import com.avos.avoscloud.ay;
+import com.avos.avoscloud.SaveCallback;
 import com.quavatra.base.BaseSdk;
 import com.quavatra.base.answer.remote.AnswerRepository;
 import com.quavatra.base.forum.model.CommentModel;
@@ -38,29 +38,29 @@ public class ForumService {
             @Override
             public void run() {
                 AVQuery<AVObject> query = new AVQuery<AVObject>(PostModel.class.getSimpleName());
-                query.a("forum", AVObject.a(ForumModel.class.getSimpleName(), forum.id));
+                query.whereEqualTo("forum", AVObject.createWithoutData(ForumModel.class.getSimpleName(), forum.id));
                 if (cursor > 0) {
                     query.whereLessThan("sortTime", cursor);
                 }
-                query.c("sortTime");
-                query.c(pageSize);
-                query.a("author");
+                query.orderByDescending("sortTime");
+                query.limit(pageSize);
+                query.include("author");
 
                 List<PostModel> posts = null;
                 AVException error = null;
                 try {
-                    List<AVObject> results = query.e();
+                    List<AVObject> results = query.find();
                     posts = new ArrayList<PostModel>();
                     for (AVObject object : results) {
                         PostModel post = new PostModel();
-                        post.id = object.e();
-                        post.title = object.k("title");
-                        post.content = object.k("content");
-                        post.author = object.j("author");
-                        post.anonymous = object.f("anonymous");
-                        post.createTime = object.h("createTime");
-                        post.sortTime = object.h("sortTime");
-                        post.commentCount = object.g("commentCount");
+                        post.id = object.getObjectId();
+                        post.title = object.getString("title");
+                        post.content = object.getString("content");
+                        post.author = object.getAVUser("author");
+                        post.anonymous = object.getBoolean("anonymous");
+                        post.createTime = object.getLong("createTime");
+                        post.sortTime = object.getLong("sortTime");
+                        post.commentCount = object.getInt("commentCount");
                         posts.add(post);
                     }
                 } catch (AVException e) {
@@ -79,25 +79,25 @@ public class ForumService {
             @Override
             public void run() {
                 AVQuery<AVObject> query = new AVQuery<AVObject>(CommentModel.class.getSimpleName());
-                query.a("post", AVObject.a(PostModel.class.getSimpleName(), post.id));
-                query.c("createTime");
-                query.a("user");
-                query.a("replyUser");
+                query.whereEqualTo("post", AVObject.createWithoutData(PostModel.class.getSimpleName(), post.id));
+                query.orderByDescending("createTime");
+                query.include("user");
+                query.include("replyUser");
 
                 List<CommentModel> comments = null;
                 AVException error = null;
                 try {
-                    List<AVObject> results = query.e();
+                    List<AVObject> results = query.find();
                     comments = new ArrayList<CommentModel>();
                     for (AVObject object : results) {
                         CommentModel comment = new CommentModel();
-                        comment.content = object.k("content");
-                        comment.anonymous = object.f("anonymous");
-                        comment.user = object.j("user");
-                        comment.replyUser = object.j("replyUser");
-                        comment.createTime = object.h("createTime");
-                        comment.targetType = object.k("targetType");
-                        comment.targetId = object.k("targetId");
+                        comment.content = object.getString("content");
+                        comment.anonymous = object.getBoolean("anonymous");
+                        comment.user = object.getAVUser("user");
+                        comment.replyUser = object.getAVUser("replyUser");
+                        comment.createTime = object.getLong("createTime");
+                        comment.targetType = object.getString("targetType");
+                        comment.targetId = object.getString("targetId");
                         comment.post = post;
                         comments.add(comment);
                     }
@@ -114,49 +114,49 @@ public class ForumService {
     /**
      * Saves a new post in the forum; its sortTime is set by the caller.
      */
-    public static void savePost(PostModel post, ForumModel forum, ay callback) {
+    public static void savePost(PostModel post, ForumModel forum, SaveCallback callback) {
         AVObject object = new AVObject(PostModel.class.getSimpleName());
-        object.a("forum", AVObject.a(ForumModel.class.getSimpleName(), forum.id));
-        object.a("title", (Object) post.title);
-        object.a("content", (Object) post.content);
-        object.a("author", post.author);
-        object.a("anonymous", post.anonymous);
-        object.a("createTime", post.createTime);
-        object.a("sortTime", post.sortTime);
-        object.a("commentCount", 0);
-        object.a(callback);
+        object.put("forum", AVObject.createWithoutData(ForumModel.class.getSimpleName(), forum.id));
+        object.put("title", post.title);
+        object.put("content", post.content);
+        object.put("author", post.author);
+        object.put("anonymous", post.anonymous);
+        object.put("createTime", post.createTime);
+        object.put("sortTime", post.sortTime);
+        object.put("commentCount", 0);
+        object.saveInBackground(callback);
     }
 
     /**
      * Uploads the local pictures in the reply, saves it, and then counts it on its post and
      * moves the post's sortTime to the reply's time. The callback gets the first failure, or null.
      */
-    public static void saveComment(final CommentModel comment, final ay callback) {
+    public static void saveComment(final CommentModel comment, final SaveCallback callback) {
         BackgroundTasks.execute(new Runnable() {
             @Override
             public void run() {
                 comment.content = AnswerRepository.uploadEmbeddedImages(comment.content);
 
                 AVObject object = new AVObject(CommentModel.class.getSimpleName());
-                object.a("content", (Object) comment.content);
-                object.a("anonymous", comment.anonymous);
-                object.a("user", comment.user);
-                object.a("replyUser", comment.replyUser);
-                object.a("createTime", comment.createTime);
-                object.a("targetType", (Object) comment.targetType);
-                object.a("targetId", (Object) comment.targetId);
-                object.a("post", AVObject.a(PostModel.class.getSimpleName(), comment.post.id));
-                object.a(new ay() {
+                object.put("content", comment.content);
+                object.put("anonymous", comment.anonymous);
+                object.put("user", comment.user);
+                object.put("replyUser", comment.replyUser);
+                object.put("createTime", comment.createTime);
+                object.put("targetType", comment.targetType);
+                object.put("targetId", comment.targetId);
+                object.put("post", AVObject.createWithoutData(PostModel.class.getSimpleName(), comment.post.id));
+                object.saveInBackground(new SaveCallback() {
                     @Override
-                    public void b(AVException e) {
+                    public void done(AVException e) {
                         if (e != null) {
-                            callback.b(e);
+                            callback.done(e);
                             return;
                         }
-                        AVObject post = AVObject.a(PostModel.class.getSimpleName(), comment.post.id);
-                        post.l("commentCount");
-                        post.a("sortTime", comment.createTime);
-                        post.a(callback);
+                        AVObject post = AVObject.createWithoutData(PostModel.class.getSimpleName(), comment.post.id);
+                        post.increment("commentCount");
+                        post.put("sortTime", comment.createTime);
+                        post.saveInBackground(callback);
                     }
                 });
             }

@@ -17,8 +17,8 @@ public class AnswerRepositoryTest extends AppTest {
 
     private final String q = "Q" + UUID.randomUUID();
     private boolean saved;
-    private final ay done = new ay() {
-        public void b(AVException e) { saved = e == null; }
+    private final SaveCallback done = new SaveCallback() {
+        public void done(AVException e) { saved = e == null; }
     };
 
     private static List<BaseModel> load(Consumer<AnswerRepository.ListCallback> call) throws Exception {
@@ -43,14 +43,14 @@ public class AnswerRepositoryTest extends AppTest {
     /** Saves a question and an answer to it; returns the question's id. */
     private String ask(String answer) throws Exception {
         QuestionModel question = new QuestionModel();
-        question.author = AVUser.q();
+        question.author = AVUser.getCurrentUser();
         question.cover = q;
         AnswerRepository.saveQuestion(question, done);
         waitFor(() -> saved);
         String qid = find(questions(true), question.cover).title;
         assertNull(answers(qid));
         AnswerModel model = new AnswerModel();
-        model.author = AVUser.q();
+        model.author = AVUser.getCurrentUser();
         model.cover = answer;
         saved = false;
         AnswerRepository.saveAnswer(model, 0, qid, done);
@@ -103,13 +103,13 @@ public class AnswerRepositoryTest extends AppTest {
         String qid = ask(q + "a0");
         for (int i = 1; i < 3; i++) {
             AnswerModel model = new AnswerModel();
-            model.author = AVUser.q();
+            model.author = AVUser.getCurrentUser();
             model.cover = q + "a" + i;
             saved = false;
             AnswerRepository.saveAnswer(model, 0, qid, done);
             waitFor(() -> saved);
             QuestionModel question = new QuestionModel();
-            question.author = AVUser.q();
+            question.author = AVUser.getCurrentUser();
             question.cover = q + i;
             saved = false;
             AnswerRepository.saveQuestion(question, done);

@@ -114,12 +114,12 @@ public class PostListActivityTest extends AppTest {
     private void save(String title, long time) throws Exception {
         PostModel post = new PostModel();
         post.title = title;
-        post.author = AVUser.q();
+        post.author = AVUser.getCurrentUser();
         post.sortTime = time;
         boolean[] done = {false};
-        ForumService.savePost(post, forum, new ay() {
+        ForumService.savePost(post, forum, new SaveCallback() {
             @Override
-            public void b(AVException e) {
+            public void done(AVException e) {
                 done[0] = e == null;
             }
         });

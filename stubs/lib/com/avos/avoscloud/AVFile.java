@@ -1,4 +1,4 @@
-// Stand-in for the LeanCloud SDK file (com.avos.avoscloud.h, AVFile): saving copies the file
+// Stand-in for the LeanCloud SDK file (com.avos.avoscloud.AVFile): saving copies the file
 // into a local folder and its URL is a file:// URL to that copy.
 package com.avos.avoscloud;
 
@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-public class h {
+public class AVFile {
 
     private String name;
 
@@ -14,18 +14,18 @@ public class h {
 
     private String url;
 
-    private h(String name, String localPath) {
+    private AVFile(String name, String localPath) {
         this.name = name;
         this.localPath = localPath;
     }
 
-    /** A file to upload from a local path (withAbsoluteLocalPath). */
-    public static h a(String name, String absoluteLocalPath) {
-        return new h(name, absoluteLocalPath);
+    /** A file to upload from a local path. */
+    public static AVFile withAbsoluteLocalPath(String name, String absoluteLocalPath) {
+        return new AVFile(name, absoluteLocalPath);
     }
 
     /** Saves (uploads) the file. */
-    public void e() throws AVException {
+    public void save() throws AVException {
         File dir = new File(System.getProperty("java.io.tmpdir"), "avoscloud_files");
         dir.mkdirs();
         File dest = new File(dir, AVObject.newId() + "_" + name);
@@ -38,7 +38,7 @@ public class h {
     }
 
     /** The URL of the saved file; null before it is saved. */
-    public String d() {
+    public String getUrl() {
         return url;
     }
 }
