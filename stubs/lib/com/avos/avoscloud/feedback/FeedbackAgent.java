@@ -12,11 +12,11 @@ public class FeedbackAgent {
     }
 
     /** Would open the feedback screen of the default thread. */
-    public void b() {
+    public void startDefaultThreadActivity() {
     }
 
     /** The default feedback thread. */
-    public FeedbackThread a() {
+    public FeedbackThread getDefaultThread() {
         return defaultThread;
     }
 }

@@ -6,7 +6,7 @@ public class FeedbackThread {
     private String contact;
 
     /** Sets the contact shown with the thread. */
-    public void a(String contact) {
+    public void setContact(String contact) {
         this.contact = contact;
     }
 }

@@ -355,9 +355,9 @@ public class MineActivity extends BaseNoSwipActivity {
                 mContext.startActivity(aboutIntent);
             } else if (v == feedbackLayout) {
                 FeedbackAgent agent = new FeedbackAgent(mContext);
-                agent.b();
+                agent.startDefaultThreadActivity();
                 String threadId = "来自" + AppInfo.appName + "端";
-                agent.a().a(threadId);
+                agent.getDefaultThread().setContact(threadId);
             }
         }
 
