@@ -9,20 +9,11 @@ public class MobclickAgent {
         E_UM_NORMAL
     }
 
-    /** Sets the scenario type. */
-    public static void a(Context context, EScenarioType type) {
-    }
-
-    /** Page end (onPause). */
-    public static void a(Context context) {
-    }
-
-    /** Page start (onResume). */
-    public static void b(Context context) {
+    public static void setScenarioType(Context context, EScenarioType type) {
     }
 
     /** Counts an event. */
-    public static void a(Context context, String eventId) {
+    public static void onEvent(Context context, String eventId) {
     }
 
     public static void onPause(Context context) {

@@ -9,7 +9,7 @@ public class StackBlur {
      * Blurs original with the given radius. With canReuseInBitmap the (mutable) bitmap itself is
      * blurred and returned; otherwise a blurred copy is returned and original is left alone.
      */
-    public static Bitmap a(Bitmap original, int radius, boolean canReuseInBitmap) {
+    public static Bitmap blur(Bitmap original, int radius, boolean canReuseInBitmap) {
         Bitmap bitmap = canReuseInBitmap ? original : original.copy(Bitmap.Config.ARGB_8888, true);
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();

@@ -146,13 +146,13 @@ public class LibUpdaActivity extends BaseNoSwipActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     private class LibUpdaClickHandler extends NoDoubleClickListener {

@@ -77,13 +77,13 @@ public class MineWalletActivity extends BaseNoSwipActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     private class WalletClickHandler extends NoDoubleClickListener {

@@ -128,14 +128,14 @@ public class NovelBoutiqueActivity extends BaseNoSwipActivity {
     protected void onResume() {
         super.onResume();
         //友盟
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         //友盟
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     /**

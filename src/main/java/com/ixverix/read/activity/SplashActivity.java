@@ -395,7 +395,7 @@ public class SplashActivity extends AppCompatActivity {
 		this.setContentView(getLayoutId());
 		StatusBarCompat.setStatusBarColor(this, getResources().getColor(com.quavatra.base.R.color.white), true);
 		WindowUtil.applyWindowStyle(getWindow());
-		MobclickAgent.a(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
+		MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		AppInfo.screenWidth = dm.widthPixels;
@@ -441,13 +441,13 @@ public class SplashActivity extends AppCompatActivity {
 	@Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
     
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 	
 }

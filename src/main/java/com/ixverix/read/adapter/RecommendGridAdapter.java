@@ -108,9 +108,9 @@ public class RecommendGridAdapter extends BaseAdapter {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                // The bitmap from StackBlur.a becomes the background of the holder's cover layout.
+                // The bitmap from StackBlur.blur becomes the background of the holder's cover layout.
                 // Nothing is set when loading fails or is cancelled.
-                Bitmap bitmap = StackBlur.a(loadedImage, 50, false);
+                Bitmap bitmap = StackBlur.blur(loadedImage, 50, false);
                 holder.coverLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
             }
 

@@ -102,9 +102,9 @@ public class RecommendPagerAdapter extends PagerAdapter {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                // The bitmap from StackBlur.a becomes the background of this page's cover layout.
+                // The bitmap from StackBlur.blur becomes the background of this page's cover layout.
                 // Nothing is set when loading fails or is cancelled.
-                Bitmap bitmap = net.qiujuer.genius.blur.StackBlur.a(loadedImage, 50, false);
+                Bitmap bitmap = net.qiujuer.genius.blur.StackBlur.blur(loadedImage, 50, false);
                 holder.coverLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
             }
 

@@ -276,19 +276,19 @@ public class PostListActivity extends BaseSwipeBackActivity implements SwipeRefr
 
                 // Analytics events are chosen by exact forum name; any other name logs nothing.
                 if (forum.name.equals("娱乐八卦圈")) {
-                    MobclickAgent.a(this, "forum_yule");
+                    MobclickAgent.onEvent(this, "forum_yule");
                 } else if (forum.name.equals("情感小天地")) {
-                    MobclickAgent.a(this, "forum_情感");
+                    MobclickAgent.onEvent(this, "forum_情感");
                 } else if (forum.name.equals("就是爱自拍")) {
-                    MobclickAgent.a(this, "forum_zipai");
+                    MobclickAgent.onEvent(this, "forum_zipai");
                 } else if (forum.name.equals("单身姐妹趴")) {
-                    MobclickAgent.a(this, "forum_danshen");
+                    MobclickAgent.onEvent(this, "forum_danshen");
                 } else if (forum.name.equals("闲聊吐槽圈")) {
-                    MobclickAgent.a(this, "forum_xianliao");
+                    MobclickAgent.onEvent(this, "forum_xianliao");
                 } else if (forum.name.equals("\u517b\u989c\u7d20\u7cc1\u7ba1")) {
-                    MobclickAgent.a(this, "forum_yangyan");
+                    MobclickAgent.onEvent(this, "forum_yangyan");
                 } else if (forum.name.equals("婚后那些事")) {
-                    MobclickAgent.a(this, "forum_hunhou");
+                    MobclickAgent.onEvent(this, "forum_hunhou");
                 }
             } else {
                 ToastUtil.show("未找到相应板块");
