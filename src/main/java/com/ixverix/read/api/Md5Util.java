@@ -8,25 +8,24 @@ public class Md5Util {
 	public static String md5(String source) {
   	    try {
   	        MessageDigest digest = MessageDigest.getInstance("MD5");
-  	        byte[] nBytes = digest.digest(source.getBytes());
-  	        StringBuffer nSb = new StringBuffer();
-  	        for (byte nB : nBytes) {
-  	            String hex = Integer.toHexString(0xFF & nB);
+  	        byte[] bytes = digest.digest(source.getBytes());
+  	        StringBuffer result = new StringBuffer();
+  	        for (byte b : bytes) {
+  	            String hex = Integer.toHexString(0xFF & b);
   	            if (hex.length() == 1) {
-  	                nSb.append("0");
+  	                result.append("0");
   	            }
-  	            nSb.append(hex);
+  	            result.append(hex);
   	        }
-  	        String nResultString = nSb.toString();
-  	        return nResultString;
+  	        return result.toString();
   	    } catch (NoSuchAlgorithmException e) {
   	        e.printStackTrace();
   	    }
   	    return "";
   	}
 	
-	public static String md5Joined(String key, String encodedStr, String timestamp)
+	public static String md5Joined(String message, String time, String charset)
 	{
-		return md5(key + encodedStr) ;
+		return md5(message + time) ;
 	}
 }

@@ -30,22 +30,18 @@ public class ToastUtils {
     }
 
     public static void showToast(String hint) {
-        Toast toast = getToast(hint, Toast.LENGTH_SHORT);
-        toast.show();
+        getToast(hint, Toast.LENGTH_SHORT).show();
     }
 
     /**
      * A fresh Toast each call, so successive toasts queue rather than replace each other.
      */
     public static Toast createToast(String hint, int duration) {
-        Toast toast = Toast.makeText(context, hint,
+        return Toast.makeText(context, hint,
                 duration);
-
-        return toast;
     }
 
     public static void showNewToast(String hint) {
-        Toast toast = createToast(hint, Toast.LENGTH_SHORT);
-        toast.show();
+        createToast(hint, Toast.LENGTH_SHORT).show();
     }
 }

@@ -16,18 +16,16 @@ public class DaoUtils {
      * updated; otherwise it is created. Returns 0 on SQLException.
      */
     public static synchronized int saveOrUpdate(BaseOrmModel model, Map<String, Object> map) {
-        int re;
         try {
-            Dao dao = getDao2(model);
+            Dao dao = getDao(model);
             List list = dao.queryForFieldValues(map);
             if (list != null && list.size() > 0) {
                 BaseOrmModel bom = (BaseOrmModel) list.get(0);
                 model._id = bom._id;
-                re = dao.update(model);
+                return dao.update(model);
             } else {
-                re = dao.create(model);
+                return dao.create(model);
             }
-            return re;
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -74,9 +72,8 @@ public class DaoUtils {
         }
     }
 
-    private static <T> Dao<BaseOrmModel, Integer> getDao2(BaseOrmModel model) {
-        Dao dao = DatabaseHelper.getInstance(YueMinAppSDK.getApp()).getDao(model.getClass());
-        return dao;
+    private static <T> Dao<BaseOrmModel, Integer> getDao(BaseOrmModel model) {
+        return DatabaseHelper.getInstance(YueMinAppSDK.getApp()).getDao(model.getClass());
     }
 
     public static <T> QueryBuilder queryBuilder(Class<T> tCls) {
