@@ -1295,9 +1295,9 @@ public class ReadActivity extends BaseNoSwipActivity {
         // A menuBgColor of 0 uses the default menu color, -1 leaves the status bar unchanged, and
         // any other value is used as the color.
         if (menuBgColor == 0) {
-            menuBgView = StatusBarUtils.setStatusBarColor2(this, ContextCompat.getColor(ReadActivity.this, R.color.reader_menu_bg_color));
+            menuBgView = StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(ReadActivity.this, R.color.reader_menu_bg_color));
         } else if (menuBgColor != -1) {
-            menuBgView = StatusBarUtils.setStatusBarColor2(this, menuBgColor);
+            menuBgView = StatusBarUtils.setStatusBarColor(this, menuBgColor);
         }
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

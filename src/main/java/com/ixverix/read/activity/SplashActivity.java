@@ -326,14 +326,14 @@ public class SplashActivity extends AppCompatActivity {
 	}
 	
 	/**
-	 * 对书架上的每本书调用 removeBookmark。
+	 * 对书架上的每本书调用 removeChapters。
 	 */
 	private void refreshNovelLibrary() {
 		List<NovLibModel> list = DaoUtils.queryAll(NovLibModel.class);
 		// A null or empty shelf is a no-op.
 		if(null != list && list.size()>0) {
         	for(NovLibModel model : list) {
-        		BookMarkStore.getInstance().removeBookmark(model.articleId);
+        		BookMarkStore.getInstance().removeChapters(model.articleId);
         	}
         }
 	}

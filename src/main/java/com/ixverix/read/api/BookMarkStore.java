@@ -41,7 +41,7 @@ public class BookMarkStore {
      * Drops the stored chapter list, so the book's chapters are fetched fresh the next time it is
      * read. Bookmarks and the reading position stay.
      */
-    public void removeBookmark(String articleId) {
+    public void removeChapters(String articleId) {
         PrefsManager.getInstance().remove("chapters_" + articleId);
     }
 

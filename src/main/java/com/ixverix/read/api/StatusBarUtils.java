@@ -25,7 +25,7 @@ public class StatusBarUtils {
 
     // statusColor == -1 uses colorPrimaryDark; below 5.0 a colored view is placed at the top of the content
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static View setStatusBarColor2(Activity activity, int statusColor) {
+    public static View setStatusBarColor(Activity activity, int statusColor) {
         View statusView = null;
         int defaultColor = ContextCompat.getColor(activity, R.color.colorPrimaryDark);
         // 5.0及以上
