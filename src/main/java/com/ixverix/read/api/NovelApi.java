@@ -28,6 +28,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NoHttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -71,15 +72,15 @@ public class NovelApi {
         String httpPathWithTimestamp = "http://api.reader.example/" + httpPath + ServerTime.getInstance().buildSignedParams(message);
         DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
         try {
-            HttpGet localHttpGet = new HttpGet(httpPathWithTimestamp);
-            localHttpGet.setHeader("User-Agent", AppInfo.userAgent);
+            HttpGet request = new HttpGet(httpPathWithTimestamp);
+            request.setHeader("User-Agent", AppInfo.userAgent);
             defaultHttpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(6000));
             defaultHttpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(6000));
             defaultHttpClient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
-            HttpResponse localHttpResponse = defaultHttpClient.execute(localHttpGet);
-            int code = localHttpResponse.getStatusLine().getStatusCode();
-            if (code == 200) {
-                text = EntityUtils.toString(localHttpResponse.getEntity(), "utf-8");
+            HttpResponse response = defaultHttpClient.execute(request);
+            int code = response.getStatusLine().getStatusCode();
+            if (code == HttpStatus.SC_OK) {
+                text = EntityUtils.toString(response.getEntity(), "utf-8");
                 if (TextUtils.isEmpty(text)) {
                     retry += 1;
                     if (retry == 3) {
@@ -158,8 +159,8 @@ public class NovelApi {
                     json.put("pageNum", pageNum);
                     json.put("pageSize", pageSize);
                     json.put("packagename", AppInfo.packageName);
-                    String url = fetchBytes(searchNovelsZipPath, json.toString(), 0);
-                    JSONObject jsonObject = new JSONObject(url);
+                    String answer = fetchBytes(searchNovelsZipPath, json.toString(), 0);
+                    JSONObject jsonObject = new JSONObject(answer);
                     String message = jsonObject.getString("message");
                     JSONArray array = new JSONArray(message);
 
@@ -213,8 +214,8 @@ public class NovelApi {
                     json.put("pageNum", 1);
                     json.put("pageSize", 10);
                     json.put("packagename", AppInfo.packageName);
-                    String url = fetchBytes(novelsZipPath, json.toString(), 0);
-                    JSONObject jsonObject = new JSONObject(url);
+                    String answer = fetchBytes(novelsZipPath, json.toString(), 0);
+                    JSONObject jsonObject = new JSONObject(answer);
                     String message = jsonObject.getString("message");
                     BannerModel model = new BannerModel();
                     JSONArray array = new JSONArray(message);
@@ -268,8 +269,8 @@ public class NovelApi {
                     json.put("articleId", articleId);
                     json.put("chapterNum", chapterNum);
                     json.put("pageSize", pageSize);
-                    String url = fetchBytes(allChaptersPath, json.toString(), 0);
-                    JSONObject jsonObject = new JSONObject(url);
+                    String answer = fetchBytes(allChaptersPath, json.toString(), 0);
+                    JSONObject jsonObject = new JSONObject(answer);
                     String message = jsonObject.getString("message");
                     JSONObject object = new JSONObject(message);
                     String publicurl = object.getString("publicurl");
@@ -319,8 +320,8 @@ public class NovelApi {
                     json.put("pageNum", pageNum);
                     json.put("pageSize", pageSize);
                     json.put("packagename", AppInfo.packageName);
-                    String url = fetchBytes(novelsZipPath, json.toString(), 0);
-                    JSONObject jsonObject = new JSONObject(url);
+                    String answer = fetchBytes(novelsZipPath, json.toString(), 0);
+                    JSONObject jsonObject = new JSONObject(answer);
                     String message = jsonObject.getString("message");
                     JSONArray array = new JSONArray(message);
                     for (int i = 0; i < array.length(); i++) {
@@ -376,8 +377,8 @@ public class NovelApi {
                     json.put("pageSize", pageSize);
                     json.put("like", like);
                     json.put("packagename", AppInfo.packageName);
-                    String url = fetchBytes(novelsZipPath, json.toString(), 0);
-                    JSONObject jsonObject = new JSONObject(url);
+                    String answer = fetchBytes(novelsZipPath, json.toString(), 0);
+                    JSONObject jsonObject = new JSONObject(answer);
                     String message = jsonObject.getString("message");
                     JSONArray array = new JSONArray(message);
                     for (int i = 0; i < array.length(); i++) {
@@ -432,8 +433,8 @@ public class NovelApi {
                         }
                         jsonA.put(json);
                     }
-                    String url = fetchMessage(novelsByIdPath, jsonA.toString(), 0);
-                    JSONArray array = new JSONArray(url);
+                    String answer = fetchMessage(novelsByIdPath, jsonA.toString(), 0);
+                    JSONArray array = new JSONArray(answer);
                     for (int i = 0; i < array.length(); i++) {
                         NovelModel model = new NovelModel();
                         JSONObject object = array.getJSONObject(i);
@@ -460,16 +461,16 @@ public class NovelApi {
         String text = "";
         String httpPathWithTimestamp = "http://api.reader.example/" + httpPath + ServerTime.getInstance().buildSignedParams(message);
         try {
-            HttpGet localHttpGet = new HttpGet(httpPathWithTimestamp);
-            localHttpGet.setHeader("User-Agent", AppInfo.userAgent);
+            HttpGet request = new HttpGet(httpPathWithTimestamp);
+            request.setHeader("User-Agent", AppInfo.userAgent);
             DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
             defaultHttpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(6000));
             defaultHttpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(6000));
             defaultHttpClient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
-            HttpResponse localHttpResponse = defaultHttpClient.execute(localHttpGet);
-            int code = localHttpResponse.getStatusLine().getStatusCode();
-            if (code == 200) {
-                text = EntityUtils.toString(localHttpResponse.getEntity(), "utf-8");
+            HttpResponse response = defaultHttpClient.execute(request);
+            int code = response.getStatusLine().getStatusCode();
+            if (code == HttpStatus.SC_OK) {
+                text = EntityUtils.toString(response.getEntity(), "utf-8");
             }
             defaultHttpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
@@ -505,7 +506,7 @@ public class NovelApi {
                 try {
                     HttpResponse resp = defaultHttpClient.execute(getter);
                     int code = resp.getStatusLine().getStatusCode();
-                    if (code == 200) {
+                    if (code == HttpStatus.SC_OK) {
                         text = EntityUtils.toString(resp.getEntity(), "utf-8");
                         JSONObject jsonObject = new JSONObject(text);
                         String fullReturnJson = jsonObject.getString("message");
@@ -548,17 +549,17 @@ public class NovelApi {
         String httpPathWithTimestamp = "http://api.reader.example/" + httpPath + ServerTime.getInstance().buildSignedParams(message);
         String text = "";
         try {
-            HttpGet localHttpGet = new HttpGet(httpPathWithTimestamp);
-            localHttpGet.setHeader("User-Agent", AppInfo.userAgent);
+            HttpGet request = new HttpGet(httpPathWithTimestamp);
+            request.setHeader("User-Agent", AppInfo.userAgent);
 
             DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
             defaultHttpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(6000));
             defaultHttpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(6000));
             defaultHttpClient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
-            HttpResponse localHttpResponse = defaultHttpClient.execute(localHttpGet);
-            int code = localHttpResponse.getStatusLine().getStatusCode();
-            if (code == 200) {
-                byte[] bytes = GzipUtil.gunzip(EntityUtils.toByteArray(localHttpResponse.getEntity()));
+            HttpResponse response = defaultHttpClient.execute(request);
+            int code = response.getStatusLine().getStatusCode();
+            if (code == HttpStatus.SC_OK) {
+                byte[] bytes = GzipUtil.gunzip(EntityUtils.toByteArray(response.getEntity()));
                 text = new String(bytes);
             }
             defaultHttpClient.getConnectionManager().shutdown();

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
@@ -32,14 +33,14 @@ public class ChapterDownloader {
                 String result = "-1";
                 DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
                 try {
-                    HttpGet localHttpGet = new HttpGet(chapter.contentUrl);
-                    localHttpGet.setHeader("User-Agent", AppInfo.userAgent);
+                    HttpGet request = new HttpGet(chapter.contentUrl);
+                    request.setHeader("User-Agent", AppInfo.userAgent);
                     defaultHttpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(6000));
                     defaultHttpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(6000));
                     defaultHttpClient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
-                    HttpResponse localHttpResponse = defaultHttpClient.execute(localHttpGet);
-                    if (localHttpResponse.getStatusLine().getStatusCode() == 200) {
-                        byte[] text = EntityUtils.toByteArray(localHttpResponse.getEntity());
+                    HttpResponse httpResponse = defaultHttpClient.execute(request);
+                    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                        byte[] text = EntityUtils.toByteArray(httpResponse.getEntity());
                         // Written aside and then renamed, so a half-written file is never taken
                         // for the cached chapter.
                         File file = ReadUtils.getChapterFile(chapter.articleid, order);
