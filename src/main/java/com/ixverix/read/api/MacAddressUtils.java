@@ -147,8 +147,8 @@ public class MacAddressUtils {
         InputStreamReader ir = null;
         LineNumberReader input = null;
         try {
-            Process pp = Runtime.getRuntime().exec(command);
-            ir = new InputStreamReader(pp.getInputStream());
+            Process process = Runtime.getRuntime().exec(command);
+            ir = new InputStreamReader(process.getInputStream());
             input = new LineNumberReader(ir);
 
             String line = "";

@@ -123,7 +123,7 @@ public class AdApiClient {
     }
 
     private static int readBigEndianShort(byte[] twoBytes) {
-        return ((twoBytes[0] << 8) | ((int) twoBytes[1] & 0xff));
+        return ((twoBytes[0] << 8) | (twoBytes[1] & 0xff));
     }
 
     private static String readResponseBody(HttpResponse response) {
@@ -134,12 +134,12 @@ public class AdApiClient {
 
             inputStream.mark(2);
             byte[] header = new byte[2];
-            int result1 = inputStream.read(header);
+            int count = inputStream.read(header);
             inputStream.reset();
 
-            int h = readBigEndianShort(header);
+            int magic = readBigEndianShort(header);
             // 0x1F8B: gzip header bytes read in big-endian order
-            FilterInputStream bodyStream = result1 != -1 && h == 8075 ? new GZIPInputStream(inputStream) : inputStream;
+            FilterInputStream bodyStream = count != -1 && magic == 8075 ? new GZIPInputStream(inputStream) : inputStream;
 
             InputStreamReader reader = new InputStreamReader(bodyStream, "utf-8");
             char[] buff = new char[100];

@@ -64,7 +64,7 @@ public class ApkDownloader {
     private Intent buildInstallIntent() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(BaseSdk.getApp(), AppInfo.packageName + ".fileprovider", new File(AppInfo.apkDir, apkName + ".apk"));
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
@@ -121,7 +121,7 @@ public class ApkDownloader {
                                     sum += len;
 
                                     if (total > 0) {
-                                        progress = (int) ((float) sum / (float) total * 100);
+                                        progress = (int) ((float) sum / total * 100);
                                     }
 
                                     if (progress != tempProgress) {

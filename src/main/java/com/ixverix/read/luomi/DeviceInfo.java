@@ -14,18 +14,18 @@ public class DeviceInfo {
     public static void initDeviceInfo(Activity activity) {
         DeviceConfig.macAddress = MacAddressUtils.getMacAddress();
 
-        int n = -1;
+        int permission = -1;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            n = activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+            permission = activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
         } else {
             //android 6.0 以下直接获取
-            TelephonyManager cm = (TelephonyManager) activity.getSystemService(activity.TELEPHONY_SERVICE);
-            DeviceConfig.deviceId = cm.getDeviceId();
+            TelephonyManager telephony = (TelephonyManager) activity.getSystemService(activity.TELEPHONY_SERVICE);
+            DeviceConfig.deviceId = telephony.getDeviceId();
         }
 
-        if (n == PackageManager.PERMISSION_GRANTED) {
-            TelephonyManager cm = (TelephonyManager) activity.getSystemService(activity.TELEPHONY_SERVICE);
-            DeviceConfig.deviceId = cm.getDeviceId();
+        if (permission == PackageManager.PERMISSION_GRANTED) {
+            TelephonyManager telephony = (TelephonyManager) activity.getSystemService(activity.TELEPHONY_SERVICE);
+            DeviceConfig.deviceId = telephony.getDeviceId();
         }
 
         DeviceConfig.screenWidth = String.valueOf(ScreenUtil.getScreenWidth());

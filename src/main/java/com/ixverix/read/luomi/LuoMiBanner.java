@@ -28,16 +28,16 @@ public class LuoMiBanner extends RelativeLayout {
     private boolean running = true;
     private RelativeLayout parentLayout;
 
-    public LuoMiBanner(RelativeLayout parent, String positionId, int adType, int refreshCycleAd) {
+    public LuoMiBanner(RelativeLayout parent, String positionId, int adType, int refreshMillis) {
         super(parent.getContext());
         this.parentLayout = parent;
         context = parent.getContext();
         this.positionId = positionId;
         this.adType = adType;
-        if (refreshCycleAd == 0){
-            intervalMillis = refreshCycleAd;
-        }else  if (refreshCycleAd >= 3000) {
-            intervalMillis = refreshCycleAd;
+        if (refreshMillis == 0){
+            intervalMillis = refreshMillis;
+        }else  if (refreshMillis >= 3000) {
+            intervalMillis = refreshMillis;
         }
         ad = new AdsLuoModel();
 
@@ -46,10 +46,10 @@ public class LuoMiBanner extends RelativeLayout {
         setClickHandler();
     }
 
-    private String parseFirstUrl(String jsonstr) {
+    private String parseFirstUrl(String json) {
         String firstUrl = "";
         try {
-            JSONArray jsonArray = new JSONArray(jsonstr);
+            JSONArray jsonArray = new JSONArray(json);
             firstUrl = jsonArray.getString(0);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -44,32 +44,32 @@ public class LuoMiSerActivity extends BaseNoSwipActivity {
 
     protected void bindListener() {
         webView.setWebViewClient(new WebViewClient() {
-            public void onPageFinished(WebView webView, String str) {
-                super.onPageFinished(webView, str);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
             }
 
-            public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-                super.onPageStarted(webView, str, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
             }
 
-            public void onReceivedError(WebView webView, int errorCode, String str, String str2) {
-                if (errorCode == -2 || errorCode == -6 || errorCode == -8) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT || errorCode == ERROR_TIMEOUT) {
                     showErrorPage();
                 }
             }
 
-            public boolean shouldOverrideUrlLoading(WebView view, String str) {
-                webView.loadUrl(str);
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                webView.loadUrl(url);
                 return true;
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
-            public void onProgressChanged(WebView view, int i) {
-                super.onProgressChanged(view, i);
-                progressBar.setProgress(i);
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+                progressBar.setProgress(newProgress);
                 progressBar.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.INVISIBLE);
-                if (i == 100) {
+                if (newProgress == 100) {
                     if (!loadFailed) {
                         webView.setVisibility(View.VISIBLE);
                         errorLayout.setVisibility(View.GONE);
