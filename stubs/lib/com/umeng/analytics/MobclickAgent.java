@@ -12,16 +12,8 @@ public class MobclickAgent {
     public static void setScenarioType(Context context, EScenarioType type) {
     }
 
-    /** Page end (onPause). */
-    public static void a(Context context) {
-    }
-
-    /** Page start (onResume). */
-    public static void b(Context context) {
-    }
-
     /** Counts an event. */
-    public static void a(Context context, String eventId) {
+    public static void onEvent(Context context, String eventId) {
     }
 
     public static void onPause(Context context) {

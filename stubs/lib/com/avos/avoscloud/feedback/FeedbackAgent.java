@@ -15,6 +15,10 @@ public class FeedbackAgent {
     public void startDefaultThreadActivity() {
     }
 
+<<<<<<< HEAD
+=======
+    /** The default feedback thread. */
+>>>>>>> issue-28
     public FeedbackThread getDefaultThread() {
         return defaultThread;
     }

@@ -5,6 +5,7 @@ public class FeedbackThread {
 
     private String contact;
 
+    /** Sets the contact shown with the thread. */
     public void setContact(String contact) {
         this.contact = contact;
     }

@@ -6,8 +6,8 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.ay;
-import com.avos.avoscloud.h;
+import com.avos.avoscloud.SaveCallback;
+import com.avos.avoscloud.AVFile;
 import com.quavatra.photo.PhotoHelper;
 import com.quavatra.base.BaseSdk;
 import com.quavatra.base.answer.cache.AnswerPrefs;
@@ -28,7 +28,7 @@ import java.util.List;
 public class AnswerRepository {
 
     /**
-     * Loads answers to questions posted by AVUser.q(). Each answer carries its replyTo question.
+     * Loads answers to questions posted by AVUser.getCurrentUser(). Each answer carries its replyTo question.
      * The callback gets null both when nothing matches and when the query fails.
      */
     public static void loadAnswersToMyQuestions(final int page, final int pageSize, final ListCallback callback) {
@@ -39,19 +39,19 @@ public class AnswerRepository {
                 int skip = page * pageSize;
 
                 AVQuery<AVObject> questionQuery = new AVQuery<AVObject>(QuestionModel.class.getSimpleName());
-                questionQuery.a("user", AVUser.q());
+                questionQuery.whereEqualTo("user", AVUser.getCurrentUser());
 
                 AVQuery<AVObject> query = new AVQuery<AVObject>(AnswerModel.class.getSimpleName());
-                query.a("replyTo", questionQuery);
-                query.a("delete", false);
-                query.c("createdAt");
-                query.b(skip);
-                query.c(limit);
-                query.a("user");
-                query.a("replyTo");
+                query.whereEqualTo("replyTo", questionQuery);
+                query.whereEqualTo("delete", false);
+                query.orderByDescending("createdAt");
+                query.skip(skip);
+                query.limit(limit);
+                query.include("user");
+                query.include("replyTo");
 
                 try {
-                    List<AVObject> results = query.e();
+                    List<AVObject> results = query.find();
                     // An empty result is reported as null, not as an empty list, so callers need
                     // only one "no data" check.
                     if (results != null && results.size() > 0) {
@@ -60,34 +60,34 @@ public class AnswerRepository {
                             AVObject object = results.get(i);
 
                             AnswerModel answerModel = new AnswerModel();
-                            answerModel.version = object.g("version");
-                            answerModel.objectId = object.e();
-                            answerModel.author = object.j("user");
-                            answerModel.content = object.k("content");
-                            answerModel.isAnonymous = object.f("anonymous");
-                            answerModel.isChecked = object.f("checked");
-                            answerModel.isDeleted = object.f("delete");
+                            answerModel.version = object.getInt("version");
+                            answerModel.objectId = object.getObjectId();
+                            answerModel.author = object.getAVUser("user");
+                            answerModel.content = object.getString("content");
+                            answerModel.isAnonymous = object.getBoolean("anonymous");
+                            answerModel.isChecked = object.getBoolean("checked");
+                            answerModel.isDeleted = object.getBoolean("delete");
 
-                            answerModel.createTime = object.h("createTime");
-                            answerModel.updateTime = object.h("updateTime");
+                            answerModel.createTime = object.getLong("createTime");
+                            answerModel.updateTime = object.getLong("updateTime");
 
-                            answerModel.viewerCount = object.g("viewerCount");
-                            answerModel.likeCount = object.g("like");
+                            answerModel.viewerCount = object.getInt("viewerCount");
+                            answerModel.likeCount = object.getInt("like");
 
-                            AVObject objectQuestion = object.i("replyTo");
+                            AVObject objectQuestion = object.getAVObject("replyTo");
                             QuestionModel questionModel = new QuestionModel();
-                            questionModel.version = objectQuestion.g("version");
-                            questionModel.objectId = objectQuestion.e();
-                            questionModel.author = objectQuestion.j("user");
-                            questionModel.content = objectQuestion.k("content");
-                            questionModel.isAnonymous = objectQuestion.f("anonymous");
-                            questionModel.isChecked = objectQuestion.f("checked");
-                            questionModel.isDeleted = objectQuestion.f("delete");
+                            questionModel.version = objectQuestion.getInt("version");
+                            questionModel.objectId = objectQuestion.getObjectId();
+                            questionModel.author = objectQuestion.getAVUser("user");
+                            questionModel.content = objectQuestion.getString("content");
+                            questionModel.isAnonymous = objectQuestion.getBoolean("anonymous");
+                            questionModel.isChecked = objectQuestion.getBoolean("checked");
+                            questionModel.isDeleted = objectQuestion.getBoolean("delete");
 
-                            questionModel.createTime = objectQuestion.h("createTime");
-                            questionModel.updateTime = objectQuestion.h("updateTime");
+                            questionModel.createTime = objectQuestion.getLong("createTime");
+                            questionModel.updateTime = objectQuestion.getLong("updateTime");
 
-                            questionModel.viewerCount = objectQuestion.g("viewerCount");
+                            questionModel.viewerCount = objectQuestion.getInt("viewerCount");
                             questionModel.answerCount = i;
 
                             answerModel.question = questionModel;
@@ -123,7 +123,7 @@ public class AnswerRepository {
     }
 
     /**
-     * Loads questions, optionally only those of AVUser.q(). A second query is built for every row
+     * Loads questions, optionally only those of AVUser.getCurrentUser(). A second query is built for every row
      * on this same background thread, so cost grows with page size.
      */
     public static void loadQuestions(final int page, final int pageSize, final boolean mineOnly, final ListCallback callback) {
@@ -134,17 +134,17 @@ public class AnswerRepository {
                 int skip = page * pageSize;
 
                 AVQuery<AVObject> query = new AVQuery<AVObject>(QuestionModel.class.getSimpleName());
-                query.c("createdAt");
-                query.b(skip);
-                query.c(limit);
-                query.a("delete", false);
-                query.a("user");
+                query.orderByDescending("createdAt");
+                query.skip(skip);
+                query.limit(limit);
+                query.whereEqualTo("delete", false);
+                query.include("user");
                 if (mineOnly) {
-                    query.a("user", AVUser.q());
+                    query.whereEqualTo("user", AVUser.getCurrentUser());
                 }
 
                 try {
-                    List<AVObject> results = query.e();
+                    List<AVObject> results = query.find();
                     // Unlike the answer loads, an empty result here reaches the callback as an
                     // empty list. Null is passed only when results is null or the query fails.
                     if (results != null) {
@@ -153,24 +153,24 @@ public class AnswerRepository {
                             AVObject object = results.get(i);
 
                             QuestionModel questionModel = new QuestionModel();
-                            questionModel.version = object.g("version");
-                            questionModel.objectId = object.e();
-                            questionModel.author = object.j("user");
-                            questionModel.content = object.k("content");
-                            questionModel.isAnonymous = object.f("anonymous");
-                            questionModel.isChecked = object.f("checked");
-                            questionModel.isDeleted = object.f("delete");
+                            questionModel.version = object.getInt("version");
+                            questionModel.objectId = object.getObjectId();
+                            questionModel.author = object.getAVUser("user");
+                            questionModel.content = object.getString("content");
+                            questionModel.isAnonymous = object.getBoolean("anonymous");
+                            questionModel.isChecked = object.getBoolean("checked");
+                            questionModel.isDeleted = object.getBoolean("delete");
 
-                            questionModel.createTime = object.h("createTime");
-                            questionModel.updateTime = object.h("updateTime");
+                            questionModel.createTime = object.getLong("createTime");
+                            questionModel.updateTime = object.getLong("updateTime");
 
-                            questionModel.viewerCount = object.g("viewerCount");
+                            questionModel.viewerCount = object.getInt("viewerCount");
 
                             // Per-question query on AnswerModel keyed by this row's object; its
                             // result fills answerCount.
                             AVQuery<AVObject> subQuery = new AVQuery<AVObject>(AnswerModel.class.getSimpleName());
-                            subQuery.a("replyTo", object);
-                            questionModel.answerCount = subQuery.d();
+                            subQuery.whereEqualTo("replyTo", object);
+                            questionModel.answerCount = subQuery.count();
 
                             models.add(questionModel);
                         }
@@ -205,32 +205,32 @@ public class AnswerRepository {
      * Runs off the caller's thread because embedded local images are processed before the object
      * is built. A type of 0 makes replyToId a question id; any other value makes it an answer id.
      */
-    public static void saveAnswer(final AnswerModel answer, final int type, final String replyToId, final ay callback) {
+    public static void saveAnswer(final AnswerModel answer, final int type, final String replyToId, final SaveCallback callback) {
         BackgroundTasks.execute(new Runnable() {
             @Override
             public void run() {
                 answer.content = uploadEmbeddedImages(answer.content);
 
                 AVObject object = new AVObject(AnswerModel.class.getSimpleName());
-                object.a("version", answer.version);
-                object.a("user", answer.author);
-                object.a("content", (Object) answer.content);
-                object.a("anonymous", answer.isAnonymous);
-                object.a("checked", answer.isChecked);
-                object.a("delete", answer.isDeleted);
+                object.put("version", answer.version);
+                object.put("user", answer.author);
+                object.put("content", answer.content);
+                object.put("anonymous", answer.isAnonymous);
+                object.put("checked", answer.isChecked);
+                object.put("delete", answer.isDeleted);
 
-                object.a("createTime", answer.createTime);
-                object.a("updateTime", answer.updateTime);
+                object.put("createTime", answer.createTime);
+                object.put("updateTime", answer.updateTime);
 
-                object.a("type", type);
+                object.put("type", type);
                 // 类型 0 回复问题，其余回复回答
                 if (type == 0) {
-                    object.a("replyTo", AVObject.a(QuestionModel.class.getSimpleName(), replyToId));
+                    object.put("replyTo", AVObject.createWithoutData(QuestionModel.class.getSimpleName(), replyToId));
                 } else {
-                    object.a("replyTo", AVObject.a(AnswerModel.class.getSimpleName(), replyToId));
+                    object.put("replyTo", AVObject.createWithoutData(AnswerModel.class.getSimpleName(), replyToId));
                 }
-                object.a("type", type);
-                object.a(callback);
+                object.put("type", type);
+                object.saveInBackground(callback);
             }
         });
     }
@@ -239,33 +239,33 @@ public class AnswerRepository {
      * Runs on the caller's thread and copies question.content as given. Unlike saveAnswer, no
      * embedded images are processed here.
      */
-    public static void saveQuestion(QuestionModel question, ay callback) {
+    public static void saveQuestion(QuestionModel question, SaveCallback callback) {
         AVObject object = new AVObject(QuestionModel.class.getSimpleName());
-        object.a("version", question.version);
-        object.a("user", question.author);
-        object.a("content", (Object) question.content);
-        object.a("anonymous", question.isAnonymous);
-        object.a("checked", question.isChecked);
-        object.a("delete", question.isDeleted);
+        object.put("version", question.version);
+        object.put("user", question.author);
+        object.put("content", question.content);
+        object.put("anonymous", question.isAnonymous);
+        object.put("checked", question.isChecked);
+        object.put("delete", question.isDeleted);
 
-        object.a("createTime", question.createTime);
-        object.a("updateTime", question.updateTime);
+        object.put("createTime", question.createTime);
+        object.put("updateTime", question.updateTime);
 
-        object.a("viewerCount", question.viewerCount);
-        object.a(callback);
+        object.put("viewerCount", question.viewerCount);
+        object.saveInBackground(callback);
     }
 
     public static void addQuestionViewCount(final String questionId) {
         // 有提交过相同的请求就通过了
         if (TextUtils.isEmpty(AnswerPrefs.getCachedValue("question_viewer_" + questionId))) {
-            AVObject object = AVObject.a(QuestionModel.class.getSimpleName(), questionId);
-            object.l("viewerCount");
-            object.a(true);
+            AVObject object = AVObject.createWithoutData(QuestionModel.class.getSimpleName(), questionId);
+            object.increment("viewerCount");
+            object.setFetchWhenSave(true);
             // The key is written whether or not e is null, so each question id is sent at most
             // once while the key stays in AnswerPrefs, even if that one request failed.
-            object.a(new ay() {
+            object.saveInBackground(new SaveCallback() {
                 @Override
-                public void b(AVException e) {
+                public void done(AVException e) {
                     // 有提交过相同的请求就通过了
                     AnswerPrefs.putCachedValue("question_viewer_" + questionId, "true");
                 }
@@ -274,7 +274,7 @@ public class AnswerRepository {
     }
 
     /**
-     * With mineOnly, questionId is not used and answers by AVUser.q() are loaded. Otherwise all
+     * With mineOnly, questionId is not used and answers by AVUser.getCurrentUser() are loaded. Otherwise all
      * answers replying to questionId are loaded. Empty or failed results reach the callback as
      * null.
      */
@@ -287,57 +287,57 @@ public class AnswerRepository {
 
                 AVQuery<AVObject> query = new AVQuery<AVObject>(AnswerModel.class.getSimpleName());
                 if (mineOnly) {
-                    query.a("user", AVUser.q());
-                    query.a("replyTo");
+                    query.whereEqualTo("user", AVUser.getCurrentUser());
+                    query.include("replyTo");
                 } else {
-                    query.a("replyTo", AVObject.a(QuestionModel.class.getSimpleName(), questionId));
-                    query.a("replyTo");
+                    query.whereEqualTo("replyTo", AVObject.createWithoutData(QuestionModel.class.getSimpleName(), questionId));
+                    query.include("replyTo");
                 }
-                query.a("delete", false);
-                query.c("createdAt");
-                query.b(skip);
-                query.c(limit);
-                query.a("user");
+                query.whereEqualTo("delete", false);
+                query.orderByDescending("createdAt");
+                query.skip(skip);
+                query.limit(limit);
+                query.include("user");
 
                 try {
-                    List<AVObject> results = query.e();
+                    List<AVObject> results = query.find();
                     if (results != null && results.size() > 0) {
                         final List<BaseModel> models = new ArrayList<BaseModel>();
                         for (int i = 0; i < results.size(); i++) {
                             AVObject object = results.get(i);
 
                             AnswerModel answerModel = new AnswerModel();
-                            answerModel.version = object.g("version");
-                            answerModel.objectId = object.e();
-                            answerModel.author = object.j("user");
-                            answerModel.content = object.k("content");
-                            answerModel.isAnonymous = object.f("anonymous");
-                            answerModel.isChecked = object.f("checked");
-                            answerModel.isDeleted = object.f("delete");
+                            answerModel.version = object.getInt("version");
+                            answerModel.objectId = object.getObjectId();
+                            answerModel.author = object.getAVUser("user");
+                            answerModel.content = object.getString("content");
+                            answerModel.isAnonymous = object.getBoolean("anonymous");
+                            answerModel.isChecked = object.getBoolean("checked");
+                            answerModel.isDeleted = object.getBoolean("delete");
 
-                            answerModel.createTime = object.h("createTime");
-                            answerModel.updateTime = object.h("updateTime");
+                            answerModel.createTime = object.getLong("createTime");
+                            answerModel.updateTime = object.getLong("updateTime");
 
-                            answerModel.viewerCount = object.g("viewerCount");
-                            answerModel.likeCount = object.g("like");
+                            answerModel.viewerCount = object.getInt("viewerCount");
+                            answerModel.likeCount = object.getInt("like");
 
                             // Only mineOnly rows get a question attached. For answers to one
                             // question, answerModel.question is left as the constructor set it.
                             if (mineOnly) {
-                                AVObject objectQuestion = object.i("replyTo");
+                                AVObject objectQuestion = object.getAVObject("replyTo");
                                 QuestionModel questionModel = new QuestionModel();
-                                questionModel.version = objectQuestion.g("version");
-                                questionModel.objectId = objectQuestion.e();
-                                questionModel.author = objectQuestion.j("user");
-                                questionModel.content = objectQuestion.k("content");
-                                questionModel.isAnonymous = objectQuestion.f("anonymous");
-                                questionModel.isChecked = objectQuestion.f("checked");
-                                questionModel.isDeleted = objectQuestion.f("delete");
+                                questionModel.version = objectQuestion.getInt("version");
+                                questionModel.objectId = objectQuestion.getObjectId();
+                                questionModel.author = objectQuestion.getAVUser("user");
+                                questionModel.content = objectQuestion.getString("content");
+                                questionModel.isAnonymous = objectQuestion.getBoolean("anonymous");
+                                questionModel.isChecked = objectQuestion.getBoolean("checked");
+                                questionModel.isDeleted = objectQuestion.getBoolean("delete");
 
-                                questionModel.createTime = objectQuestion.h("createTime");
-                                questionModel.updateTime = objectQuestion.h("updateTime");
+                                questionModel.createTime = objectQuestion.getLong("createTime");
+                                questionModel.updateTime = objectQuestion.getLong("updateTime");
 
-                                questionModel.viewerCount = objectQuestion.g("viewerCount");
+                                questionModel.viewerCount = objectQuestion.getInt("viewerCount");
                                 questionModel.answerCount = i;
 
                                 answerModel.question = questionModel;
@@ -380,12 +380,12 @@ public class AnswerRepository {
     public static void addAnswerViewCount(final String answerId) {
         // 有提交过相同的请求就通过了
         if (TextUtils.isEmpty(AnswerPrefs.getCachedValue("answer_viewer_" + answerId))) {
-            AVObject object = AVObject.a(AnswerModel.class.getSimpleName(), answerId);
-            object.l("viewerCount");
-            object.a(true);
-            object.a(new ay() {
+            AVObject object = AVObject.createWithoutData(AnswerModel.class.getSimpleName(), answerId);
+            object.increment("viewerCount");
+            object.setFetchWhenSave(true);
+            object.saveInBackground(new SaveCallback() {
                 @Override
-                public void b(AVException e) {
+                public void done(AVException e) {
                     // 有提交过相同的请求就通过了
                     AnswerPrefs.putCachedValue("answer_viewer_" + answerId, "true");
                 }
@@ -397,12 +397,12 @@ public class AnswerRepository {
         // 有提交过相同的请求就通过了
         if (TextUtils.isEmpty(AnswerPrefs.getCachedValue("answer_like_" + answerId))) {
             // The cache key is written only on success, so a failed like can be sent again later.
-            AVObject object = AVObject.a(AnswerModel.class.getSimpleName(), answerId);
-            object.l("like");
-            object.a(true);
-            object.a(new ay() {
+            AVObject object = AVObject.createWithoutData(AnswerModel.class.getSimpleName(), answerId);
+            object.increment("like");
+            object.setFetchWhenSave(true);
+            object.saveInBackground(new SaveCallback() {
                 @Override
-                public void b(AVException e) {
+                public void done(AVException e) {
                     if(e == null){
                         // 有提交过相同的请求就通过了
                         AnswerPrefs.putCachedValue("answer_like_" + answerId, "true");
@@ -435,9 +435,9 @@ public class AnswerRepository {
             try {
                 // The name is the path's hash code as text, e.g. "-1234567" when the hash is
                 // negative.
-                h file = h.a("" + imgPath.hashCode(), imgPath);
-                file.e();
-                url = file.d();
+                AVFile file = AVFile.withAbsoluteLocalPath("" + imgPath.hashCode(), imgPath);
+                file.save();
+                url = file.getUrl();
 
                 // This replaces every occurrence of the same path, so a repeated image is handled
                 // by this one pass.

@@ -17,8 +17,8 @@ public class AnswerRepositoryTest extends AppTest {
 
     private final String q = "Q" + UUID.randomUUID();
     private boolean saved;
-    private final ay done = new ay() {
-        public void b(AVException e) { saved = e == null; }
+    private final SaveCallback done = new SaveCallback() {
+        public void done(AVException e) { saved = e == null; }
     };
 
     private static List<BaseModel> load(Consumer<AnswerRepository.ListCallback> call) throws Exception {
