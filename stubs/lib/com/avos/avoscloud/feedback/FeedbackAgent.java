@@ -15,10 +15,7 @@ public class FeedbackAgent {
     public void startDefaultThreadActivity() {
     }
 
-<<<<<<< HEAD
-=======
     /** The default feedback thread. */
->>>>>>> issue-28
     public FeedbackThread getDefaultThread() {
         return defaultThread;
     }
