@@ -43,14 +43,14 @@ public class AnswerRepositoryTest extends AppTest {
     /** Saves a question and an answer to it; returns the question's id. */
     private String ask(String answer) throws Exception {
         QuestionModel question = new QuestionModel();
-        question.author = AVUser.q();
+        question.author = AVUser.getCurrentUser();
         question.content = q;
         AnswerRepository.saveQuestion(question, done);
         waitFor(() -> saved);
         String qid = find(questions(true), question.content).objectId;
         assertNull(answers(qid));
         AnswerModel model = new AnswerModel();
-        model.author = AVUser.q();
+        model.author = AVUser.getCurrentUser();
         model.content = answer;
         saved = false;
         AnswerRepository.saveAnswer(model, 0, qid, done);
@@ -103,13 +103,13 @@ public class AnswerRepositoryTest extends AppTest {
         String qid = ask(q + "a0");
         for (int i = 1; i < 3; i++) {
             AnswerModel model = new AnswerModel();
-            model.author = AVUser.q();
+            model.author = AVUser.getCurrentUser();
             model.content = q + "a" + i;
             saved = false;
             AnswerRepository.saveAnswer(model, 0, qid, done);
             waitFor(() -> saved);
             QuestionModel question = new QuestionModel();
-            question.author = AVUser.q();
+            question.author = AVUser.getCurrentUser();
             question.content = q + i;
             saved = false;
             AnswerRepository.saveQuestion(question, done);
