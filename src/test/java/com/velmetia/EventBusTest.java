@@ -30,7 +30,7 @@ public class EventBusTest {
         @Subscribe public void onInt(Integer i) { got.add(i); }
     }
 
-    /** J28: by type and supertype, @Produce on either register, nested posts in order, unregister. */
+    /** By type and supertype, @Produce on either register, nested posts in order, unregister. */
     @Test
     public void deliversAndProduces() {
         EventBus bus = new EventBus();

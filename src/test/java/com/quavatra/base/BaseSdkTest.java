@@ -15,7 +15,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** J27: BaseFragment's hooks and BaseSdk's set-up. */
+/** BaseFragment's hooks and BaseSdk's set-up. */
 public class BaseSdkTest extends AppTest {
 
     public static class Screen extends BaseFragment {

@@ -40,7 +40,7 @@ import java.net.URLEncoder;
 
 import static org.junit.Assert.*;
 
-/** Login, Mine, profile, settings, about, notice, pay and wallet screens (J12-J19). */
+/** Login, Mine, profile, settings, about, notice, pay and wallet screens. */
 public class AccountTest extends AppTest {
 
     private static String toast() {
@@ -94,7 +94,7 @@ public class AccountTest extends AppTest {
         assertTrue(a.findViewById(R.id.btnSmdcode).isEnabled());
     }
 
-    /** J13: on a fresh install, 登录 on the splash, SMS code, logged in as a new phone user; Mine shows him. */
+    /** On a fresh install, 登录 on the splash, SMS code, logged in as a new phone user; Mine shows him. */
     @Test
     public void loginWithSmsCodeKeepsUser() throws Exception {
         final String phone = "13800000013";
@@ -195,7 +195,7 @@ public class AccountTest extends AppTest {
         assertEquals("北京-北京", kept.city);
     }
 
-    /** J14: a picked and cropped picture becomes the avatar, put on the files host under its URL. */
+    /** A picked and cropped picture becomes the avatar, put on the files host under its URL. */
     @Test
     public void avatarIsPutOnTheFilesHost() throws Exception {
         signedIn("13800000016");

@@ -39,7 +39,7 @@ public class BookPagesTest extends AppTest {
         return n;
     }
 
-    /** J4: details shown, add to shelf stores a NovLibModel, chapter list and reader open. */
+    /** Details shown, add to shelf stores a NovLibModel, chapter list and reader open. */
     @Test
     public void bookPageAddsAndOpens() throws Exception {
         NovelInfoActivity a = start(NovelInfoActivity.class, new Intent().putExtra("article", novel("miyue_1002", "云海仙途", 30)));
@@ -62,7 +62,7 @@ public class BookPagesTest extends AppTest {
         assertFalse(a.isFinishing());
     }
 
-    /** J4 rule: opened by the reader, reading here or from the chapter list answers RESULT_OK. */
+    /** Opened by the reader, reading here or from the chapter list answers RESULT_OK. */
     @Test
     public void bookPageAnswersTheReader() throws Exception {
         for (int way = 0; way < 2; way++) {
@@ -80,7 +80,7 @@ public class BookPagesTest extends AppTest {
         }
     }
 
-    /** J5: chapters come from the server and are cached, priced ones marked VIP; a tap opens that chapter in the reader. */
+    /** Chapters come from the server and are cached, priced ones marked VIP; a tap opens that chapter in the reader. */
     @Test
     public void chapterListOpensChapter() throws Exception {
         ChannelChecker.checkChannel();
@@ -101,7 +101,7 @@ public class BookPagesTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J5 rules: a current cache is used as it is; an older one keeps its chapters and adds the newer; the list end adds the next page. */
+    /** A current cache is used as it is; an older one keeps its chapters and adds the newer; the list end adds the next page. */
     @Test
     public void chapterListUsesCacheAndPages() throws Exception {
         ChapterModel c = new ChapterModel();

@@ -33,7 +33,7 @@ public class CatalogueTest extends AppTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 52, 51, 0));
     }
 
-    /** J9: the server's boutique novels between copies of the last and the first; a tap opens the page shown, and does nothing before they came. */
+    /** The server's boutique novels between copies of the last and the first; a tap opens the page shown, and does nothing before they came. */
     @Test
     public void boutiqueOpensShownBook() throws Exception {
         ActivityController<NovelBoutiqueActivity> c = Robolectric.buildActivity(NovelBoutiqueActivity.class, new Intent());
@@ -49,7 +49,7 @@ public class CatalogueTest extends AppTest {
         assertEquals("miyue_1002", idOf(started(a)));
     }
 
-    /** J9 rule: past the last page the pager wraps to the first real page, before the first to the last. */
+    /** Past the last page the pager wraps to the first real page, before the first to the last. */
     @Test
     public void boutiqueWrapsAround() throws Exception {
         NovelBoutiqueActivity a = start(NovelBoutiqueActivity.class, new Intent());
@@ -62,7 +62,7 @@ public class CatalogueTest extends AppTest {
         assertEquals(4, pager.getCurrentItem());
     }
 
-    /** J10: three groups of the server's non-empty categories; one opens its detail list, whose book opens. */
+    /** Three groups of the server's non-empty categories; one opens its detail list, whose book opens. */
     @Test
     public void categoriesOpenTheirNovels() throws Exception {
         NovelCategoryActivity a = start(NovelCategoryActivity.class, new Intent());
@@ -82,7 +82,7 @@ public class CatalogueTest extends AppTest {
         assertEquals("miyue_1007", idOf(started(d)));
     }
 
-    /** J11: all novels, most popular first; a tap opens the book page. */
+    /** All novels, most popular first; a tap opens the book page. */
     @Test
     public void popularityListOpensBook() throws Exception {
         NovelPopularityActivity a = start(NovelPopularityActivity.class, new Intent());

@@ -53,7 +53,7 @@ public class HomeActivityTest extends AppTest {
         return list;
     }
 
-    /** J2: the four tabs fill from the server; entries and novels open their screens. */
+    /** The four tabs fill from the server; entries and novels open their screens. */
     @Test
     public void tabsFillFromServerAndOpenScreens() throws Exception {
         final HomeActivity home = start(HomeActivity.class, null);
@@ -88,7 +88,7 @@ public class HomeActivityTest extends AppTest {
         opens(home, NovelInfoActivity.class);
     }
 
-    /** J2: a start tab set before the first layout shows and is selected; so is a later switch. */
+    /** A start tab set before the first layout shows and is selected; so is a later switch. */
     @Test
     public void setIndexShowsAndSelectsTab() throws Exception {
         HomeActivity home = start(HomeActivity.class, null);
@@ -108,7 +108,7 @@ public class HomeActivityTest extends AppTest {
         assertSame(tabs.body.getChildAt(1), tabs.currentPage);
     }
 
-    /** J2: a newer versionCode on the server shows the update dialog; 升级 downloads the apk. */
+    /** A newer versionCode on the server shows the update dialog; 升级 downloads the apk. */
     @Test
     public void newerVersionShowsUpdateDialogAndDownloads() throws Exception {
         assertTrue(AppInfo.versionCode < 2);
@@ -124,7 +124,7 @@ public class HomeActivityTest extends AppTest {
         assertTrue(new File(AppInfo.apkDir, "update.apk").length() > 0);
     }
 
-    /** J2: the agreement popup's two links open NoticeActivity; it closes, and consent is kept, only once ticked. */
+    /** The agreement popup's two links open NoticeActivity; it closes, and consent is kept, only once ticked. */
     @Test
     public void agreementPopupLinksAndConsent() throws Exception {
         final HomeActivity home = start(HomeActivity.class, null);
@@ -148,7 +148,7 @@ public class HomeActivityTest extends AppTest {
         assertEquals("同意", PrefsManager.getInstance().getString("UserYinDialog"));
     }
 
-    /** J2: one back press shows the hint; a second within a second exits, a later one hints again. */
+    /** One back press shows the hint; a second within a second exits, a later one hints again. */
     @Test
     public void doubleBackExits() {
         HomeActivity home = start(HomeActivity.class, null);

@@ -221,7 +221,7 @@ public class ReadActivityTest extends AppTest {
         assertEquals(View.VISIBLE, open("miyue_10020027").findViewById(R.id.chappaypop).getVisibility());
     }
 
-    /** J6 rule: near the end of the listed chapters the next page of them is added after the others. */
+    /** Near the end of the listed chapters the next page of them is added after the others. */
     @Test
     public void nextChapterPageAddedNearTheEnd() throws Exception {
         open("miyue_1008", "星辰变之逆天", "miyue_10080098");

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 
 public class SearchActivityTest extends AppTest {
 
-    /** J3: hot keywords, an empty box searches nothing, a chip and a typed keyword find the server's books, a tap opens the book. */
+    /** Hot keywords, an empty box searches nothing, a chip and a typed keyword find the server's books, a tap opens the book. */
     @Test
     public void searchesAndOpensBook() throws Exception {
         final SearchActivity a = start(SearchActivity.class, new Intent());

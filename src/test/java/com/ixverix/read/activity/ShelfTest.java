@@ -57,7 +57,7 @@ public class ShelfTest extends AppTest {
         v.performClick();
     }
 
-    /** J7: grid with the add cell last, update mark, list mode from the menu, taps open reader and popularity list. */
+    /** Grid with the add cell last, update mark, list mode from the menu, taps open reader and popularity list. */
     @Test
     public void shelfShowsMarksAndOpens() throws Exception {
         shelve();
@@ -97,7 +97,7 @@ public class ShelfTest extends AppTest {
         assertEquals(NovelPopularityActivity.class.getName(), started(a).getComponent().getClassName());
     }
 
-    /** J8: picked books lose their row, bookmarks, read record and cache folder; the others keep theirs. */
+    /** Picked books lose their row, bookmarks, read record and cache folder; the others keep theirs. */
     @Test
     public void shelfEditDeletesPicked() throws Exception {
         shelve();
@@ -128,7 +128,7 @@ public class ShelfTest extends AppTest {
         }
     }
 
-    /** J8 rules: pick all / pick none and single picks counted right; order flips time/name and is kept. */
+    /** Pick all / pick none and single picks counted right; order flips time/name and is kept. */
     @Test
     public void shelfEditSelectionAndOrder() throws Exception {
         shelve();

@@ -49,7 +49,7 @@ public class StartFlowTest extends AppTest {
         return (CheckBox) ((ViewGroup) grid.getChildAt(i)).getChildAt(0);
     }
 
-    /** J1: first run, welcome pager, enter, sex and birthday, categories, liked novels on the shelf, home. */
+    /** First run, welcome pager, enter, sex and birthday, categories, liked novels on the shelf, home. */
     @Test
     public void firstRunGoesThroughWelcomeProfileAndCategories() throws Exception {
         SplashActivity splash = start(SplashActivity.class, null);
@@ -78,7 +78,7 @@ public class StartFlowTest extends AppTest {
         waitFor(() -> !DaoUtils.queryAll(NovLibModel.class).isEmpty());
     }
 
-    /** J1: a returning guest goes straight home to novels of his categories; old shelf ids get the miyue_ prefix; device facts are read. */
+    /** A returning guest goes straight home to novels of his categories; old shelf ids get the miyue_ prefix; device facts are read. */
     @Test
     public void returningUserGoesHomeAndShelfIdsAreMigrated() throws Exception {
         prefs().putString("SELECT_CATEGORY", "4|10");
@@ -106,7 +106,7 @@ public class StartFlowTest extends AppTest {
         assertEquals("", shelf.get(0).lastReadChapterId);
     }
 
-    /** J1: a refused permission answers 1 and the splash closes. */
+    /** A refused permission answers 1 and the splash closes. */
     @Test
     public void refusedPermissionClosesTheApp() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication())
@@ -121,7 +121,7 @@ public class StartFlowTest extends AppTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** J1: a guest with saved categories goes home once the permission screen grants, however late. */
+    /** A guest with saved categories goes home once the permission screen grants, however late. */
     @Test
     public void grantedPermissionGoesHome() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication())

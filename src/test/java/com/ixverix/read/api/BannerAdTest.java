@@ -39,7 +39,7 @@ public class BannerAdTest extends AppTest {
         return banner;
     }
 
-    /** J22: the banner shows the stand-in's ads in turn; a click opens a page ad, or downloads a download ad. */
+    /** The banner shows the stand-in's ads in turn; a click opens a page ad, or downloads a download ad. */
     @Test
     public void showsAdsAndClickOpensPageOrDownloads() throws Exception {
         PrefsManager.getInstance().putString("luomi_channel", "lm_reader_01");

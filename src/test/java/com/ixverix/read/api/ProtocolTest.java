@@ -39,7 +39,7 @@ public class ProtocolTest extends AppTest {
         return await(got);
     }
 
-    /** Lists, pages past the end, search without a hit and a chapter page (J2, J3, J5, J10, J11). */
+    /** Lists, pages past the end, search without a hit and a chapter page. */
     @Test
     public void novelListsPagesSearchAndChapters() throws Exception {
         List<?> top = novels("popularity", 1, 3, "");
@@ -74,7 +74,7 @@ public class ProtocolTest extends AppTest {
         assertTrue(novel.lastupdateChapter.startsWith("miyue_10010012|12|"));
     }
 
-    /** J13's protocol: bad phone, wrong and right code, then the phone login. */
+    /** The login protocol: bad phone, wrong and right code, then the phone login. */
     @Test
     public void smsCodeIsCheckedAndPhoneLogsIn() throws Exception {
         AtomicReference<Object> got = new AtomicReference<>();
@@ -91,7 +91,7 @@ public class ProtocolTest extends AppTest {
         assertEquals(phone, ((MissUser) await(got)).phoneNumber);
     }
 
-    /** Server clock, version check, chapter file download (J6, J16, J2) and the channel switches (J6 paywall). */
+    /** Server clock, version check, chapter file download and the channel switches. */
     @Test
     public void otherServerCalls() throws Exception {
         Field fetched = ServerTime.class.getDeclaredField("fetchedAt");

@@ -53,7 +53,7 @@ public class StorageTest extends AppTest {
         assertNull(PrefsManager.getInstance().getObject("nothing", List.class));
     }
 
-    /** J7/J8 rest on it: a shelf row is saved once per articleId, found, updated and deleted. */
+    /** The shelf rests on it: a shelf row is saved once per articleId, found, updated and deleted. */
     @Test
     public void shelfRowsAreSavedFoundUpdatedAndDeleted() {
         Map<String, Object> byId = new HashMap<>();

@@ -28,7 +28,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.*;
 
-/** Welfare sign-in and tasks (J20) and the ticket and recharge records (J21). */
+/** Welfare sign-in and tasks and the ticket and recharge records. */
 public class WelfareTest extends AppTest {
 
     private static String text(TextView v) {

@@ -35,7 +35,7 @@ public class BannerAdControllerTest extends AppTest {
         return box.getChildAt(0) == old ? null : ((TextView) ((BannerAdView) box.getChildAt(0)).getChildAt(1)).getText().toString();
     }
 
-    /** J25: the first run stores the server's list; the next shows the stored ad; a tap opens its url. */
+    /** The first run stores the server's list; the next shows the stored ad; a tap opens its url. */
     @Test
     public void storesListThenShowsAd() throws Exception {
         assertNull(shown(""));

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
 
-/** J26 through the forum's writer, a BaseSwipeBackActivity. */
+/** Through the forum's writer, a BaseSwipeBackActivity. */
 public class SwipeBackActivityTest extends AppTest {
 
     private WritePostActivity screen;

@@ -58,7 +58,7 @@ public class AnswerRepositoryTest extends AppTest {
         return qid;
     }
 
-    /** J24: a question, an answer with an uploaded picture, and the lists they show in. */
+    /** A question, an answer with an uploaded picture, and the lists they show in. */
     @Test
     public void savesAndLoadsQuestionsAndAnswers() throws Exception {
         new File(PhotoHelper.photoDir).mkdirs();

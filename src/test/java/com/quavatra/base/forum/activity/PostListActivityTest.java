@@ -45,7 +45,7 @@ public class PostListActivityTest extends AppTest {
         return ((PostModel) lv.getAdapter().getItem(row)).title;
     }
 
-    /** J23: empty forum; write a post, see it listed, open it, reply with a picture. */
+    /** Empty forum; write a post, see it listed, open it, reply with a picture. */
     @Test
     public void writePostThenReplyWithPicture() throws Exception {
         open();
