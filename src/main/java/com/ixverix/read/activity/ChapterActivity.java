@@ -72,7 +72,7 @@ public class ChapterActivity extends BaseNoSwipActivity {
             String[] updateState = novel.lastupdateChapter.split("\\|");
             String lastChapterId = updateState[0];
             ChapterModel maxChapter = chapterInfos.get(chapterInfos.size() - 1);
-            lastChapterOrder = chapterInfos.get(chapterInfos.size() - 1).chapterorder;
+            lastChapterOrder = maxChapter.chapterorder;
             chapters = chapterInfos;
             chapterAdapter.setChapters(chapters);
             chapterAdapter.notifyDataSetChanged();

@@ -90,7 +90,7 @@ public class HomeActivity extends Activity implements SlidePositionListener {
 					if (version.versionCode > AppInfo.versionCode) {
 						// True when the channel is in forceUpdates, else when isupdate is 1; when
 						// true the dialog cannot be dismissed and Cancel leaves through onBackPressed.
-						final boolean forceUpdate = version.forceUpdates.contains(AppInfo.channel) ? true : version.isupdate == 1;
+						final boolean forceUpdate = version.forceUpdates.contains(AppInfo.channel) || version.isupdate == 1;
 
 						// The dialog is built on the UI thread because the update callback may
 						// arrive on another thread.
